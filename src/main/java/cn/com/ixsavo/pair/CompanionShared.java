@@ -36,7 +36,7 @@ public class CompanionShared extends TransactionCodec {
         }
 
 
-        CSParve64.Helper helper = new CSParve64().new Helper();
+        CSParveAlgorithm64.Helper helper = new CSParveAlgorithm64().new Helper();
         BigInteger signature = helper.CSH64_ParveCombined(shared_key,SBox,CSH64Key1,CSH64Key2,CSH64Key3, keybuffer, keybuffer.length);
 
         // 限制为 64 位

@@ -8,13 +8,13 @@ public class TransactionCodec implements IObfuscationCodec {
 	public static final int CompanionKeyLengthInBytes = 8;
 	private java.util.UUID PairingId1;
 
-	private CSParve64.Helper helper;
+	private CSParveAlgorithm64.Helper helper;
 
-	public CSParve64.Helper getHelper() {
+	public CSParveAlgorithm64.Helper getHelper() {
 		return helper;
 	}
 
-	public void setHelper(CSParve64.Helper helper) {
+	public void setHelper(CSParveAlgorithm64.Helper helper) {
 		this.helper = helper;
 	}
 
@@ -300,7 +300,7 @@ public class TransactionCodec implements IObfuscationCodec {
 		this.SBox[255] = 33;
 
 
-		CSParve64 parve = new CSParve64();
+		CSParveAlgorithm64 parve = new CSParveAlgorithm64();
 
 		this.helper = parve.new Helper(keyIV, SBox, CSH64Key1, CSH64Key2, CSH64Key3, key);
 	}
