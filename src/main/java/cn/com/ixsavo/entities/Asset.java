@@ -49,8 +49,12 @@ public class Asset extends PlayableItem implements Serializable{
 	private List<Rating> TrailerRatings;
 	private AssetOffer offer;
 	private String playrul;
+	private List<Image> Images;
 
 	
+	public void setImages(List<Image> images) {
+		Images = images;
+	}
 	public String getPlayrul() {
 		return playrul;
 	}

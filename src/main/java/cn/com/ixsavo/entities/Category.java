@@ -1,6 +1,7 @@
 package cn.com.ixsavo.entities;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Adds subscription state to CategoryItem. The flags read false until set, so an unfilled category
@@ -11,6 +12,9 @@ public class Category extends CategoryItem implements Serializable{
 	private boolean IsSvod;
 	private String SubscriptionResourceId;
 	private boolean IsSubscribed;
+	private List<Rating> Ratings;
+	/** Set on a catch-up date category, which opens the day's assets. */
+	private boolean time;
 	public boolean isIsSvod() {
 		return IsSvod;
 	}
@@ -28,6 +32,15 @@ public class Category extends CategoryItem implements Serializable{
 	}
 	public void setIsSubscribed(boolean isSubscribed) {
 		IsSubscribed = isSubscribed;
+	}
+	public void setRatings(List<Rating> ratings) {
+		Ratings = ratings;
+	}
+	public boolean isTime() {
+		return time;
+	}
+	public void setTime(boolean time) {
+		this.time = time;
 	}
 	
 	

@@ -18,6 +18,9 @@ public class TvUserInfo implements KvmSerializable{
 	public String   guidk__BackingField;
 	public String   runCodek__BackingField;
 	public String   smCodek__BackingField;
+	/** The account id and number again, under the names HttpUtil reads. */
+	public String accountId;
+	public String accountNum;
 	/**
 	 * A null soapobject leaves every field null. A property that is absent, null, or neither a
 	 * SoapPrimitive nor a String also leaves its field null.
@@ -83,6 +86,8 @@ public class TvUserInfo implements KvmSerializable{
 				smCodek__BackingField = (String)obj;
 			}
 		}
+		accountId = accountIdk__BackingField;
+		accountNum = accountNumk__BackingField;
 	}
 	public TvUserInfo(){
 		super();

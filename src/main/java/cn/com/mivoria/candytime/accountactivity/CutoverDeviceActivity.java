@@ -100,7 +100,7 @@ public class CutoverDeviceActivity extends BaseActivity {
 			protected VectorTvUserInfo doInBackground(Void... params) {
 				// accountNumber is "" on the first load and is only replaced from the
 				// add-authorisation dialog.
-				return ssoservice.GetAccountList(userentity.getUsername(),accountNumber);
+				return userentity == null ? null : ssoservice.GetAccountList(userentity.getUsername(),accountNumber);
 			}
 
 			@Override

@@ -259,8 +259,8 @@ public class FavoriteChannelActivity extends BaseActivity {
 																false);
 											}
 										}
-										// Only the in-memory list changes in this method.
 										lovelist.remove(index);
+										ConfigCache.setUrlCache(new Gson().toJson(lovelist), "channelfavorite");
 										((CheckBox) v)
 												.setChecked(true);
 										Toast.makeText(

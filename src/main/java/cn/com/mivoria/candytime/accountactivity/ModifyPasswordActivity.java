@@ -103,7 +103,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 									e1.printStackTrace();
 									System.out.println("AAAAAAA pwd encode error:");
 								}
-							RequestResult  requestResult = ssoservice
+							RequestResult  requestResult = userentity == null ? null : ssoservice
 										.ModifyPassword(userentity.getUsername(), oldpwd,
 												pwdString, null);
 								return requestResult;

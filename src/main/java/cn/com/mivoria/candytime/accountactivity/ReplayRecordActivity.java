@@ -94,9 +94,11 @@ public class ReplayRecordActivity extends BaseActivity{
 						marks = XMLAnalyse.analysebookmarks(result);
 						int size = marks.size();
 						// subList's end index is exclusive, so this passes nine marks. With size
-						// 15, it passes indices 5 through 13.
+						// 15, it passes indices 5 through 13. The rows read marks by position, so
+						// marks keeps the same part.
 						if(size>=10){
-							assets = HttpUtil.getAssetBreakPoint(marks.subList(size - 10, size - 1), ReplayRecordActivity.this);
+							marks = marks.subList(size - 10, size - 1);
+							assets = HttpUtil.getAssetBreakPoint(marks, ReplayRecordActivity.this);
 						}else{
 							assets = HttpUtil.getAssetBreakPoint(marks, ReplayRecordActivity.this);
 						}
@@ -158,6 +160,7 @@ public class ReplayRecordActivity extends BaseActivity{
 										// The row is removed only after an HTTP 200. Message 0
 										// refreshes the list and message 2 reports the failure.
 										assets.remove(index);
+										marks.remove(index);
 										handler.sendEmptyMessage(0);
 									}else{
 										handler.sendEmptyMessage(2);

@@ -3,6 +3,7 @@ package cn.com.mivoria.candytime.activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.GridView;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 
 import cn.com.mivoria.candytime.R;
 import cn.com.mivoria.candytime.base.BaseActivity;
+import cn.com.mivoria.candytime.myaccount.LoginFragment;
 import cn.com.mivoria.candytime.myaccount.ManagementFragment;
 import cn.com.mivoria.candytime.service.MyService;
 import cn.com.mivoria.util.ConfigCache;
@@ -56,11 +58,18 @@ public class MyManagerActivity extends BaseActivity
 		{
 			e.printStackTrace();
 		}
+		addmanagement();
+		// With no stored user the login page lies over the account page until a login pops it.
+		if (userentity == null)
+			getSupportFragmentManager().beginTransaction().add(R.id.framelayout, new LoginFragment()).addToBackStack(null).commit();
+	}
+
+	private void addmanagement()
+	{
 			ManagementFragment management = new ManagementFragment();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable(CUSTOM_USER, userentity);
 			management.setArguments(bundle);
-			// Put on the back stack so that popBackStack after a successful login can remove it.
 			getSupportFragmentManager().beginTransaction().add(R.id.framelayout, management).addToBackStack(null).commit();
 	}
 
@@ -94,13 +103,16 @@ public class MyManagerActivity extends BaseActivity
 			layoutsecond.setVisibility(View.GONE);
 		if(layoutfirst != null)
 			layoutfirst.setVisibility(View.VISIBLE);
-		getSupportFragmentManager().popBackStack();
+		// The login page and the account page it lay over go; a new account page shows the user.
+		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		addmanagement();
 	}
 	
 	public void updatelogoutUI()
 	{
 		sharedpreferences.edit().putString("channellist", null).commit();//清空直播列表
 		getSharedPreferences("custom", Context.MODE_PRIVATE).edit().putString("replay", null).commit();//清空回看列表
+		getSupportFragmentManager().beginTransaction().add(R.id.framelayout, new LoginFragment()).addToBackStack(null).commit();
 	}
 	
 	public final static String CLASSSIGN = "my";

@@ -671,7 +671,7 @@ public class SearchActivity extends BaseActivity implements AbsListView.OnScroll
 				Date timestart = HelpUtil.isotimetransform(
 						searchresult.getTimestamp(), "yyyy-MM-dd'T'HH:mm:ss'Z'");
 				String strtime = HelpUtil.isotimetransform(
-						searchresult.getTimestamp(), timestart, "yyyy年MM月dd日 HH:ss");
+						searchresult.getTimestamp(), timestart, "yyyy年MM月dd日 HH:mm");
 				time.setText(strtime);
 			} catch (ParseException e) {
 				e.printStackTrace();

@@ -122,7 +122,8 @@ public class DirectionKeyTemplateFragment extends BaseFragment {
 
         @Override
         public void run() {
-            // Sends with the device's port and param name as received; this class sets neither.
+            device.setPort("53208");
+            device.setParamname("key");
             int actioncode = SlidTabUtil.remotekeyrequest(operate,device,keyvalue);
             myhandler.sendEmptyMessage(actioncode);
         }

@@ -79,14 +79,13 @@ public class LoadingTaskForRefresh extends AsyncTask<Void, Void, String> {
 			Log.e("LoadingTaskForRefresh", Log.getStackTraceString(e));
 		}
 		
-		// The header shows the time of the previous refresh in "MM-dd HH:mm" form. Only after that
-		// is lastRefreshDate moved to now.
+		// The header shows the time of this refresh in "MM-dd HH:mm" form.
+		mContent.lastRefreshDate=new Date();
 		SimpleDateFormat simpledateformat=new SimpleDateFormat("MM-dd HH:mm"); 
     	String date=simpledateformat.format(mContent.lastRefreshDate);
     	// This lies outside the try, so the refresh header is finished even when updating a
     	// section throws.
     	mContent.mPullDownScrollView.finishRefresh("更新于:"+date);
-    	mContent.lastRefreshDate=new Date();
 		
 	}
 

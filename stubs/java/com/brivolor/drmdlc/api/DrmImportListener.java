@@ -1,0 +1,5 @@
+// Stand-in for the DRM SDK's import progress listener (native core).
+package com.brivolor.drmdlc.api;
+
+public class DrmImportListener {
+}

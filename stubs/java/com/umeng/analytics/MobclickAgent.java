@@ -1,0 +1,10 @@
+// Stand-in for the Umeng analytics SDK: records nothing and sends nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+	public static void onResume(Context context) {
+	}
+}
