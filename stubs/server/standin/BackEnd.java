@@ -33,7 +33,7 @@ public final class BackEnd {
 
 	/** Starts the back end once per JVM on 127.0.0.1 (port from stubs/data/settings.properties, 18080). */
 	public static void start() {
-		synchronized (System.getProperties()) {
+		synchronized (REGISTRY.intern()) { // interned: one lock for the JVM, whatever the class loader
 			if (System.getProperties().get(REGISTRY) != null) {
 				return;
 			}
@@ -41,12 +41,17 @@ public final class BackEnd {
 				Store store = new Store(Store.locate());
 				BackEnd b = new BackEnd(store);
 				int port = Integer.parseInt(store.setting("port"));
-				if (!b.bind(port)) {
-					// Another JVM's stand-in (e.g. a parallel test run) holds the port: use it, forward purchases to it,
-					// and take the port over as soon as it is free.
-					if (!remoteIsStandIn(port)) {
+				long deadline = System.currentTimeMillis() + 180_000;
+				boolean remote = false;
+				while (!b.bind(port) && !(remote = remoteIsStandIn(port))) {
+					if (System.currentTimeMillis() > deadline) {
 						throw new java.net.BindException("port " + port + " is held by something else");
 					}
+					Thread.sleep(500);
+				}
+				if (remote) {
+					// Another JVM's stand-in (e.g. a parallel test run) holds the port: use it, forward purchases to it,
+					// and take the port over as soon as it is free.
 					Thread t = new Thread(() -> {
 						while (!b.bind(port)) {
 							try {

@@ -25,7 +25,7 @@ public class NotificationActivity extends Activity {
 		// getIntent returns this same Intent object, so the pending intent opens ReceiverActivity
 		// with the original extras.
 		intent.setClass(this, ReceiverActivity.class);
-		m_PendingIntent = PendingIntent.getActivity(this, 0, this.getIntent(), 0);
+		m_PendingIntent = PendingIntent.getActivity(this, 0, this.getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
 		m_Notification = new Notification();
 		m_Notification.icon = R.drawable.phone_search_ad;
 		m_Notification.tickerText = getIntent().getStringExtra("channelname")+":"+ getIntent().getStringExtra("title");

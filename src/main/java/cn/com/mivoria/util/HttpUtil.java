@@ -127,7 +127,7 @@ public class HttpUtil {
             // 2. retrieve the challenge ...
             String contentChalString = contentChal.getChallenge();
             HttpPost contentPost = new HttpPost(
-                    "http://203.0.113.10/LicenseServerProxy/rightsmanager.asmx");
+                    context.getString(R.string.licenseWS));
             contentPost.addHeader("x-mstv-mds-token", mdsHttpToken);
             contentPost.addHeader("Content-Type", "text/xml");
             contentPost

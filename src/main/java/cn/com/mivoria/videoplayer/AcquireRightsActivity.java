@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import cn.com.mivoria.candytime.R;
+
 import com.brivolor.drmdlc.api.DxDrmDlc;
 import com.brivolor.drmdlc.api.DxLogConfig;
 import com.brivolor.drmdlc.api.IDxChallenge;
@@ -66,14 +68,14 @@ public class AcquireRightsActivity extends Activity {
 					"<DATA><PROTECTINFO><KEYLEN>16</KEYLEN><ALGID>AESCTR</ALGID></PROTECTINFO>"+
 					"<KID>/sQAq0groEeC/mAVDfm6zQ==</KID>"+
 					"<CHECKSUM>ctxGagcjOqU=</CHECKSUM>"+
-					"<LA_URL>http://203.0.113.10/LicenseServerProxy/rightsmanager.asmx</LA_URL></DATA></WRMHEADER>";
+					"<LA_URL>" + getString(R.string.licenseWS) + "</LA_URL></DATA></WRMHEADER>";
 					
 		        	// challenge sent to the MDS authentication service
 					IDxChallenge idxChal = d.generateLicenseChallengeFromDrmHeader(drm_header);
 					String chalStr = idxChal.getChallenge();
 					String getMdsToken = null;
 					
-			        HttpPost  httpPost            = new HttpPost("http://203.0.113.10/MDSAuthWS/rightsmanager.asmx");
+			        HttpPost  httpPost            = new HttpPost(getString(R.string.MDSAuthWS));
 					httpPost.addHeader("x-mstv-sso-identity","CGWIPAddress=192.168.58.4,UserName=,PhoneNumber=10000000000,IsMaster=False,PCON=10000000000,AccountExternalId=0000000000000000,BranchId=Example-Branch,Expires=11/13/2013 2:27:03 PM,SsoIdentity=demo,ProvisionUrl=http://192.168.58.82:8081/MdsRequest.ashx?opertype=none");
 					httpPost.addHeader("x-mstv-sso-identity-signature", "SSO_SIGNATURE_PLACEHOLDER");
 					httpPost.addHeader("x-mstv-sso-device-name", "demoDevice");
@@ -121,13 +123,13 @@ public class AcquireRightsActivity extends Activity {
 							"<DATA><PROTECTINFO><KEYLEN>16</KEYLEN><ALGID>AESCTR</ALGID></PROTECTINFO>"+
 							"<KID>/sQAq0groEeC/mAVDfm6zQ==</KID>"+
 							"<CHECKSUM>ctxGagcjOqU=</CHECKSUM>"+
-							"<LA_URL>http://203.0.113.10/LicenseServerProxy/rightsmanager.asmx</LA_URL></DATA></WRMHEADER>";
+							"<LA_URL>" + getString(R.string.licenseWS) + "</LA_URL></DATA></WRMHEADER>";
 				
 					IDxChallenge idxChal2 = d.generateLicenseChallengeFromDrmHeader(drm_header2);
 					String chalStr2 = idxChal2.getChallenge();
 					
 					
-					HttpPost  httpPost2            = new HttpPost("http://203.0.113.10/LicenseServerProxy/rightsmanager.asmx");
+					HttpPost  httpPost2            = new HttpPost(getString(R.string.licenseWS));
 					getMdsToken = URLDecoder.decode(getMdsToken, "UTF-8");
 					
 					httpPost2.addHeader("x-mstv-mds-token", getMdsToken);

@@ -266,9 +266,9 @@ public class ChannelDetailFragment extends BaseFragment {
                 if (programshared.getString(Schedule.getProgramId(), null) != null) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), NotificationActivity.class);
-                    // Request code 0 with the same target activity matches the PendingIntent
-                    // created when setting, because PendingIntent matching ignores extras.
-                    PendingIntent pi = PendingIntent.getActivity(getActivity(), 0, intent, 0);
+                    // The programme's request code matches the PendingIntent created when setting,
+                    // because PendingIntent matching ignores extras.
+                    PendingIntent pi = PendingIntent.getActivity(getActivity(), Schedule.getProgramId().hashCode(), intent, 0);
                     AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                     am.cancel(pi);
                     // "status" is removed together with the ProgramId key.
@@ -284,7 +284,7 @@ public class ChannelDetailFragment extends BaseFragment {
                     intent.putExtra("descrip", program.getDescription());
                     intent.setClass(getActivity(), NotificationActivity.class);
                     AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-                    PendingIntent pi = PendingIntent.getActivity(getActivity(), 0, intent, 0);
+                    PendingIntent pi = PendingIntent.getActivity(getActivity(), Schedule.getProgramId().hashCode(), intent, 0);
                     programshared.edit().putString(Schedule.getProgramId(), Schedule.getProgramId()).
                             putBoolean("status", true).commit();
                     try {
@@ -442,7 +442,7 @@ public class ChannelDetailFragment extends BaseFragment {
      */
     static class DetailHandler extends MyHandler<ChannelDetailFragment> {
 
-        ChannelDetailFragment detailfragment = getMfragment().get();
+        ChannelDetailFragment detailfragment = (ChannelDetailFragment) getMfragment().get();
 
         public DetailHandler(ChannelDetailFragment channeldetail) {
             super(channeldetail);

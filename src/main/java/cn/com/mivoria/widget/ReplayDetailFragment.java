@@ -571,14 +571,13 @@ public class ReplayDetailFragment extends BaseFragment{
 		}.start();
 		
 		// Runs on the main thread while the load thread above is still running, and sets the
-		// favorite button from the cache. Cached items disable the button. Otherwise a tap sends a
-		// PUT to favorites/<id> and posts the returned status as the message code.
+		// favorite button from the cache (none yet reads as an empty list). Cached items disable
+		// the button. Otherwise a tap sends a PUT to favorites/<id> and posts the returned status
+		// as the message code.
 		if(asset!=null){
-			favoritecachestr=shared.getString(KEYVALUE, null);
-			if(favoritecachestr!=null){
 				Gson gson=new Gson();
 				Type type=new TypeToken<List<PlayableItem>>(){}.getType();
-				assetlist=gson.fromJson(favoritecachestr, type);
+				assetlist=gson.fromJson(shared.getString(KEYVALUE, "[]"), type);
 				for(int i=0;i<assetlist.size();i++){
 					if(asset.getId().equals(assetlist.get(i).getId())){
 						asset.setFavoriterecord(true);
@@ -640,7 +639,6 @@ public class ReplayDetailFragment extends BaseFragment{
 						}
 					});
 				}
-			}
 		}
 	}
 	

@@ -634,6 +634,7 @@ public class ChannelActivity extends BaseActivity implements
 								if (temp.getRtpServiceId().equals(
 										channel.getRtpServiceId())) {
 									ischannelPlayable = true;
+									index = channellist.indexOf(temp);
 									break;
 								}
 							}

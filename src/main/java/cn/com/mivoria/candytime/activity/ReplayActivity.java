@@ -295,6 +295,7 @@ public class ReplayActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("category", category);
 				bundle.putBoolean("root", true);
+				bundle.putString("type", category.getTitle());
 
 				// 4097: fragment open transition
 				getSupportFragmentManager().beginTransaction()

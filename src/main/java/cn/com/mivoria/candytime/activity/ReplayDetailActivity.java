@@ -26,6 +26,7 @@ import cn.com.mivoria.util.SOAPAnalyse;
 import cn.com.mivoria.util.SlidTabUtil;
 import cn.com.mivoria.util.XMLAnalyse;
 import cn.com.mivoria.videoplayer.PlaybackActivity;
+import cn.com.mivoria.widget.ReplayDetailFragment;
 import cn.com.ixsavo.entities.Asset;
 import cn.com.ixsavo.entities.AssetOffer;
 import cn.com.ixsavo.entities.CompanionDevice;
@@ -394,7 +395,8 @@ public class ReplayDetailActivity extends BaseActivity{
   	public void onclick(int i){
   		switch (i) {
 		case 1://点击收藏
-			
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+					ReplayDetailFragment.getinstance(asset, getIntent().getStringExtra("type"))).addToBackStack(null).commit();
 			break;
 		case 2://TV播放
 			dialog.show();

@@ -276,6 +276,14 @@ public class SubFragment extends Fragment {
 					subframgent.programs.addAll(subframgent.listings
 							.getStation().getSchedules());
 					subframgent.myadapter.notifyDataSetChanged();
+					// The rows not yet drawn have not marked the one on air, so it is looked up here.
+					long now = System.currentTimeMillis();
+					for (int i = 0; i < subframgent.programs.size(); i++) {
+						if (HelpUtil.utctolong(subframgent.programs.get(i).getStartUtc()) < now
+								&& now <= HelpUtil.utctolong(subframgent.programs.get(i).getEndUtc())) {
+							subframgent.setCurrentlyindex(i);
+						}
+					}
 					subframgent.programlist.setSelection(subframgent
 							.getCurrentlyindex());
 					Gson gson = new Gson();

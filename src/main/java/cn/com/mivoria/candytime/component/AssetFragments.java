@@ -192,13 +192,13 @@ public class AssetFragments extends Fragment implements AbsListView.OnScrollList
 
 		@Override
 		protected String doInBackground(Integer... params) {
-			// The start index is 1-based and follows what is already loaded. For example, with 50
-			// items held the next request starts at 51.
+			// The skip count is the number of items already loaded. For example, with 50 items held
+			// the next request skips 50.
 			try {
 				/**
 				 * 第一个参数是当前集合数据的索引，第二个是每次读取数据的多少
 				 */
-			 String result=HttpUtil.vodListItem(assets.size()+1, params[0], getActivity().getResources().getString(R.string.urlstring_vod),getActivity(), category.getId(), "items");
+			 String result=HttpUtil.vodListItem(assets.size(), params[0], getActivity().getResources().getString(R.string.urlstring_vod),getActivity(), category.getId(), "items");
 				System.out.println("AAAAA回看数据源：" + result);
 				return result;
 			} catch (Exception e) {

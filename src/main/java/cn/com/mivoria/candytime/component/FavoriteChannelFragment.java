@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.mivoria.candytime.R;
-import cn.com.mivoria.candytime.activity.ChannelActivity;
 import cn.com.mivoria.util.ConfigCache;
 import cn.com.ixsavo.entities.Channel;
 
@@ -97,6 +96,7 @@ public class FavoriteChannelFragment extends Fragment {
                 // Every row here is a favorite, so the box is always shown checked. Tapping it
                 // asks whether to remove the channel. The listener is rebound on each bind so a
                 // recycled row carries its current position.
+                viewholder.title.setText(channel.getName());
                 viewholder.favorite.setChecked(true);
                 viewholder.favorite.setOnClickListener(new MyChannelListener(channel,position,3));
 
@@ -157,7 +157,7 @@ public class FavoriteChannelFragment extends Fragment {
                             lovelist.remove(tempindex);
                             if (lovelist != null) {
                                 Gson gson = new Gson();
-                                ConfigCache.setUrlCache(gson.toJson(ChannelActivity.lovelist), CHANNELFAVORITE);
+                                ConfigCache.setUrlCache(gson.toJson(lovelist), CHANNELFAVORITE);
                             }
                             Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                             ((BaseAdapter) listview.getAdapter()).notifyDataSetChanged();

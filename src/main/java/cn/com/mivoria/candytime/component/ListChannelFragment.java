@@ -162,6 +162,7 @@ public class ListChannelFragment extends Fragment implements OnScrollListener {
 					viewholder = (ViewHolder) convertView.getTag();
 				}
 				viewholder.title.setText(channel.getName());
+				setOnListener(viewholder, channel);
 
 				return convertView;
 

@@ -136,6 +136,7 @@ public class SubCategoryFragment extends Fragment {
                     category = categorydata.get(msg.getData().getInt("index"));
                     System.out.println("aaaaaaaaaaaaa跳转category：" + category.getTitle());
                     bundle.putSerializable("category", category);
+                    bundle.putString("type", type);
                     fragment = new ReplayProgramFragment();
                     fragment.setArguments(bundle);
                     // The child is added into R.id.framelayout over this fragment, tagged with the

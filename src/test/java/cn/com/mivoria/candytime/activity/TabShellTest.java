@@ -1,0 +1,101 @@
+package cn.com.mivoria.candytime.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import cn.com.ixsavo.entities.Channel;
+import cn.com.mivoria.candytime.R;
+import cn.com.mivoria.candytime.service.MyService;
+import cn.com.mivoria.util.ConfigCache;
+
+import java.util.ArrayList;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BackEnd;
+import standin.SetTopBox;
+
+/** The tab shell: its five tabs, the compatibility check and the Back dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class TabShellTest {
+	@BeforeClass
+	public static void servers() {
+		BackEnd.start();
+		SetTopBox.start();
+	}
+
+	static MainActivityGroup shell() {
+		return Robolectric.buildActivity(MainActivityGroup.class, new Intent().putExtra("result", (String) null))
+				.setup().get();
+	}
+
+	static void idle() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void bottomBarOpensEachTabInsideTheGroup() throws Exception {
+		MainActivityGroup main = shell();
+		assertEquals(MyService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
+		assertTrue(main.getCurrentActivity() instanceof GuidAssetsActivtiy);
+		int[] tabs = { R.id.navicate, R.id.navireplay, R.id.navicontroller, R.id.navimy, R.id.naviRecom };
+		Class<?>[] opened = { ChannelActivity.class, ReplayTabActivity.class, ControllerActivity.class,
+				MyManagerActivity.class, GuidAssetsActivtiy.class };
+		for (int i = 0; i < tabs.length; i++) {
+			main.findViewById(tabs[i]).performClick();
+			idle();
+			assertEquals(opened[i], main.getCurrentActivity().getClass());
+			View shown = main.getCurrentActivity().getWindow().getDecorView();
+			for (int c = 0; c < main.container.getChildCount(); c++) {
+				View child = main.container.getChildAt(c);
+				assertEquals(child == shown, child.getVisibility() == View.VISIBLE);
+			}
+		}
+		assertEquals(5, main.container.getChildCount());
+	}
+
+	@Test
+	public void compatibilityCheckRunsTheDrmStartUp() throws Exception {
+		MainActivityGroup main = shell();
+		AlertDialog check = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("系统兼容性检测", String.valueOf(shadowOf(check).getTitle()));
+		check.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+			idle();
+		}
+		assertEquals("系统兼容性检测通过", ShadowToast.getTextOfLatestToast());
+		assertTrue(main.getSharedPreferences("main_custom", 0).getBoolean("personalization_status", false));
+	}
+
+	@Test
+	public void backAsksAndLeavingSavesTheFavouriteChannels() throws Exception {
+		MainActivityGroup main = shell();
+		ChannelActivity.lovelist = new ArrayList<Channel>();
+		Channel channel = new Channel();
+		channel.setStationId("5001");
+		ChannelActivity.lovelist.add(channel);
+		main.getSharedPreferences(MyService.SHAREDNAME, 0).edit().putString("tempdevice", "x").commit();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定是否退出", String.valueOf(shadowOf(leave).getMessage()));
+		leave.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(main.isFinishing());
+		assertTrue(main.getSharedPreferences(MyService.SHAREDNAME, 0).getAll().isEmpty());
+		assertTrue(ConfigCache.getUrlCache("channelfavorite").contains("5001"));
+	}
+}

@@ -1,0 +1,348 @@
+package cn.com.mivoria.candytime.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import cn.com.ixsavo.entities.Asset;
+import cn.com.ixsavo.entities.Category;
+import cn.com.ixsavo.entities.PlayableItem;
+import cn.com.mivoria.candytime.R;
+import cn.com.mivoria.candytime.component.AssetFragment;
+import cn.com.mivoria.candytime.component.AssetFragments;
+import cn.com.mivoria.candytime.component.CategoryAssetTabsFragment;
+import cn.com.mivoria.candytime.component.CategoryListFragment;
+import cn.com.mivoria.candytime.component.FavoriteAssetFragment;
+import cn.com.mivoria.candytime.component.ReplayListFragment;
+import cn.com.mivoria.candytime.component.SecondMenuFragment;
+import cn.com.mivoria.candytime.component.SubCategoryFragment;
+import cn.com.mivoria.util.HttpUtil;
+import cn.com.mivoria.util.XMLAnalyse;
+import cn.com.mivoria.videoplayer.PlaybackActivity;
+import cn.com.mivoria.widget.ReplayDetailFragment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BackEnd;
+
+/** The VOD tab: catalogue drill-down, film detail (favourite, phone and TV play), favourites, the older screen. */
+@RunWith(RobolectricTestRunner.class)
+public class VodTabTest {
+	@BeforeClass
+	public static void servers() {
+		BackEnd.start();
+	}
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	static AlertDialog alert(final String message) throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		ShadowAlertDialog.reset();
+		return d;
+	}
+
+	/** The newest added instance of a fragment class, or null. */
+	static <T extends Fragment> T shown(FragmentActivity a, Class<T> cls) {
+		T found = null;
+		List<Fragment> all = a.getSupportFragmentManager().getFragments();
+		for (Fragment f : all == null ? new java.util.ArrayList<Fragment>() : all) {
+			if (cls.isInstance(f) && f.getView() != null) {
+				found = cls.cast(f);
+			}
+			if (f != null && f.getChildFragmentManager().getFragments() != null) {
+				for (Fragment c : f.getChildFragmentManager().getFragments()) {
+					if (cls.isInstance(c) && c.getView() != null) {
+						found = cls.cast(c);
+					}
+				}
+			}
+		}
+		return found;
+	}
+
+	/** Waits for the fragment's list (view id) to hold n rows. */
+	static AdapterView<?> rows(final FragmentActivity a, final Class<? extends Fragment> cls, final int id, final int n)
+			throws Exception {
+		waitFor(() -> shown(a, cls) != null && count(shown(a, cls).getView().findViewById(id)) == n);
+		return (AdapterView<?>) shown(a, cls).getView().findViewById(id);
+	}
+
+	static int count(View list) {
+		AdapterView<?> v = (AdapterView<?>) list;
+		return v == null || v.getAdapter() == null ? 0 : v.getAdapter().getCount();
+	}
+
+	static String text(AdapterView<?> list, int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	static void click(AdapterView<?> list, int row) {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Intent started(Activity from, Class<?> cls) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(cls.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	static String assetId(Intent intent) {
+		return ((PlayableItem) intent.getSerializableExtra("asset")).getId();
+	}
+
+	static ReplayDetailActivity detail(String id) throws Exception {
+		Asset asset = new Asset();
+		asset.setId(id);
+		final ReplayDetailActivity d = Robolectric.buildActivity(ReplayDetailActivity.class,
+				new Intent().putExtra("asset", asset).putExtra("type", "replay")).setup().get();
+		waitFor(() -> ((TextView) d.findViewById(R.id.assetprice)).getText().length() > 0);
+		return d;
+	}
+
+	static void signIn(String user, String password) throws Exception {
+		String token = new cn.com.mivoria.WebServices.SSOService.SSOService().LoginUser(user, password, null);
+		cn.com.ixsavo.entities.UserEntity entity = new cn.com.ixsavo.entities.UserEntity(user, password);
+		entity.setSsotoken(java.net.URLDecoder.decode(token, "UTF-8"));
+		cn.com.mivoria.util.HelpUtil.encodedevicemessage(entity, app().getSharedPreferences("custom", 0), "userentity");
+	}
+
+	static String favourites() throws Exception {
+		return HttpUtil.vodusermethod(app().getString(R.string.urlstring_vod), app(), "", "favorites");
+	}
+
+	@Test
+	public void catalogueDrillsDownToFilmsAndReplayDays() throws Exception {
+		ReplayTabActivity tab = Robolectric.buildActivity(ReplayTabActivity.class).setup().get();
+		AdapterView<?> root = rows(tab, CategoryListFragment.class, R.id.programlist, 2);
+		assertEquals("点播", text(root, 0, R.id.textView1));
+		assertEquals("回看", text(root, 1, R.id.textView1));
+		click(root, 0);
+		AdapterView<?> menu = rows(tab, SecondMenuFragment.class, android.R.id.list, 4);
+		assertEquals("电影", text(menu, 0, R.id.textView1));
+		click(menu, 0);
+		AdapterView<?> films = rows(tab, AssetFragment.class, R.id.replay_asset_list, 6);
+		click(films, 1);
+		Intent film = started(tab, ReplayDetailActivity.class);
+		assertEquals("MV1002", assetId(film));
+		tab.onBackPressed();
+		click(menu, 3);
+		waitFor(() -> shown(tab, AssetFragment.class) != null && "空数据....".equals(
+				((TextView) shown(tab, AssetFragment.class).getView().findViewById(R.id.remind_textview)).getText().toString()));
+		tab.onBackPressed();
+		tab.onBackPressed();
+		click(root, 1);
+		click(rows(tab, SecondMenuFragment.class, android.R.id.list, 2), 0);
+		assertEquals(7, count(rows(tab, ReplayListFragment.class, android.R.id.list, 7)));
+	}
+
+	@Test
+	public void replayDayTabsListTheWeekNewestFirstAndADayFromItsFirstProgramme() throws Exception {
+		ReplayTabActivity tab = Robolectric.buildActivity(ReplayTabActivity.class).setup().get();
+		click(rows(tab, CategoryListFragment.class, R.id.programlist, 2), 1);
+		rows(tab, SecondMenuFragment.class, android.R.id.list, 2);
+		// what ReplayProgramFragment adds for a category with both sub-categories and items
+		Category station = new Category();
+		station.setId("21");
+		station.setTitle("CCTV-1 综合 回看");
+		Bundle args = new Bundle();
+		args.putSerializable("category", station);
+		args.putString("type", "回看");
+		Fragment tabs = new CategoryAssetTabsFragment();
+		tabs.setArguments(args);
+		tab.getSupportFragmentManager().beginTransaction().add(R.id.framelayout, tabs).addToBackStack(null).commit();
+		AdapterView<?> days = rows(tab, SubCategoryFragment.class, android.R.id.list, 7);
+		assertEquals(View.GONE, tabs.getView().findViewById(R.id.scrollTabs).getVisibility());
+		for (int i = 1; i < 7; i++) {
+			assertTrue(text(days, i - 1, R.id.textView1).compareTo(text(days, i, R.id.textView1)) > 0);
+		}
+		String day = "21" + text(days, 1, R.id.textView1).substring(2).replace("-", "");
+		List<PlayableItem> all = XMLAnalyse.getlistingitems(HttpUtil.vodListItem(0, 50,
+				app().getString(R.string.urlstring_vod), app(), day, "items")).getItems();
+		click(days, 1);
+		AdapterView<?> programmes = rows(tab, AssetFragments.class, R.id.replay_asset_list, all.size());
+		assertEquals(all.get(0).getTitle(), text(programmes, 0, R.id.textView1));
+		click(programmes, 0);
+		assertEquals(all.get(0).getId(), assetId(started(tab, ReplayDetailActivity.class)));
+	}
+
+	@Test
+	public void failingServerShowsTheFailureTexts() throws Exception {
+		ReplayTabActivity tab = Robolectric.buildActivity(ReplayTabActivity.class).setup().get();
+		click(rows(tab, CategoryListFragment.class, R.id.programlist, 2), 0);
+		AdapterView<?> menu = rows(tab, SecondMenuFragment.class, android.R.id.list, 4);
+		// a token the server refuses
+		cn.com.mivoria.util.ConfigCache.setUrlCache(app().getSharedPreferences("custom", 0), "gettoken", "0bad");
+		click(menu, 0);
+		alert("数据加载失败...");
+		final ReplayTabActivity again = Robolectric.buildActivity(ReplayTabActivity.class).setup().get();
+		waitFor(() -> shown(again, CategoryListFragment.class) != null && "数据获取失败".equals(((TextView) shown(again,
+				CategoryListFragment.class).getView().findViewById(R.id.remind_textview)).getText().toString()));
+	}
+
+	@Test
+	public void freeFilmDetailAndPhonePlay() throws Exception {
+		ReplayDetailActivity d = detail("MV1001");
+		assertEquals("免费影片", ((TextView) d.findViewById(R.id.assetprice)).getText().toString());
+		assertEquals("长城以北", ((TextView) d.findViewById(R.id.phone_title_text)).getText().toString());
+		assertEquals("长城以北\n导演:陈远\n演员:晓\n强",
+				((TextView) d.findViewById(R.id.detail_title)).getText().toString().trim());
+		assertTrue(((TextView) d.findViewById(R.id.video_describation)).getText().toString().contains("长城以北的古道"));
+		d.findViewById(R.id.replay_quickly).performClick();
+		Intent play = started(d, PlaybackActivity.class);
+		assertTrue(play.getStringExtra("location").endsWith("/Media/MV1001.isml/Manifest"));
+		assertEquals("vod", play.getStringExtra("type"));
+		assertEquals("MV1001", play.getStringExtra("assetid"));
+		assertEquals(0L, play.getLongExtra("position", -1));
+	}
+
+	@Test
+	public void pricedFilmUntilBoughtThenPurchased() throws Exception {
+		if ("402".equals(HttpUtil.getplay_url(app(), "MV1002"))) {
+			ReplayDetailActivity d = detail("MV1002");
+			assertEquals("5.0元", ((TextView) d.findViewById(R.id.assetprice)).getText().toString());
+			d.findViewById(R.id.rantview).performClick();
+			alert("暂不支持手机购买影片!");
+			d.findViewById(R.id.replay_quickly).performClick();
+			alert("该影片无法播放");
+		}
+		BackEnd.recordPurchase("zhangwei", "MV1002");
+		assertEquals("已购买", ((TextView) detail("MV1002").findViewById(R.id.assetprice)).getText().toString());
+	}
+
+	@Test
+	public void tvPlayPairsByHandThenOpensTheFilmOnTheBox() throws Exception {
+		standin.SetTopBox.start();
+		ReplayDetailActivity d = detail("MV1001");
+		d.findViewById(R.id.tvplayview).performClick();
+		alert("未匹配机顶盒，请先匹配机顶盒").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent pairing = started(d, HandPairingActivity.class);
+		assertEquals(7, pair("0BADC0DE".equals(standin.SetTopBox.pairingCode()) ? "0BADC0DF" : "0BADC0DE"));
+		assertEquals(6, pair(standin.SetTopBox.pairingCode()));
+		shadowOf(d).receiveResult(pairing, 7, null);
+		alert("匹配机顶盒失败");
+		shadowOf(d).receiveResult(pairing, 6, null);
+		alert("匹配机顶盒成功");
+		// back on the screen it probes the box paired by hand, then sends the film to it
+		final int sent = standin.SetTopBox.commands().size();
+		d = detail("MV1001");
+		waitFor(() -> standin.SetTopBox.commands().subList(sent, standin.SetTopBox.commands().size()).contains("op=hello"));
+		Thread.sleep(300);
+		d.findViewById(R.id.tvplayview).performClick();
+		waitFor(() -> "电视播发".equals(ShadowToast.getTextOfLatestToast()));
+		List<String> box = standin.SetTopBox.commands();
+		assertEquals("op=open&url=target:vod:PKG-MV1001", box.get(box.size() - 2));
+		assertEquals("op=remotekey&key=select", box.get(box.size() - 1));
+	}
+
+	/** HandPairingActivity with the stand-in box's address and the given code; its result code. */
+	static int pair(String code) throws Exception {
+		final HandPairingActivity p = Robolectric.buildActivity(HandPairingActivity.class).setup().get();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.pairing_ip)).setText("127.0.0.1");
+		((TextView) dialog.findViewById(R.id.pairing_companionid)).setText(code);
+		dialog.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> p.isFinishing());
+		return shadowOf(p).getResultCode();
+	}
+
+	@Test
+	public void favouriteAddedOnTheDetailThenListedOpenedAndDeletedInTheTab() throws Exception {
+		ReplayTabActivity tab = Robolectric.buildActivity(ReplayTabActivity.class).setup().get();
+		waitFor(() -> shown(tab, FavoriteAssetFragment.class) != null && "请先登陆".equals(((TextView) shown(tab,
+				FavoriteAssetFragment.class).getView().findViewById(R.id.remind_textview)).getText().toString()));
+		signIn("zhangwei", "123456");
+		ReplayDetailActivity d = detail("TV2002");
+		d.findViewById(R.id.collectview).performClick();
+		waitFor(() -> shown(d, ReplayDetailFragment.class) != null
+				&& shown(d, ReplayDetailFragment.class).getView().findViewById(R.id.linear).getVisibility() == View.VISIBLE);
+		shown(d, ReplayDetailFragment.class).getView().findViewById(R.id.collectview).performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(favourites().contains("TV2002"));
+
+		final ReplayTabActivity signedIn = Robolectric.buildActivity(ReplayTabActivity.class).setup().get();
+		((ViewPager) signedIn.findViewById(R.id.pager)).setCurrentItem(1);
+		waitFor(() -> shown(signedIn, FavoriteAssetFragment.class) != null
+				&& count(shown(signedIn, FavoriteAssetFragment.class).getView().findViewById(R.id.programlist)) >= 3);
+		AdapterView<?> list = (AdapterView<?>) shown(signedIn, FavoriteAssetFragment.class).getView().findViewById(R.id.programlist);
+		int row = 0;
+		while (!"山河岁月 第2集".equals(text(list, row, R.id.textView))) {
+			row++;
+		}
+		click(list, row);
+		Intent opened = started(signedIn, ReplayDetailActivity.class);
+		assertEquals("TV2002", assetId(opened));
+		assertEquals("replay", opened.getStringExtra("type"));
+		list.getAdapter().getView(row, null, list).findViewById(R.id.deleteview).performClick();
+		alert("是否删除").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		alert("删除成功");
+		assertFalse(favourites().contains("TV2002"));
+	}
+
+	@Test
+	public void olderVodScreenListsCategoriesAndFavouritesAndDeletes() throws Exception {
+		signIn("zhangwei", "123456");
+		assertEquals(200, HttpUtil.vodfavoritemethod(app().getString(R.string.urlstring_vod), app(), "", "favorites/TV2003", "put"));
+		final ReplayActivity old = Robolectric.buildActivity(ReplayActivity.class).setup().get();
+		waitFor(() -> count(old.findViewById(R.id.alllistview)) == 3);
+		AdapterView<?> all = (AdapterView<?>) old.findViewById(R.id.alllistview);
+		click(all, 0);
+		rows(old, SecondMenuFragment.class, android.R.id.list, 4);
+		old.onBackPressed();
+		((android.widget.TabHost) old.findViewById(android.R.id.tabhost)).setCurrentTabByTag("lovecollect");
+		final AdapterView<?> love = (AdapterView<?>) old.findViewById(R.id.lovelistview);
+		waitFor(() -> count(love) >= 3 && love.getVisibility() == View.VISIBLE);
+		int row = 0;
+		while (!"山河岁月 第3集".equals(text(love, row, R.id.textView))) {
+			row++;
+		}
+		click(love, row);
+		assertEquals("TV2003", assetId(started(old, ReplayDetailActivity.class)));
+		love.getAdapter().getView(row, null, love).findViewById(R.id.deleteview).performClick();
+		alert("是否删除").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		alert("删除成功");
+		assertFalse(favourites().contains("TV2003"));
+	}
+}
