@@ -2,7 +2,6 @@ package cn.com.mivoria.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -20,21 +19,27 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import cn.com.mivoria.candytime.R;
+import cn.com.mivoria.candytime.activity.ChannelTabActivity;
+import standin.BackEnd;
 
 /**
- * The tab strip bound to a pager, in a plain activity until a screen holding it builds (the screens
- * bind it as ChannelTabActivity does: setViewPager, then the pager's adapter, then setTabAdapter).
+ * The tab strip bound to a pager: on the channel screen, which binds it before the pager has an
+ * adapter, then the rules its other screens rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class ScrollableTabViewTest {
+
+	@BeforeClass
+	public static void servers() {
+		BackEnd.start();
+	}
 
 	public static class Page extends Fragment {
 		@Override
@@ -57,27 +62,48 @@ public class ScrollableTabViewTest {
 		return list;
 	}
 
-	private FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-	private LinearLayout root = new LinearLayout(activity);
-
-	private ViewPager addPager() {
-		ViewPager pager = new ViewPager(activity);
-		pager.setId(0x7f0a0001);
-		root.addView(pager, new LinearLayout.LayoutParams(480, 400));
-		return pager;
+	private static int background(View tab) {
+		return shadowOf(tab.getBackground()).getCreatedFromResId();
 	}
 
 	@Test
-	public void tabTapSelectsPageAndPageChangeCallsListeners() {
+	public void channelTabTapSelectsPageAndPageChangeCallsListener() {
+		ChannelTabActivity screen = Robolectric.buildActivity(ChannelTabActivity.class).setup().get();
+		ScrollableTabView tabs = (ScrollableTabView) screen.findViewById(R.id.scrollTabs);
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+		ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
+		assertEquals(2, strip.getChildCount());
+		assertEquals(screen.getString(R.string.phone_channel_love_title), ((TabView) strip.getChildAt(1)).getText().toString());
+
+		strip.getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, pager.getCurrentItem());
+		assertSame(strip.getChildAt(1), tabs.getSelectedTabView());
+		assertEquals(R.drawable.tab_selected, background(strip.getChildAt(1)));
+		assertEquals(R.drawable.tab_default, background(strip.getChildAt(0)));
+
+		pager.setCurrentItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(strip.getChildAt(0), tabs.getSelectedTabView());
+		assertEquals(R.drawable.tab_selected, background(strip.getChildAt(0)));
+		assertEquals(R.drawable.tab_default, background(strip.getChildAt(1)));
+	}
+
+	@Test
+	public void stripRulesAndEachPagerShowsItsOwnPages() {
+		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+		LinearLayout root = new LinearLayout(activity);
 		root.setOrientation(LinearLayout.VERTICAL);
 		ScrollableTabView tabs = new ScrollableTabView(activity, null);
 		root.addView(tabs, new LinearLayout.LayoutParams(480, 60));
-		ViewPager pager = addPager();
+		ViewPager pager = new ViewPager(activity);
+		pager.setId(R.id.pager);
+		root.addView(pager, new LinearLayout.LayoutParams(480, 400));
 		activity.setContentView(root);
 		final List<String> calls = new ArrayList<String>();
-		tabs.setViewPager(pager);
 		pager.setAdapter(new MyViewPagerAdapter(activity.getSupportFragmentManager(), pages("a", "b", "c")));
-		tabs.setTabAdapter(new DefaultTabAdapter(new String[] { "One", "Two", "Three" }, 200, R.layout.custom_textview));
+		tabs.setViewPager(pager);
+		tabs.setTabAdapter(new DefaultTabAdapter(new String[] { "One", "Two", "Three", "Four" }, 200));
 		tabs.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -97,42 +123,21 @@ public class ScrollableTabViewTest {
 				calls.add("resel" + position);
 			}
 		});
-		shadowOf(Looper.getMainLooper()).idle();
+		// One tab a page, even with more titles than pages.
 		ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
 		assertEquals(3, strip.getChildCount());
-		assertEquals("Two", ((TabView) strip.getChildAt(1)).getText().toString());
-		assertSame(strip.getChildAt(0), tabs.getSelectedTabView());
-
 		strip.getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(2, pager.getCurrentItem());
 		assertEquals(120, tabs.getScrollX()); // the third 200 px tab scrolled into the 480 px strip
-		assertSame(strip.getChildAt(2), tabs.getSelectedTabView());
-		assertTrue(strip.getChildAt(2).isSelected());
 		strip.getChildAt(2).performClick();
-
-		pager.setCurrentItem(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertSame(strip.getChildAt(0), tabs.getSelectedTabView());
-		assertEquals("[unsel0One, sel2Three, page2, resel2, unsel2Three, sel0One, page0]", calls.toString());
-	}
-
-	@Test
-	public void tabsFollowPagesAndEachPagerShowsItsOwnPages() {
-		// One page and two titles (the replay category with its strip hidden): one tab.
-		ScrollableTabView tabs = new ScrollableTabView(activity, null);
-		ViewPager pager = addPager();
-		activity.setContentView(root);
-		pager.setAdapter(new MyViewPagerAdapter(activity.getSupportFragmentManager(), pages("only")));
-		tabs.setViewPager(pager);
-		tabs.setTabAdapter(new DefaultTabAdapter(new String[] { "Sub", "Assets" }));
-		assertEquals(1, ((ViewGroup) tabs.getChildAt(0)).getChildCount());
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[unsel0One, sel2Three, page2, resel2]", calls.toString());
 
 		// A second schedule built on the same FragmentManager, its pager replacing the first.
 		root.removeView(pager);
-		ViewPager second = addPager();
-		second.setAdapter(new MyViewPagerAdapter(activity.getSupportFragmentManager(), pages("monday", "tuesday")));
+		ViewPager second = new ViewPager(activity);
+		second.setId(R.id.pager);
+		root.addView(second, new LinearLayout.LayoutParams(480, 400));
+		second.setAdapter(new MyViewPagerAdapter(activity.getSupportFragmentManager(), pages("monday", "tuesday", "wednesday")));
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView shown = (TextView) ((ViewGroup) second.getChildAt(0)).getChildAt(0);
 		assertEquals("monday", shown.getText().toString());

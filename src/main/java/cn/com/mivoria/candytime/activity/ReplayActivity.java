@@ -80,7 +80,9 @@ public class ReplayActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				remindview.setVisibility(View.GONE);
-				lovelist.setVisibility(View.GONE);
+				if (tabhost.getCurrentTabTag().equals("allcollect")) {
+					lovelist.setVisibility(View.GONE);
+				}
 				// The worker threads replace categorys instead of filling it, so the adapter must
 				// be handed the new list each time.
 				alladapter.setData(categorys);

@@ -4,12 +4,15 @@ import static cn.com.mivoria.candytime.activity.RemoteTabTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -18,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +37,7 @@ import cn.com.mivoria.videoplayer.PlaybackActivity;
 
 /** The live tab (ChannelActivity): channel pages, favourites, TV and phone controls, search. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LiveChannelsTest.DeviceToast.class)
 public class LiveChannelsTest {
 	@BeforeClass
 	public static void servers() {
@@ -42,6 +49,21 @@ public class LiveChannelsTest {
 	@Before
 	public void cacheDir() {
 		new java.io.File(FrontEndApplication.mSdcardDataDir).mkdirs();
+	}
+
+	/** A text toast as a device gives it to this app's target SDK (19): with its view, where the favourite toast adds its icon. */
+	@Implements(Toast.class)
+	public static class DeviceToast extends ShadowToast {
+		@Implementation
+		protected static Toast makeText(Context context, CharSequence text, int duration) {
+			Toast toast = ShadowToast.makeText(context, text, duration);
+			LinearLayout view = new LinearLayout(context);
+			TextView line = new TextView(context);
+			line.setText(text);
+			view.addView(line);
+			toast.setView(view);
+			return toast;
+		}
 	}
 
 	static ActivityController<ChannelActivity> open(final int rows) throws Exception {
@@ -81,6 +103,7 @@ public class LiveChannelsTest {
 		row(again.get(), R.id.lovechannellistview, 0).findViewById(R.id.favorite_view).performClick();
 		assertEquals("是否删此除收藏", lastAlert());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("[]", ConfigCache.getAptoticUrlCache(ChannelActivity.CHANNELFAVORITE));
 	}

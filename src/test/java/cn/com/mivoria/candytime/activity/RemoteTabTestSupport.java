@@ -3,10 +3,8 @@ package cn.com.mivoria.candytime.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,8 +14,6 @@ import android.widget.FrameLayout;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -33,17 +29,6 @@ class RemoteTabTestSupport {
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			noSandboxActivities();
-			// Robolectric's getParent() reads its own field: give each child the parent it was started in
-			getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
-					getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (proxy, method, args) -> {
-						if (method.getName().equals("onActivityPreCreated")) {
-							Field parent = Activity.class.getDeclaredField("mParent");
-							parent.setAccessible(true);
-							shadowOf((Activity) args[0]).setParent((Activity) parent.get(args[0]));
-						}
-						return null;
-					}));
 			FrameLayout body = new FrameLayout(this);
 			body.setId(R.id.containerBody);
 			setContentView(body);
@@ -53,23 +38,6 @@ class RemoteTabTestSupport {
 
 		ControllerActivity controller() {
 			return (ControllerActivity) getLocalActivityManager().getActivity(ControllerActivity.CLASSSIGN);
-		}
-	}
-
-	/**
-	 * LocalActivityManager launches through ActivityThread, which asks the package manager for the SDK sandbox
-	 * when that flag is on; Robolectric's package manager can't answer, so the flag is turned off.
-	 */
-	static void noSandboxActivities() {
-		try {
-			Field field = com.android.sdksandbox.flags.Flags.class.getDeclaredField("FEATURE_FLAGS");
-			field.setAccessible(true);
-			com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
-					(com.android.sdksandbox.flags.FeatureFlags) field.get(null));
-			flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-			field.set(null, flags);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 

@@ -176,23 +176,42 @@ public class VodTabTest {
 		click(root, 1);
 		click(rows(tab, SecondMenuFragment.class, android.R.id.list, 2), 0);
 		assertEquals(7, count(rows(tab, ReplayListFragment.class, android.R.id.list, 7)));
+		tab.findViewById(R.id.titleSearch).performClick();
+		started(tab, SearchActivity.class);
+	}
+
+	/** On top of a drill-down, what ReplayProgramFragment adds for a category with both sub-categories and items. */
+	static Fragment tabs(ReplayTabActivity tab, int root, String id, String title) throws Exception {
+		click(rows(tab, CategoryListFragment.class, R.id.programlist, 2), root);
+		AdapterView<?> menu = (AdapterView<?>) shown(tab, SecondMenuFragment.class).getView().findViewById(android.R.id.list);
+		waitFor(() -> count(menu) > 0);
+		Category category = new Category();
+		category.setId(id);
+		category.setTitle(title);
+		Bundle args = new Bundle();
+		args.putSerializable("category", category);
+		args.putString("type", root == 0 ? "点播" : "回看");
+		Fragment tabs = new CategoryAssetTabsFragment();
+		tabs.setArguments(args);
+		tab.getSupportFragmentManager().beginTransaction().add(R.id.framelayout, tabs).addToBackStack(null).commit();
+		return tabs;
+	}
+
+	@Test
+	public void vodTabsListSubCategoriesAsTheyComeBesideTheItems() throws Exception {
+		ReplayTabActivity tab = Robolectric.buildActivity(ReplayTabActivity.class).setup().get();
+		Fragment tabs = tabs(tab, 0, "1", "点播");
+		AdapterView<?> sub = rows(tab, SubCategoryFragment.class, android.R.id.list, 4);
+		assertEquals("纪录片", text(sub, 3, R.id.textView1));
+		assertEquals(View.VISIBLE, tabs.getView().findViewById(R.id.scrollTabs).getVisibility());
+		waitFor(() -> shown(tab, cn.com.mivoria.candytime.component.SubAssetFragment.class) != null && "空数据....".equals(((TextView) shown(tab,
+				cn.com.mivoria.candytime.component.SubAssetFragment.class).getView().findViewById(R.id.remind_textview)).getText().toString()));
 	}
 
 	@Test
 	public void replayDayTabsListTheWeekNewestFirstAndADayFromItsFirstProgramme() throws Exception {
 		ReplayTabActivity tab = Robolectric.buildActivity(ReplayTabActivity.class).setup().get();
-		click(rows(tab, CategoryListFragment.class, R.id.programlist, 2), 1);
-		rows(tab, SecondMenuFragment.class, android.R.id.list, 2);
-		// what ReplayProgramFragment adds for a category with both sub-categories and items
-		Category station = new Category();
-		station.setId("21");
-		station.setTitle("CCTV-1 综合 回看");
-		Bundle args = new Bundle();
-		args.putSerializable("category", station);
-		args.putString("type", "回看");
-		Fragment tabs = new CategoryAssetTabsFragment();
-		tabs.setArguments(args);
-		tab.getSupportFragmentManager().beginTransaction().add(R.id.framelayout, tabs).addToBackStack(null).commit();
+		Fragment tabs = tabs(tab, 1, "21", "CCTV-1 综合 回看");
 		AdapterView<?> days = rows(tab, SubCategoryFragment.class, android.R.id.list, 7);
 		assertEquals(View.GONE, tabs.getView().findViewById(R.id.scrollTabs).getVisibility());
 		for (int i = 1; i < 7; i++) {
@@ -311,6 +330,7 @@ public class VodTabTest {
 		while (!"山河岁月 第2集".equals(text(list, row, R.id.textView))) {
 			row++;
 		}
+		assertEquals(View.VISIBLE, list.getAdapter().getView(row, null, list).findViewById(R.id.imageview).getVisibility());
 		click(list, row);
 		Intent opened = started(signedIn, ReplayDetailActivity.class);
 		assertEquals("TV2002", assetId(opened));
