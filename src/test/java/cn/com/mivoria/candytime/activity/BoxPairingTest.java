@@ -59,13 +59,15 @@ public class BoxPairingTest {
 	@Test
 	public void remoteTabPairsWithTheFoundBox() throws Exception {
 		discovered();
-		guideSeen();
 		final TabHost host = Robolectric.buildActivity(TabHost.class).setup().get();
 		waitForAlert("发现未匹配机顶盒,请配置");
 		ListView list = (ListView) host.controller().findViewById(R.id.checklist);
 		TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.radiobutton);
 		assertEquals("设备1(未匹配)", row.getText().toString());
 		list.performItemClick(row, 0, 0);
+		// the guide comes first until its "don't show again" is ticked
+		assertEquals(PairingGuideActivity.class.getName(),
+				shadowOf(host.controller()).getNextStartedActivity().getComponent().getClassName());
 		Dialog pairing = ShadowDialog.getLatestDialog();
 		assertTrue(pairing.isShowing());
 		EditText code = (EditText) pairing.findViewById(R.id.pairing_companionid);

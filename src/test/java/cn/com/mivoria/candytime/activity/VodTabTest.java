@@ -10,17 +10,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import cn.com.ixsavo.entities.Asset;
-import cn.com.ixsavo.entities.Category;
 import cn.com.ixsavo.entities.PlayableItem;
 import cn.com.mivoria.candytime.R;
 import cn.com.mivoria.candytime.component.AssetFragment;
@@ -30,6 +29,7 @@ import cn.com.mivoria.candytime.component.CategoryListFragment;
 import cn.com.mivoria.candytime.component.FavoriteAssetFragment;
 import cn.com.mivoria.candytime.component.ReplayListFragment;
 import cn.com.mivoria.candytime.component.SecondMenuFragment;
+import cn.com.mivoria.candytime.component.SubAssetFragment;
 import cn.com.mivoria.candytime.component.SubCategoryFragment;
 import cn.com.mivoria.util.HttpUtil;
 import cn.com.mivoria.util.XMLAnalyse;
@@ -160,7 +160,7 @@ public class VodTabTest {
 		assertEquals("点播", text(root, 0, R.id.textView1));
 		assertEquals("回看", text(root, 1, R.id.textView1));
 		click(root, 0);
-		AdapterView<?> menu = rows(tab, SecondMenuFragment.class, android.R.id.list, 4);
+		AdapterView<?> menu = rows(tab, SecondMenuFragment.class, android.R.id.list, 5);
 		assertEquals("电影", text(menu, 0, R.id.textView1));
 		click(menu, 0);
 		AdapterView<?> films = rows(tab, AssetFragment.class, R.id.replay_asset_list, 6);
@@ -174,50 +174,47 @@ public class VodTabTest {
 		tab.onBackPressed();
 		tab.onBackPressed();
 		click(root, 1);
-		click(rows(tab, SecondMenuFragment.class, android.R.id.list, 2), 0);
+		click(rows(tab, SecondMenuFragment.class, android.R.id.list, 3), 0);
 		assertEquals(7, count(rows(tab, ReplayListFragment.class, android.R.id.list, 7)));
 		tab.findViewById(R.id.titleSearch).performClick();
 		started(tab, SearchActivity.class);
 	}
 
-	/** On top of a drill-down, what ReplayProgramFragment adds for a category with both sub-categories and items. */
-	static Fragment tabs(ReplayTabActivity tab, int root, String id, String title) throws Exception {
+	/** What ReplayProgramFragment opens for a menu row with both sub-categories and items. */
+	static Fragment tabs(ReplayTabActivity tab, int root, int row) throws Exception {
 		click(rows(tab, CategoryListFragment.class, R.id.programlist, 2), root);
 		AdapterView<?> menu = (AdapterView<?>) shown(tab, SecondMenuFragment.class).getView().findViewById(android.R.id.list);
-		waitFor(() -> count(menu) > 0);
-		Category category = new Category();
-		category.setId(id);
-		category.setTitle(title);
-		Bundle args = new Bundle();
-		args.putSerializable("category", category);
-		args.putString("type", root == 0 ? "点播" : "回看");
-		Fragment tabs = new CategoryAssetTabsFragment();
-		tabs.setArguments(args);
-		tab.getSupportFragmentManager().beginTransaction().add(R.id.framelayout, tabs).addToBackStack(null).commit();
-		return tabs;
+		waitFor(() -> count(menu) > row);
+		click(menu, row);
+		waitFor(() -> shown(tab, CategoryAssetTabsFragment.class) != null);
+		return shown(tab, CategoryAssetTabsFragment.class);
 	}
 
 	@Test
-	public void vodTabsListSubCategoriesAsTheyComeBesideTheItems() throws Exception {
+	public void vodTabsListSubCategoriesBesideTheItemsAndTheNextPageLoadsOnScroll() throws Exception {
 		ReplayTabActivity tab = Robolectric.buildActivity(ReplayTabActivity.class).setup().get();
-		Fragment tabs = tabs(tab, 0, "1", "点播");
-		AdapterView<?> sub = rows(tab, SubCategoryFragment.class, android.R.id.list, 4);
-		assertEquals("纪录片", text(sub, 3, R.id.textView1));
+		Fragment tabs = tabs(tab, 0, 4);
+		AdapterView<?> sub = rows(tab, SubCategoryFragment.class, android.R.id.list, 2);
+		assertEquals("晚会", text(sub, 1, R.id.textView1));
 		assertEquals(View.VISIBLE, tabs.getView().findViewById(R.id.scrollTabs).getVisibility());
-		waitFor(() -> shown(tab, cn.com.mivoria.candytime.component.SubAssetFragment.class) != null && "空数据....".equals(((TextView) shown(tab,
-				cn.com.mivoria.candytime.component.SubAssetFragment.class).getView().findViewById(R.id.remind_textview)).getText().toString()));
+		AbsListView grid = (AbsListView) rows(tab, SubAssetFragment.class, android.R.id.list, 12);
+		grid.setSelection(11);
+		shadowOf(Looper.getMainLooper()).idle();
+		shown(tab, SubAssetFragment.class).onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		rows(tab, SubAssetFragment.class, android.R.id.list, 13);
+		assertEquals("田园音乐会 第13期", text(grid, 12, R.id.textView));
 	}
 
 	@Test
 	public void replayDayTabsListTheWeekNewestFirstAndADayFromItsFirstProgramme() throws Exception {
 		ReplayTabActivity tab = Robolectric.buildActivity(ReplayTabActivity.class).setup().get();
-		Fragment tabs = tabs(tab, 1, "21", "CCTV-1 综合 回看");
+		Fragment tabs = tabs(tab, 1, 2);
 		AdapterView<?> days = rows(tab, SubCategoryFragment.class, android.R.id.list, 7);
 		assertEquals(View.GONE, tabs.getView().findViewById(R.id.scrollTabs).getVisibility());
 		for (int i = 1; i < 7; i++) {
 			assertTrue(text(days, i - 1, R.id.textView1).compareTo(text(days, i, R.id.textView1)) > 0);
 		}
-		String day = "21" + text(days, 1, R.id.textView1).substring(2).replace("-", "");
+		String day = "23" + text(days, 1, R.id.textView1).substring(2).replace("-", "");
 		List<PlayableItem> all = XMLAnalyse.getlistingitems(HttpUtil.vodListItem(0, 50,
 				app().getString(R.string.urlstring_vod), app(), day, "items")).getItems();
 		click(days, 1);
@@ -231,7 +228,7 @@ public class VodTabTest {
 	public void failingServerShowsTheFailureTexts() throws Exception {
 		ReplayTabActivity tab = Robolectric.buildActivity(ReplayTabActivity.class).setup().get();
 		click(rows(tab, CategoryListFragment.class, R.id.programlist, 2), 0);
-		AdapterView<?> menu = rows(tab, SecondMenuFragment.class, android.R.id.list, 4);
+		AdapterView<?> menu = rows(tab, SecondMenuFragment.class, android.R.id.list, 5);
 		// a token the server refuses
 		cn.com.mivoria.util.ConfigCache.setUrlCache(app().getSharedPreferences("custom", 0), "gettoken", "0bad");
 		click(menu, 0);
@@ -349,7 +346,7 @@ public class VodTabTest {
 		waitFor(() -> count(old.findViewById(R.id.alllistview)) == 3);
 		AdapterView<?> all = (AdapterView<?>) old.findViewById(R.id.alllistview);
 		click(all, 0);
-		rows(old, SecondMenuFragment.class, android.R.id.list, 4);
+		rows(old, SecondMenuFragment.class, android.R.id.list, 5);
 		old.onBackPressed();
 		((android.widget.TabHost) old.findViewById(android.R.id.tabhost)).setCurrentTabByTag("lovecollect");
 		final AdapterView<?> love = (AdapterView<?>) old.findViewById(R.id.lovelistview);
