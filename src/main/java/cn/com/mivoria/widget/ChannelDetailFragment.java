@@ -86,7 +86,7 @@ public class ChannelDetailFragment extends BaseFragment {
         /*对应设备*/
         ifexistsdevice();
 
-        // This dialog is dismissed only by handler messages 1 and 4.
+        // This dialog is dismissed only by handler messages 1, 2 and 4.
         dialog.show();
 
         // The matched channel is written back into the arguments because playaction reads
@@ -473,6 +473,7 @@ public class ChannelDetailFragment extends BaseFragment {
 
                         break;
                     case 2:
+                        detailfragment.dialog.dismiss();
                         new AlertDialog.Builder(detailfragment.getActivity()).setTitle("提示").setMessage("暂时无法播放").setPositiveButton("确定", null).show();
                         break;
                     case 3:

@@ -176,6 +176,9 @@ public class CutoverDeviceActivity extends BaseActivity {
 												// number has to be stamped onto it again, or the
 												// same-account check above would miss it next time.
 												userentity.getSsotoken().setPCON(tvuserinfo.accountNumk__BackingField);
+												// the next login rebuilds the identity from these two
+												userentity.setAccountnumber(userentity.getSsotoken().getAccountExternalId());
+												userentity.setPhonenumber(tvuserinfo.accountNumk__BackingField);
 												String ssotoken = userentity.getSsotoken().getSsotokenurl() + getString(R.string.operationcutovervalidate);
 												String mdsHttpToken = HttpUtil.httpgettoken(CutoverDeviceActivity.this, ssotoken);
 												if (mdsHttpToken != null) {

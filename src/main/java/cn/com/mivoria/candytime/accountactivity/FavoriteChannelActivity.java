@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.mivoria.candytime.R;
+import cn.com.mivoria.candytime.activity.ChannelActivity;
 import cn.com.mivoria.candytime.base.BaseActivity;
 import cn.com.mivoria.candytime.service.MyService;
 import cn.com.mivoria.util.ConfigCache;
@@ -261,6 +262,8 @@ public class FavoriteChannelActivity extends BaseActivity {
 										}
 										lovelist.remove(index);
 										ConfigCache.setUrlCache(new Gson().toJson(lovelist), "channelfavorite");
+										// the live tab writes its list back on exit
+										ChannelActivity.lovelist = lovelist;
 										((CheckBox) v)
 												.setChecked(true);
 										Toast.makeText(

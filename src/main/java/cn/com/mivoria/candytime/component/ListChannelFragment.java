@@ -48,7 +48,6 @@ public class ListChannelFragment extends Fragment implements OnScrollListener {
 	private boolean isLastRow;
 	private TextView remind;
 	private static ChannelMap<Channel> channelmap;
-	private AsyncTask<Integer, Integer, String> asynctask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -64,9 +63,21 @@ public class ListChannelFragment extends Fragment implements OnScrollListener {
 		listview = (ListView) view.findViewById(R.id.programlist);
 		progress_bar = (ProgressBar) view.findViewById(R.id.progress_bar);
 		remind = (TextView) view.findViewById(R.id.remind_textview);
-		// Params are {skip, top, mode}. A mode of 1 marks the first page, whose response is also
-		// cached in preferences.
-		asynctask = new AsyncTask<Integer, Integer, String>() {
+		// The task starts before the adapter is set. This is fine because onPostExecute runs on
+		// the main thread, which is busy with this method until it returns, so the adapter is
+		// already attached when the result arrives.
+		newtask().execute(new Integer[] { 0, 30, 1 });
+		listview.setAdapter(adapter());
+		listview.setOnScrollListener(this);
+		return view;
+	}
+
+	/**
+	 * Each page needs its own task. Params are {skip, top, mode}. A mode of 1 marks the first page,
+	 * whose response is also cached in preferences.
+	 */
+	private AsyncTask<Integer, Integer, String> newtask() {
+		return new AsyncTask<Integer, Integer, String>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -94,9 +105,9 @@ public class ListChannelFragment extends Fragment implements OnScrollListener {
 						remind.setText("无数据...");
 					} else {
 						remind.setVisibility(View.GONE);
-						// The parsed items replace channellist instead of being appended to it.
+						// Each page is appended to channellist.
 						channelmap = XMLAnalyse.xmlchannel(result);
-						channellist = channelmap.getItems();
+						channellist.addAll(channelmap.getItems());
 						((BaseAdapter) listview.getAdapter())
 								.notifyDataSetChanged();
 					}
@@ -133,11 +144,10 @@ public class ListChannelFragment extends Fragment implements OnScrollListener {
 				return null;
 			}
 		};
-		// The task starts before the adapter is set. This is fine because onPostExecute runs on
-		// the main thread, which is busy with this method until it returns, so the adapter is
-		// already attached when the result arrives.
-		asynctask.execute(new Integer[] { 0, 30, 1 });
-		listview.setAdapter(new BaseAdapter() {
+	}
+
+	private BaseAdapter adapter() {
+		return new BaseAdapter() {
 			@Override
 			public View getView(final int position, View convertView,
 					final ViewGroup parent) {
@@ -184,8 +194,7 @@ public class ListChannelFragment extends Fragment implements OnScrollListener {
 
 				return channellist.size();
 			}
-		});
-		return view;
+		};
 	}
 
 	static class ViewHolder {
@@ -283,7 +292,7 @@ public class ListChannelFragment extends Fragment implements OnScrollListener {
 		// cached. This relies on channelmap having been set by a successful load.
 		if (isLastRow && scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& channellist.size() < channelmap.getTotalCount()) {
-			asynctask.execute(new Integer[] { channellist.size(), 30, 2 });
+			newtask().execute(new Integer[] { channellist.size(), 30, 2 });
 			isLastRow = false;
 		}
 

@@ -72,6 +72,14 @@ public class HomePageTest {
 				((TextView) home.findViewById(R.id.phone_mainpage_header_hottitle)).getText().toString());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.v_dot2).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.v_dot3).getVisibility());
+		View page = banner.getChildAt(0);
+		while (!page.hasOnClickListeners()) {
+			page = ((android.view.ViewGroup) page).getChildAt(0);
+		}
+		page.performClick();
+		Intent link = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertTrue(link.getDataString().matches("http://127\\.0\\.0\\.1:18080/Activity/[123]\\.html"));
 		((AdapterView<?>) today).performItemClick(null, 1, 1);
 		assertEquals("MV1002", opened(home, ReplayDetailActivity.class));
 		((AdapterView<?>) vod).performItemClick(null, 3, 3);

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import cn.com.mivoria.candytime.R;
 import cn.com.mivoria.candytime.application.FrontEndApplication;
@@ -68,24 +67,16 @@ public class LiveChannelTabTest {
 		ConfigCache.setUrlCache("[{\"Name\":\"湖南卫视\",\"StationId\":\"5003\",\"ChannelNumber\":\"3\"},"
 				+ "{\"Name\":\"CCTV-5 体育\",\"StationId\":\"5002\",\"ChannelNumber\":\"5\"}]", FavoriteChannelFragment.CHANNELFAVORITE);
 		handPaired();
-		final ChannelTabActivity a = Robolectric.buildActivity(ChannelTabActivity.class).setup().get();
+		ChannelTabActivity a = Robolectric.buildActivity(ChannelTabActivity.class).setup().get();
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.scrollTabs)).getChildAt(0);
 		assertEquals("全部频道", ((TextView) tabs.getChildAt(0)).getText().toString());
 		assertEquals("收藏频道", ((TextView) tabs.getChildAt(1)).getText().toString());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list(a, ListChannelFragment.class).getAdapter().getCount() == 3 && a.getDevice() != null;
-			}
-		});
-		final ListView all = list(a, ListChannelFragment.class);
+		waitFor(() -> list(a, ListChannelFragment.class).getAdapter().getCount() == 3 && a.getDevice() != null);
+		ListView all = list(a, ListChannelFragment.class);
 		assertEquals("湖南卫视", name(row(all, 1)));
-		final int before = standin.SetTopBox.commands().size();
+		int before = standin.SetTopBox.commands().size();
 		row(all, 1).findViewById(R.id.textView2).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return standin.SetTopBox.commands().size() == before + 3;
-			}
-		});
+		waitFor(() -> standin.SetTopBox.commands().size() == before + 3);
 		List<String> sent = standin.SetTopBox.commands();
 		assertEquals("[op=remotekey&key=exit, op=remotekey&key=3, op=remotekey&key=select]",
 				sent.subList(before, before + 3).toString());
@@ -106,12 +97,8 @@ public class LiveChannelTabTest {
 	@Test
 	public void serviceCachesTheWholeChannelMap() throws Exception {
 		Robolectric.buildService(ChannelService.class).create();
-		final File cache = new File(FrontEndApplication.mSdcardDataDir, ChannelService.CHANNEL_CACHE_FILE + ".xml");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return cache.exists();
-			}
-		});
+		File cache = new File(FrontEndApplication.mSdcardDataDir, ChannelService.CHANNEL_CACHE_FILE + ".xml");
+		waitFor(() -> cache.exists());
 		String map = ConfigCache.getAptoticUrlCache(ChannelService.CHANNEL_CACHE_FILE);
 		assertEquals(3, map.split("\"StationId\"").length - 1);
 		assertTrue(map, map.contains("CCTV-1 综合") && map.contains("湖南卫视") && map.contains("CCTV-5 体育"));

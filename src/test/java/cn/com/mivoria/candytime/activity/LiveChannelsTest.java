@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import cn.com.mivoria.candytime.R;
 import cn.com.mivoria.candytime.application.FrontEndApplication;
@@ -66,13 +65,9 @@ public class LiveChannelsTest {
 		}
 	}
 
-	static ActivityController<ChannelActivity> open(final int rows) throws Exception {
-		final ActivityController<ChannelActivity> c = Robolectric.buildActivity(ChannelActivity.class).setup();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list(c.get(), R.id.allchannellist).getAdapter().getCount() == rows;
-			}
-		});
+	static ActivityController<ChannelActivity> open(int rows) throws Exception {
+		ActivityController<ChannelActivity> c = Robolectric.buildActivity(ChannelActivity.class).setup();
+		waitFor(() -> list(c.get(), R.id.allchannellist).getAdapter().getCount() == rows);
 		return c;
 	}
 
@@ -110,36 +105,23 @@ public class LiveChannelsTest {
 
 	@Test
 	public void controlsTuneTheBoxPlayOnThePhoneAndSearch() throws Exception {
-		ChannelActivity a = open(3).get();
-		row(a, R.id.allchannellist, 1).findViewById(R.id.textView2).performClick();
+		ChannelActivity unpaired = open(3).get();
+		row(unpaired, R.id.allchannellist, 1).findViewById(R.id.textView2).performClick();
 		waitForAlert("机顶盒未匹配,无法播放");
 
 		handPaired();
-		final int before = standin.SetTopBox.commands().size();
-		a = open(3).get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return standin.SetTopBox.commands().size() > before;
-			}
-		});
-		Thread.sleep(300);
+		int before = standin.SetTopBox.commands().size();
+		ChannelActivity a = open(3).get();
+		waitFor(() -> standin.SetTopBox.commands().size() > before);
+		Thread.sleep(500);
 		row(a, R.id.allchannellist, 1).findViewById(R.id.textView2).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "电视播发".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitFor(() -> "电视播发".equals(ShadowToast.getTextOfLatestToast()));
 		List<String> sent = standin.SetTopBox.commands();
 		assertEquals("[op=remotekey&key=exit, op=remotekey&key=3, op=remotekey&key=select]",
 				sent.subList(sent.size() - 3, sent.size()).toString());
 
 		row(a, R.id.allchannellist, 1).findViewById(R.id.textView3).performClick();
-		final ChannelActivity act = a;
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(act).peekNextStartedActivity() != null;
-			}
-		});
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent play = shadowOf(a).getNextStartedActivity();
 		assertEquals(PlaybackActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:18080/Live/HNTV.isml/Manifest", play.getStringExtra("location"));

@@ -5,6 +5,9 @@ import static cn.com.mivoria.candytime.activity.RemoteTabTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,16 +23,19 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import cn.com.ixsavo.entities.Channel;
+import cn.com.mivoria.candytime.NotificationActivity;
 import cn.com.mivoria.candytime.R;
+import cn.com.mivoria.candytime.ReceiverActivity;
 import cn.com.mivoria.candytime.application.FrontEndApplication;
 import cn.com.mivoria.candytime.base.SubFragment;
 import cn.com.mivoria.util.ConfigCache;
@@ -39,7 +45,7 @@ import cn.com.mivoria.widget.ChannelDetailFragment;
 import cn.com.mivoria.widget.ChannelProgramsFragment;
 import cn.com.mivoria.widget.HandPairingDialog;
 
-/** A channel's week schedule (ChannelProgramsFragment, SubFragment) and a programme's detail (ChannelDetailFragment). */
+/** A channel's week schedule (ChannelProgramsFragment, SubFragment), a programme's detail (ChannelDetailFragment) and reminders. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LiveChannelsTest.DeviceToast.class)
 public class LiveScheduleTest {
@@ -79,14 +85,12 @@ public class LiveScheduleTest {
 	}
 
 	/** The loaded programme list of day page `index` (pager position index - 1). */
-	static ListView day(final ChannelActivity a, final int index) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				SubFragment day = find(a, SubFragment.class, index);
-				return day != null && day.getView() != null
-						&& (((ListView) day.getView().findViewById(R.id.programlist)).getCount() > 0
-						|| day.getView().findViewById(R.id.remind_textview).getVisibility() == View.VISIBLE);
-			}
+	static ListView day(ChannelActivity a, int index) throws Exception {
+		waitFor(() -> {
+			SubFragment day = find(a, SubFragment.class, index);
+			return day != null && day.getView() != null
+					&& (((ListView) day.getView().findViewById(R.id.programlist)).getCount() > 0
+					|| day.getView().findViewById(R.id.remind_textview).getVisibility() == View.VISIBLE);
 		});
 		return (ListView) find(a, SubFragment.class, index).getView().findViewById(R.id.programlist);
 	}
@@ -99,12 +103,8 @@ public class LiveScheduleTest {
 	static ChannelDetailFragment detail(ChannelActivity a, ListView day, int position) throws Exception {
 		day.performItemClick(day.getAdapter().getView(position, null, day), position, position);
 		idle();
-		final ChannelDetailFragment d = find(a, ChannelDetailFragment.class, -1);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) d.getView().findViewById(R.id.program_play_status)).getText().length() > 0;
-			}
-		});
+		ChannelDetailFragment d = find(a, ChannelDetailFragment.class, -1);
+		waitFor(() -> ((TextView) d.getView().findViewById(R.id.program_play_status)).getText().length() > 0);
 		return d;
 	}
 
@@ -165,6 +165,14 @@ public class LiveScheduleTest {
 		schedule(a, 0);
 		ListView day = day(a, 2);
 		int onAir = day.getSelectedItemPosition();
+		if (onAir > 0) {
+			View played = detail(a, day, onAir - 1).getView();
+			assertTrue(((TextView) played.findViewById(R.id.program_play_status)).getText().toString().endsWith(": 节目已播放"));
+			assertEquals(View.GONE, played.findViewById(R.id.timing_remind).getVisibility());
+			assertEquals(View.GONE, played.findViewById(R.id.play_button_layout).getVisibility());
+			a.getSupportFragmentManager().popBackStack();
+			idle();
+		}
 		ChannelDetailFragment d = detail(a, day, onAir);
 		assertTrue(((TextView) d.getView().findViewById(R.id.program_play_status)).getText().toString().endsWith(": 节目正播放"));
 		d.getView().findViewById(R.id.right_away_tv_program).performClick();
@@ -184,22 +192,79 @@ public class LiveScheduleTest {
 		handPaired();
 		a.getSupportFragmentManager().popBackStack();
 		idle();
-		final int before = standin.SetTopBox.commands().size();
+		int before = standin.SetTopBox.commands().size();
 		d = detail(a, day, onAir);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return standin.SetTopBox.commands().size() > before;
-			}
-		});
-		Thread.sleep(300);
+		waitFor(() -> standin.SetTopBox.commands().size() > before);
+		Thread.sleep(500);
 		d.getView().findViewById(R.id.play_tv_program).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "电视播放成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitFor(() -> "电视播放成功".equals(ShadowToast.getTextOfLatestToast()));
 		List<String> sent = standin.SetTopBox.commands();
 		assertEquals("[op=remotekey&key=exit, op=remotekey&key=1, op=remotekey&key=select]",
 				sent.subList(sent.size() - 3, sent.size()).toString());
+
+		a.getSupportFragmentManager().popBackStack();
+		ConfigCache.setUrlCache(a.getSharedPreferences("custom", Context.MODE_PRIVATE), "gettoken", "forged");
+		day.performItemClick(day.getAdapter().getView(onAir, null, day), onAir, onAir);
+		idle();
+		waitForAlert("暂时无法播放");
+		assertFalse(find(a, ChannelDetailFragment.class, -1).dialog.isShowing());
+	}
+
+	private static TextView tap(ChannelDetailFragment d, String toast) {
+		TextView remind = (TextView) d.getView().findViewById(R.id.timing_remind);
+		remind.performClick();
+		idle();
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		return remind;
+	}
+
+	private static Intent fired(ShadowAlarmManager.ScheduledAlarm alarm) {
+		return shadowOf(alarm.operation).getSavedIntent();
+	}
+
+	@Test
+	public void eachProgrammeKeepsItsOwnReminder() throws Exception {
+		ChannelActivity a = open(3).get();
+		ViewPager pager = (ViewPager) schedule(a, 0).getView().findViewById(R.id.pager);
+		pager.setCurrentItem(3);
+		idle();
+		ListView day = day(a, 4);
+		String first = text(day.getAdapter().getView(0, null, day)).substring(6).trim();
+		String second = text(day.getAdapter().getView(1, null, day)).substring(6).trim();
+
+		ChannelDetailFragment d = detail(a, day, 0);
+		assertTrue(((TextView) d.getView().findViewById(R.id.program_play_status)).getText().toString().endsWith(": 节目未播放"));
+		assertTrue(((TextView) d.getView().findViewById(R.id.program_play_time)).getText().toString().startsWith("开始时间: "));
+		assertTrue(((TextView) d.getView().findViewById(R.id.program_end_time)).getText().toString().startsWith("结束时间: "));
+		assertTrue(((TextView) d.getView().findViewById(R.id.programdescrible)).getText().length() > 0);
+		assertEquals("定时器已开启", tap(d, "已成功设置定时器").getText().toString());
+		a.getSupportFragmentManager().popBackStack();
+		idle();
+		tap(detail(a, day, 1), "已成功设置定时器");
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
+		List<ShadowAlarmManager.ScheduledAlarm> set = alarms.getScheduledAlarms();
+		assertEquals(2, set.size());
+		assertEquals(first, fired(set.get(0)).getStringExtra("title"));
+		assertEquals(second, fired(set.get(1)).getStringExtra("title"));
+
+		// at their times: the latest notification opens its own programme's message
+		Robolectric.buildActivity(NotificationActivity.class, new Intent(fired(set.get(0)))).create();
+		Robolectric.buildActivity(NotificationActivity.class, new Intent(fired(set.get(1)))).create();
+		Notification n = shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		assertEquals("节目提示", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+		assertEquals(second + "开始播放", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(ReceiverActivity.class.getName(), open.getComponent().getClassName());
+		ReceiverActivity message = Robolectric.buildActivity(ReceiverActivity.class, open).setup().get();
+		assertEquals(second, ((TextView) message.findViewById(R.id.textview)).getText().toString().trim());
+		assertEquals(fired(set.get(1)).getStringExtra("descrip"), ((TextView) message.findViewById(R.id.describeview)).getText().toString());
+
+		a.getSupportFragmentManager().popBackStack();
+		idle();
+		d = detail(a, day, 0);
+		assertEquals("定时提醒", tap(d, "已成功取消定时器").getText().toString());
+		set = alarms.getScheduledAlarms();
+		assertEquals(1, set.size());
+		assertEquals(second, fired(set.get(0)).getStringExtra("title"));
 	}
 }

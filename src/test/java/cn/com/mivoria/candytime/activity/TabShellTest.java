@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackEnd;
-import standin.SetTopBox;
 
 /** The tab shell: its five tabs, the compatibility check and the Back dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,12 +37,18 @@ public class TabShellTest {
 	@BeforeClass
 	public static void servers() {
 		BackEnd.start();
-		SetTopBox.start();
 	}
 
 	static MainActivityGroup shell() {
 		return Robolectric.buildActivity(MainActivityGroup.class, new Intent().putExtra("result", (String) null))
 				.setup().get();
+	}
+
+	/** The tab the group's LocalActivityManager shows, handed to Robolectric's ActivityGroup shadow. */
+	static android.app.Activity current(MainActivityGroup main) {
+		android.app.Activity tab = main.getLocalActivityManager().getCurrentActivity();
+		((ShadowActivityGroup) Shadow.extract(main)).setCurrentActivity(tab);
+		return tab;
 	}
 
 	static void idle() throws InterruptedException {
@@ -52,15 +61,15 @@ public class TabShellTest {
 	public void bottomBarOpensEachTabInsideTheGroup() throws Exception {
 		MainActivityGroup main = shell();
 		assertEquals(MyService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
-		assertTrue(main.getCurrentActivity() instanceof GuidAssetsActivtiy);
+		assertTrue(current(main) instanceof GuidAssetsActivtiy);
 		int[] tabs = { R.id.navicate, R.id.navireplay, R.id.navicontroller, R.id.navimy, R.id.naviRecom };
 		Class<?>[] opened = { ChannelActivity.class, ReplayTabActivity.class, ControllerActivity.class,
 				MyManagerActivity.class, GuidAssetsActivtiy.class };
 		for (int i = 0; i < tabs.length; i++) {
 			main.findViewById(tabs[i]).performClick();
 			idle();
-			assertEquals(opened[i], main.getCurrentActivity().getClass());
-			View shown = main.getCurrentActivity().getWindow().getDecorView();
+			assertEquals(opened[i], current(main).getClass());
+			View shown = current(main).getWindow().getDecorView();
 			for (int c = 0; c < main.container.getChildCount(); c++) {
 				View child = main.container.getChildAt(c);
 				assertEquals(child == shown, child.getVisibility() == View.VISIBLE);
@@ -84,16 +93,19 @@ public class TabShellTest {
 
 	@Test
 	public void backAsksAndLeavingSavesTheFavouriteChannels() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivityGroup main = shell();
 		ChannelActivity.lovelist = new ArrayList<Channel>();
 		Channel channel = new Channel();
 		channel.setStationId("5001");
 		ChannelActivity.lovelist.add(channel);
 		main.getSharedPreferences(MyService.SHAREDNAME, 0).edit().putString("tempdevice", "x").commit();
+		current(main);
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定是否退出", String.valueOf(shadowOf(leave).getMessage()));
 		leave.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		assertTrue(main.isFinishing());
 		assertTrue(main.getSharedPreferences(MyService.SHAREDNAME, 0).getAll().isEmpty());
 		assertTrue(ConfigCache.getUrlCache("channelfavorite").contains("5001"));

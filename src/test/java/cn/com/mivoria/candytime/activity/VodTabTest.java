@@ -198,9 +198,12 @@ public class VodTabTest {
 		assertEquals("晚会", text(sub, 1, R.id.textView1));
 		assertEquals(View.VISIBLE, tabs.getView().findViewById(R.id.scrollTabs).getVisibility());
 		AbsListView grid = (AbsListView) rows(tab, SubAssetFragment.class, android.R.id.list, 12);
-		grid.setSelection(11);
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int y = 0; y <= 4; y++) {
+			grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y * 20, y == 0 ? 0 : y == 4 ? 1 : 2, 50, 400 - y * 90, 0));
+		}
 		shadowOf(Looper.getMainLooper()).idle();
-		shown(tab, SubAssetFragment.class).onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		System.err.println("GRIDDBG h=" + grid.getHeight() + " last=" + grid.getLastVisiblePosition() + " children=" + grid.getChildCount());
 		rows(tab, SubAssetFragment.class, android.R.id.list, 13);
 		assertEquals("田园音乐会 第13期", text(grid, 12, R.id.textView));
 	}

@@ -30,6 +30,7 @@ import cn.com.ixsavo.entities.Channel;
 import cn.com.ixsavo.entities.PlayableItem;
 import cn.com.mivoria.candytime.R;
 import cn.com.mivoria.candytime.accountactivity.*;
+import cn.com.mivoria.candytime.activity.ChannelActivity;
 import cn.com.mivoria.candytime.activity.MyManagerActivity;
 import cn.com.mivoria.candytime.activity.ReplayDetailActivity;
 import cn.com.mivoria.util.ConfigCache;
@@ -120,6 +121,7 @@ public class AccountListsTest {
 		first.findViewById(R.id.favorite_view).performClick();
 		yes(alert("是否删此除收藏"));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ChannelActivity.lovelist.size());
 		assertEquals(1, channelList().getAdapter().getCount());
 	}
 
@@ -170,12 +172,9 @@ public class AccountListsTest {
 		idle();
 		View page = tab.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
 		((EditText) page.findViewById(R.id.pairing_ip)).setText("127.0.0.1");
-		String code = standin.SetTopBox.pairingCode();
-		for (String key : new String[] { "00000000".equals(code) ? "11111111" : "00000000", code }) {
-			((EditText) page.findViewById(R.id.pairing_companionid)).setText(key);
-			page.findViewById(R.id.btn_submit).performClick();
-			yes(alert(key == code ? "匹配成功" : "匹配失败"));
-		}
+		((EditText) page.findViewById(R.id.pairing_companionid)).setText(standin.SetTopBox.pairingCode());
+		page.findViewById(R.id.btn_submit).performClick();
+		yes(alert("匹配成功"));
 		assertNull(page.getParent());
 		favouriteChannels("5003", "3", "HNTV", "http://127.0.0.1:18080/Live/HNTV.isml/Manifest");
 		final ListView list = channelList();

@@ -39,6 +39,7 @@ public class AccountTabTest {
 	@Test
 	public void loginFromTheAccountTabShowsTheUser() throws Exception {
 		MyManagerActivity tab = Robolectric.buildActivity(MyManagerActivity.class).setup().get();
+		assertFalse(tab.findViewById(R.id.account_username).isShown());
 		type(tab, R.id.passwrod, "123456");
 		tab.findViewById(R.id.submit).performClick();
 		alert("用户名不能为空！");
@@ -59,6 +60,17 @@ public class AccountTabTest {
 		SharedPreferences custom = tab.getSharedPreferences("custom", 0);
 		assertEquals("A1001", HelpUtil.getUserEntity(custom, "userentity").getSsotoken().getAccountExternalId());
 		assertNotNull(ConfigCache.getUrlCache(custom, "mdstoken"));
+	}
+
+	@Test
+	public void loginActivityStoresTheUserAndFinishes() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.username, "zhangwei");
+		type(login, R.id.passwrod, "123456");
+		login.findViewById(R.id.submit).performClick();
+		yes(alert("登录成功,该手机成功绑定了用户名 zhangwei"));
+		assertTrue(login.isFinishing());
+		assertEquals("zhangwei", HelpUtil.getUserEntity(login.getSharedPreferences("custom", 0), "userentity").getUsername());
 	}
 
 	@Test
@@ -178,6 +190,7 @@ public class AccountTabTest {
 		alert("模式切换成功");
 		UserEntity stored = HelpUtil.getUserEntity(cut.getSharedPreferences("custom", 0), "userentity");
 		assertEquals("8001234567", stored.getSsotoken().getPCON());
+		assertEquals("A1002", stored.getAccountnumber());
 		// without a signed-in user the list only fails to load
 		Robolectric.buildActivity(CutoverDeviceActivity.class, new Intent().putExtra("userentity", (UserEntity) null)).setup();
 		waitFor(() -> "加载权限列表失败，请返回重试".equals(ShadowToast.getTextOfLatestToast()));
