@@ -117,9 +117,10 @@ public class SearchActivity extends BaseActivity implements AbsListView.OnScroll
 						.addToBackStack(null).commit();
 				break;
 			case 6:
+				// The schedule goes where it puts its programme detail, so the detail shows on top.
 				getSupportFragmentManager()
 						.beginTransaction()
-						.add(android.R.id.content,
+						.add(R.id.mainContainer,
 								ChannelProgramsFragment
 										.getinstance(msg.getData()))
 						.addToBackStack(null).commit();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -20,9 +21,13 @@ import cn.com.mivoria.candytime.R;
 import cn.com.mivoria.candytime.component.AssetFragment;
 import cn.com.mivoria.util.HttpUtil;
 import cn.com.mivoria.util.SOAPAnalyse;
+import cn.com.mivoria.widget.ChannelDetailFragment;
 import cn.com.mivoria.widget.ChannelProgramsFragment;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -81,6 +86,17 @@ public class SearchTest {
 		throw new AssertionError(name + " not listed");
 	}
 
+	private ListView shownDay() {
+		for (Fragment f : search.getSupportFragmentManager().getFragments()) {
+			View list = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.programlist);
+			Rect on = new Rect();
+			if (list != null && ((ListView) list).getCount() > 0 && list.getGlobalVisibleRect(on) && on.left == 0) {
+				return (ListView) list;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void hotKeywordsAreListedAndATapSearchesForOne() throws Exception {
 		View first = hot.getAdapter().getView(0, null, hot);
@@ -98,6 +114,11 @@ public class SearchTest {
 		find("星海");
 		assertEquals(View.VISIBLE, results.getVisibility());
 		assertEquals(1, results.getCount());
+		// Each row tells when the results were fetched, to the minute.
+		String time = ((TextView) results.getAdapter().getView(0, null, results).findViewById(R.id.textview2)).getText().toString();
+		SimpleDateFormat minute = new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.CHINA);
+		long now = System.currentTimeMillis();
+		assertTrue(time, time.equals(minute.format(new Date(now))) || time.equals(minute.format(new Date(now - 60000))));
 		boolean counted = false;
 		for (KeyWordEntity word : SOAPAnalyse.analysehotkeyword(HttpUtil.SOAPRequest(search.getString(R.string.wsdl),
 				"GetHotSearchVOD", search.getString(R.string.hotrecommend)))) {
@@ -136,8 +157,14 @@ public class SearchTest {
 		find("CCTV-5");
 		results.performItemClick(null, row("CCTV-5 体育"), 0);
 		shadowOf(Looper.getMainLooper()).idle();
-		top = search.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		top = search.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
 		assertTrue(top instanceof ChannelProgramsFragment);
 		assertEquals("5002", ((Channel) top.getArguments().getSerializable("channel")).getStationId());
+		// A programme of the day shown opens its detail on top, in the same container.
+		final ListView[] day = new ListView[1];
+		waitFor(() -> (day[0] = shownDay()) != null);
+		day[0].performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.mainContainer) instanceof ChannelDetailFragment);
 	}
 }

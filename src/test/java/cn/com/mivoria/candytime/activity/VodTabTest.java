@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -198,12 +199,12 @@ public class VodTabTest {
 		assertEquals("晚会", text(sub, 1, R.id.textView1));
 		assertEquals(View.VISIBLE, tabs.getView().findViewById(R.id.scrollTabs).getVisibility());
 		AbsListView grid = (AbsListView) rows(tab, SubAssetFragment.class, android.R.id.list, 12);
+		// a drag up the grid that stops at its last row
 		long t = android.os.SystemClock.uptimeMillis();
-		for (int y = 0; y <= 4; y++) {
-			grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y * 20, y == 0 ? 0 : y == 4 ? 1 : 2, 50, 400 - y * 90, 0));
+		int[] moves = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < moves.length; i++) {
+			grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, moves[i], 50, 300 - i * 90, 0));
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		System.err.println("GRIDDBG h=" + grid.getHeight() + " last=" + grid.getLastVisiblePosition() + " children=" + grid.getChildCount());
 		rows(tab, SubAssetFragment.class, android.R.id.list, 13);
 		assertEquals("田园音乐会 第13期", text(grid, 12, R.id.textView));
 	}

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import cn.com.ixsavo.entities.Channel;
 import cn.com.ixsavo.entities.PlayableItem;
@@ -179,12 +180,16 @@ public class AccountListsTest {
 		favouriteChannels("5003", "3", "HNTV", "http://127.0.0.1:18080/Live/HNTV.isml/Manifest");
 		final ListView list = channelList();
 		final View tv = list.getAdapter().getView(0, null, list).findViewById(R.id.textView2);
-		waitFor(() -> {
+		final int before = standin.SetTopBox.commands().size();
+		final Callable<Boolean> selected = () -> standin.SetTopBox.commands().lastIndexOf("op=remotekey&key=select") >= before;
+		waitFor(() -> { // the row sends nothing until the box has answered the screen's probe
 			tv.performClick();
-			Thread.sleep(200);
-			return standin.SetTopBox.commands().contains("op=remotekey&key=select");
+			for (int i = 0; i < 40 && !selected.call(); i++)
+				Thread.sleep(50);
+			return selected.call();
 		});
 		List<String> sent = standin.SetTopBox.commands();
-		assertEquals("op=remotekey&key=3", sent.get(sent.lastIndexOf("op=remotekey&key=select") - 1));
+		int end = sent.lastIndexOf("op=remotekey&key=select") + 1;
+		assertEquals(Arrays.asList("op=remotekey&key=exit", "op=remotekey&key=3", "op=remotekey&key=select"), sent.subList(end - 3, end));
 	}
 }

@@ -124,6 +124,7 @@ public class AccountTabTest {
 		assertEquals("http://www.tvportal.example/webservice/downloadapplication2.aspx", browser.getDataString());
 		tab.findViewById(R.id.about_device).performClick();
 		waitFor(() -> "您当前已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		com.umeng.update.UmengUpdateAgent.setUpdateListener(null); // static: later tests' checks stay theirs
 		tab.findViewById(R.id.feedback).performClick();
 		assertEquals("意见反馈", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		tab.findViewById(R.id.share_to_friend).performClick();
