@@ -556,7 +556,7 @@ final class VodService {
 			}
 		}
 		return ok("<SmoothStreamingMedia" + attrs("MajorVersion", "2", "MinorVersion", "0", "TimeScale", "10000000",
-				"Duration", "" + duration, "IsLive", live ? "TRUE" : "FALSE")
+				"Duration", "" + duration, "IsLive", live ? "TRUE" : "FALSE", "DVRWindowLength", live ? "72000000000" : "0")
 				+ "><StreamIndex" + attrs("Type", "video", "Name", "video", "Chunks", "0", "QualityLevels", "1",
 						"Url", "QualityLevels({bitrate})/Fragments(video={start time})")
 				+ "><QualityLevel" + attrs("Index", "0", "Bitrate", "1500000", "FourCC", "H264", "MaxWidth", "1280", "MaxHeight", "720",

@@ -16,7 +16,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -101,6 +103,17 @@ public class PlaybackActivityTest {
 		waitFor(() -> text(a, R.id.CurrentPosition).equals(position));
 	}
 
+	/** Swipes dx pixels across the screen within 50 ms. */
+	private static void swipe(Activity a, float dx) {
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
+		for (int i = 1; i <= 5; i++) {
+			a.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, i < 5 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+					300 + dx * i / 5, 300, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Opens the viewing history and taps the row of MV1005. */
 	private static ListView history() throws Exception {
 		ListView list = (ListView) Robolectric.buildActivity(ReplayRecordActivity.class).setup().get()
@@ -153,6 +166,55 @@ public class PlaybackActivityTest {
 		a.findViewById(R.id.ibLowSpeed).performClick();
 		a.findViewById(R.id.ibLowSpeed).performClick();
 		assertEquals("CCTV5", text(a, R.id.tv_title));
+	}
+
+	@Test
+	public void channelControlsWorkWithinTimeShiftWindow() throws Exception {
+		ChannelActivity c = Robolectric.buildActivity(ChannelActivity.class).setup().get();
+		ListView list = (ListView) c.findViewById(R.id.allchannellist);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.textView3).performClick();
+		PlaybackActivity a = play(c);
+		Field f = PlaybackActivity.class.getDeclaredField("player");
+		f.setAccessible(true);
+		VODXPlayer vodx = (VODXPlayer) f.get(a);
+		PlaybackControl control = (PlaybackControl) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		View controls = a.findViewById(R.id.layout1);
+		ImageButton pause = (ImageButton) a.findViewById(R.id.pause);
+		swipe(a, 0);
+		waitFor(() -> controls.getVisibility() == View.VISIBLE);
+		pause.performClick();
+		assertEquals(R.drawable.player_playbutton, shadowOf(pause.getDrawable()).getCreatedFromResId());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(-10000, vodx.getPosition(), 200);
+		pause.performClick();
+		assertEquals(R.drawable.player_default_pause, shadowOf(pause.getDrawable()).getCreatedFromResId());
+		// Dragging to 75 % of the two-hour window lands half an hour behind live; a swipe jumps 30 s.
+		SeekBar bar = (SeekBar) a.findViewById(R.id.SeekBar01);
+		control.onStartTrackingTouch(bar);
+		bar.setProgress(75);
+		control.onStopTrackingTouch(bar);
+		assertEquals(-1800000, vodx.getPosition(), 200);
+		swipe(a, -400);
+		assertEquals(-1830000, vodx.getPosition(), 200);
+		swipe(a, 400);
+		assertEquals(-1800000, vodx.getPosition(), 200);
+		a.findViewById(R.id.stretch).performClick();
+		assertTrue(control.ismIsStretched());
+		a.findViewById(R.id.brButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.brLayout).getVisibility());
+		assertEquals(View.GONE, controls.getVisibility());
+		swipe(a, 0);
+		assertEquals(View.GONE, a.findViewById(R.id.brLayout).getVisibility());
+		assertEquals(View.GONE, controls.getVisibility());
+		a.findViewById(R.id.zapButton).performClick();
+		assertFalse(control.ismIsStretched());
+		waitFor(() -> vodx.start() == VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE);
+		assertEquals(0, vodx.getPosition());
+		swipe(a, 0);
+		waitFor(() -> controls.getVisibility() == View.VISIBLE);
+		waitFor(() -> controls.getVisibility() == View.GONE);
 	}
 
 	@Test
