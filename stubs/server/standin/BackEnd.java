@@ -40,59 +40,13 @@ public final class BackEnd {
 			try {
 				Store store = new Store(Store.locate());
 				BackEnd b = new BackEnd(store);
-				int port = Integer.parseInt(store.setting("port"));
-				long deadline = System.currentTimeMillis() + 180_000;
-				boolean remote = false;
-				while (!b.bind(port) && !(remote = remoteIsStandIn(port))) {
-					if (System.currentTimeMillis() > deadline) {
-						throw new java.net.BindException("port " + port + " is held by something else");
-					}
-					Thread.sleep(500);
-				}
-				if (remote) {
-					// Another JVM's stand-in (e.g. a parallel test run) holds the port: use it, forward purchases to it,
-					// and take the port over as soon as it is free.
-					Thread t = new Thread(() -> {
-						while (!b.bind(port)) {
-							try {
-								Thread.sleep(200);
-							} catch (InterruptedException e) {
-								return;
-							}
-						}
-					}, "standin-takeover");
-					t.setDaemon(true);
-					t.start();
-				}
+				new MiniHttp(Integer.parseInt(store.setting("port")), b::route);
 				instance = b;
 				BiConsumer<String, String> record = b::purchase;
 				System.getProperties().put(REGISTRY, record);
 			} catch (Exception e) {
 				throw new IllegalStateException("stand-in back end could not start", e);
 			}
-		}
-	}
-
-	private volatile boolean serving;
-
-	private boolean bind(int port) {
-		try {
-			new MiniHttp(port, this::route);
-			serving = true;
-			return true;
-		} catch (java.io.IOException e) {
-			return false;
-		}
-	}
-
-	private static boolean remoteIsStandIn(int port) {
-		try {
-			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + port + "/standin/ping").openConnection();
-			c.setConnectTimeout(2000);
-			c.setReadTimeout(2000);
-			return c.getResponseCode() == 200 && "standin".equals(new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
-		} catch (java.io.IOException e) {
-			return false;
 		}
 	}
 
@@ -104,26 +58,8 @@ public final class BackEnd {
 	}
 
 	private void purchase(String user, String assetId) {
-		if (!serving) {
-			forward(user, assetId);
-			return;
-		}
 		synchronized (store) {
 			store.purchases.computeIfAbsent(user, k -> new LinkedHashMap<>()).put(assetId, Instant.now());
-		}
-	}
-
-	/** recordPurchase of a test in a JVM whose stand-in could not bind the port: sent to the one that did. */
-	private void forward(String user, String assetId) {
-		try {
-			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + store.setting("port")
-					+ "/standin/purchase?user=" + java.net.URLEncoder.encode(user, "UTF-8") + "&asset=" + java.net.URLEncoder.encode(assetId, "UTF-8")).openConnection();
-			c.setRequestMethod("POST");
-			if (c.getResponseCode() != 200) {
-				throw new IllegalStateException("purchase not recorded: " + c.getResponseCode());
-			}
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException("purchase not recorded", e);
 		}
 	}
 
@@ -159,15 +95,6 @@ public final class BackEnd {
 		case "Live":
 			if (rest.endsWith(".isml/Manifest")) {
 				return vod.manifest(first, rest.substring(0, rest.length() - ".isml/Manifest".length()));
-			}
-			return MiniHttp.Response.text(404, "not found");
-		case "standin":
-			if (rest.equals("ping")) {
-				return MiniHttp.Response.text(200, "standin");
-			}
-			if (rest.equals("purchase") && "POST".equals(req.method) && req.param("user") != null && req.param("asset") != null) {
-				purchase(req.param("user"), req.param("asset"));
-				return MiniHttp.Response.text(200, "");
 			}
 			return MiniHttp.Response.text(404, "not found");
 		case "Posters":
