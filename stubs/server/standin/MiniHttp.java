@@ -32,6 +32,8 @@ final class MiniHttp {
 		final Map<String, String> headers = new LinkedHashMap<>();
 		byte[] body = new byte[0];
 		String remoteAddress;
+		/** The address the request came in on (the set-top box signs with it). */
+		byte[] localAddress;
 
 		String header(String name) {
 			return headers.get(name.toLowerCase(Locale.ROOT));
@@ -117,6 +119,7 @@ final class MiniHttp {
 				return;
 			}
 			req.remoteAddress = socket.getInetAddress().getHostAddress();
+			req.localAddress = socket.getLocalAddress().getAddress();
 			Response resp;
 			try {
 				resp = handler.handle(req);
@@ -243,7 +246,8 @@ final class MiniHttp {
 		for (String[] h : resp.headers) {
 			sb.append(h[0]).append(": ").append(h[1]).append("\r\n");
 		}
-		sb.append("Content-Length: ").append(resp.body.length).append("\r\n");
+		// lower case: the app reads the companion reply's length under "content-length" from a case-sensitive map
+		sb.append("content-length: ").append(resp.body.length).append("\r\n");
 		sb.append("Connection: close\r\n\r\n");
 		out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
 		if (!"HEAD".equals(req.method)) {
@@ -255,6 +259,7 @@ final class MiniHttp {
 	private static String reason(int status) {
 		switch (status) {
 		case 200: return "OK";
+		case 204: return "No Content";
 		case 301: return "Moved Permanently";
 		case 302: return "Found";
 		case 400: return "Bad Request";
