@@ -150,6 +150,12 @@ public class SubFragment extends Fragment {
 		this.currentlyindex = currentlyindex;
 	}
 
+	/** A program is on air when start < now <= end. */
+	static boolean onair(ListingsSchedule program, long now) throws ParseException {
+		return HelpUtil.utctolong(program.getStartUtc()) < now
+				&& now <= HelpUtil.utctolong(program.getEndUtc());
+	}
+
 	/**
 	 * Fetches the schedule in two requests: startweekdate 16:00:00Z to endweekdate 03:59:59Z, then
 	 * endweekdate 04:00:00Z to 16:00:00Z. A result of "0" or any exception posts message 2, and
@@ -227,8 +233,7 @@ public class SubFragment extends Fragment {
 				// A program is current when start < now <= end. Its position is recorded so case 1
 				// can scroll the list to it.
 				long itemmillis = System.currentTimeMillis();
-				if (HelpUtil.utctolong(program.getStartUtc()) < itemmillis
-						&& itemmillis <= HelpUtil.utctolong(program.getEndUtc())) {
+				if (onair(program, itemmillis)) {
 					setCurrentlyindex(position);
 					// The current program is shown in color with its title passed through
 					// HelpUtil.subtitle with 8.
@@ -279,8 +284,7 @@ public class SubFragment extends Fragment {
 					// The rows not yet drawn have not marked the one on air, so it is looked up here.
 					long now = System.currentTimeMillis();
 					for (int i = 0; i < subframgent.programs.size(); i++) {
-						if (HelpUtil.utctolong(subframgent.programs.get(i).getStartUtc()) < now
-								&& now <= HelpUtil.utctolong(subframgent.programs.get(i).getEndUtc())) {
+						if (onair(subframgent.programs.get(i), now)) {
 							subframgent.setCurrentlyindex(i);
 						}
 					}
