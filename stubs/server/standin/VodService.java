@@ -465,11 +465,8 @@ final class VodService {
 		for (Store.Channel ch : page(all, skip, intParam(req, "$top", Integer.MAX_VALUE))) {
 			sb.append("<Channel").append(attrs("Name", ch.name, "StationId", ch.stationId, "ChannelNumber", "" + ch.number,
 					"CallSign", ch.callSign, "StationType", ch.type, "StationExtId", ch.extId, "RtpServiceId", ch.rtpServiceId,
-					"IsLottPlayable", "" + ch.lottPlayable, "IsLottAvailable", "" + ch.lottPlayable));
-			if (ch.lottPlayable) {
-				sb.append(attrs("LottTuneUrl", tuneUrl(ch)));
-			}
-			sb.append("/>");
+					"IsLottPlayable", "" + ch.lottPlayable, "IsLottAvailable", "" + ch.lottPlayable,
+					"LottTuneUrl", tuneUrl(ch))).append("/>");
 		}
 		return ok(sb.append("</ChannelMap>").toString());
 	}

@@ -54,7 +54,7 @@ public class ChannelService extends Service {
 				urlstr = getString(R.string.urlstring_listing);
 				// The first request asks for one item only, to learn the total count before
 				// paging.
-				String param = "&$skip=0&$top=1&$orderby=ChannelNumber&$filter=IsLottPlayable='true'";
+				String param = "&$skip=0&$top=1&$orderby=ChannelNumber";
 				String channelstr;
 				try {
 					channelstr = HttpUtil.listingsmethod(urlstr,
@@ -72,7 +72,7 @@ public class ChannelService extends Service {
 											.getTotalCount()) {
 								int skip = channellist.size();
 								param = "&$skip=" + skip
-										+ "&$top=30&$orderby=ChannelNumber&$filter=IsLottPlayable='true'";
+										+ "&$top=30&$orderby=ChannelNumber";
 								channelstr = HttpUtil.listingsmethod(urlstr,
 										getBaseContext(), param, "ChannelMap");
 								if (channelstr.equals("404")

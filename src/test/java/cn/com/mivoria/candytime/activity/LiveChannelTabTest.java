@@ -100,7 +100,7 @@ public class LiveChannelTabTest {
 		File cache = new File(FrontEndApplication.mSdcardDataDir, ChannelService.CHANNEL_CACHE_FILE + ".xml");
 		waitFor(() -> cache.exists());
 		String map = ConfigCache.getAptoticUrlCache(ChannelService.CHANNEL_CACHE_FILE);
-		assertEquals(3, map.split("\"StationId\"").length - 1);
-		assertTrue(map, map.contains("CCTV-1 综合") && map.contains("湖南卫视") && map.contains("CCTV-5 体育"));
+		assertEquals(4, map.split("\"StationId\"").length - 1);
+		assertTrue(map, map.contains("CCTV-1 综合") && map.contains("湖南卫视") && map.contains("CCTV-5 体育") && map.contains("本地新闻"));
 	}
 }

@@ -4,15 +4,14 @@ import static cn.com.mivoria.candytime.activity.RemoteTabTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -21,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +32,6 @@ import cn.com.mivoria.videoplayer.PlaybackActivity;
 
 /** The live tab (ChannelActivity): channel pages, favourites, TV and phone controls, search. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LiveChannelsTest.DeviceToast.class)
 public class LiveChannelsTest {
 	@BeforeClass
 	public static void servers() {
@@ -48,21 +43,6 @@ public class LiveChannelsTest {
 	@Before
 	public void cacheDir() {
 		new java.io.File(FrontEndApplication.mSdcardDataDir).mkdirs();
-	}
-
-	/** A text toast as a device gives it to this app's target SDK (19): with its view, where the favourite toast adds its icon. */
-	@Implements(Toast.class)
-	public static class DeviceToast extends ShadowToast {
-		@Implementation
-		protected static Toast makeText(Context context, CharSequence text, int duration) {
-			Toast toast = ShadowToast.makeText(context, text, duration);
-			LinearLayout view = new LinearLayout(context);
-			TextView line = new TextView(context);
-			line.setText(text);
-			view.addView(line);
-			toast.setView(view);
-			return toast;
-		}
 	}
 
 	static ActivityController<ChannelActivity> open(int rows) throws Exception {
@@ -80,27 +60,44 @@ public class LiveChannelsTest {
 		return l.getAdapter().getView(position, null, l);
 	}
 
+	/** The art a tab of the strip shows now. */
+	static int tabArt(ChannelActivity a, int tab) {
+		TabWidget strip = (TabWidget) a.findViewById(android.R.id.tabs);
+		return shadowOf(strip.getChildTabViewAt(tab).getBackground().getCurrent()).getCreatedFromResId();
+	}
+
 	@Test
-	public void favouriteStaysAfterReopenAndIsDeleted() throws Exception {
+	public void twoFavouritesStayAfterReopenAndOneIsDeleted() throws Exception {
 		ChannelActivity a = open(3).get();
 		assertEquals("3 湖南卫视", ((TextView) row(a, R.id.allchannellist, 1).findViewById(R.id.textView1)).getText().toString());
-		CheckBox box = (CheckBox) row(a, R.id.allchannellist, 1).findViewById(R.id.favorite_view);
-		box.performClick();
-		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		assertFalse(box.isEnabled());
+		for (int position : new int[] { 1, 2 }) {
+			CheckBox box = (CheckBox) row(a, R.id.allchannellist, position).findViewById(R.id.favorite_view);
+			box.performClick();
+			assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+			assertTrue(((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0) instanceof ImageView);
+			assertFalse(box.isEnabled());
+		}
 
-		ActivityController<ChannelActivity> again = open(3);
-		CheckBox marked = (CheckBox) row(again.get(), R.id.allchannellist, 1).findViewById(R.id.favorite_view);
+		ChannelActivity again = open(3).get();
+		CheckBox marked = (CheckBox) row(again, R.id.allchannellist, 1).findViewById(R.id.favorite_view);
 		assertTrue(marked.isChecked() && !marked.isEnabled());
-		((TabHost) again.get().findViewById(android.R.id.tabhost)).setCurrentTabByTag(ChannelActivity.FAVORITETYPE);
+		assertEquals(R.drawable.phone_channel_all_selected, tabArt(again, 0));
+		assertEquals(R.drawable.phone_channel_love_default, tabArt(again, 1));
+		((TabWidget) again.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(1, list(again.get(), R.id.lovechannellistview).getAdapter().getCount());
-		row(again.get(), R.id.lovechannellistview, 0).findViewById(R.id.favorite_view).performClick();
+		assertEquals(R.drawable.phone_channel_all_default, tabArt(again, 0));
+		assertEquals(R.drawable.phone_channel_love_selected, tabArt(again, 1));
+		assertEquals(View.GONE, list(again, R.id.allchannellist).getVisibility());
+		assertEquals(View.VISIBLE, list(again, R.id.lovechannellistview).getVisibility());
+		assertEquals(2, list(again, R.id.lovechannellistview).getAdapter().getCount());
+		row(again, R.id.lovechannellistview, 0).findViewById(R.id.favorite_view).performClick();
 		assertEquals("是否删此除收藏", lastAlert());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("[]", ConfigCache.getAptoticUrlCache(ChannelActivity.CHANNELFAVORITE));
+		assertEquals(1, list(again, R.id.lovechannellistview).getAdapter().getCount());
+		String saved = ConfigCache.getAptoticUrlCache(ChannelActivity.CHANNELFAVORITE);
+		assertTrue(saved, saved.contains("5002") && !saved.contains("5003"));
 	}
 
 	@Test
@@ -138,7 +135,7 @@ public class LiveChannelsTest {
 		ConfigCache.setUrlCache("[{\"Name\":\"旧频道\",\"StationId\":\"4999\",\"ChannelNumber\":\"99\",\"RtpServiceId\":\"999\","
 				+ "\"LottTuneUrl\":\"http://127.0.0.1:18080/Live/OLD.isml/Manifest\"}]", ChannelActivity.CHANNELFAVORITE);
 		ChannelActivity a = open(3).get();
-		((TabHost) a.findViewById(android.R.id.tabhost)).setCurrentTabByTag(ChannelActivity.FAVORITETYPE);
+		((TabWidget) a.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		row(a, R.id.lovechannellistview, 0).findViewById(R.id.textView3).performClick();
 		waitForAlert("该频道无法手机播放");

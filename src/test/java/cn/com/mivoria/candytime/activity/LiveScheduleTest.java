@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +46,6 @@ import cn.com.mivoria.widget.HandPairingDialog;
 
 /** A channel's week schedule (ChannelProgramsFragment, SubFragment), a programme's detail (ChannelDetailFragment) and reminders. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LiveChannelsTest.DeviceToast.class)
 public class LiveScheduleTest {
 	@BeforeClass
 	public static void servers() {
