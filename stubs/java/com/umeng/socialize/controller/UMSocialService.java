@@ -8,20 +8,22 @@ import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.media.UMediaObject;
 import com.umeng.socialize.sso.UMSsoHandler;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class UMSocialService {
 	private final SocializeConfig config = new SocializeConfig();
 	private String content;
-	private final List<UMediaObject> media = new ArrayList<UMediaObject>();
+	/** One media of each kind, in the order the kinds were first set. */
+	private final Map<Class<?>, UMediaObject> media = new LinkedHashMap<Class<?>, UMediaObject>();
 
 	public void setShareContent(String content) {
 		this.content = content;
 	}
 
+	/** A new media of a kind already set replaces the old one. */
 	public void setShareMedia(UMediaObject object) {
-		media.add(object);
+		media.put(object.getClass(), object);
 	}
 
 	public SocializeConfig getConfig() {
@@ -30,7 +32,7 @@ public class UMSocialService {
 
 	public void openShare(Activity activity, boolean forceLogin) {
 		StringBuilder text = new StringBuilder(content == null ? "" : content);
-		for (UMediaObject object : media) {
+		for (UMediaObject object : media.values()) {
 			text.append("\n").append(object.describe());
 		}
 		text.append("\n\n").append(UMSsoHandler.PLATFORMS.toString());

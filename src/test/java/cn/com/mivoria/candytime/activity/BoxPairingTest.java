@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,6 +58,7 @@ public class BoxPairingTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 	public void remoteTabPairsWithTheFoundBox() throws Exception {
 		discovered();
 		final TabHost host = Robolectric.buildActivity(TabHost.class).setup().get();
@@ -79,6 +81,11 @@ public class BoxPairingTest {
 			ShadowAlertDialog.reset();
 		}
 		code.setText(standin.SetTopBox.pairingCode());
+		shadowOf(Looper.getMainLooper()).idle();
+		float widest = 0; // the field holds any 8-character code
+		for (char c : "0123456789abcdefABCDEF".toCharArray())
+			widest = Math.max(widest, code.getPaint().measureText(String.valueOf(c)));
+		assertTrue(8 * widest <= code.getWidth() - code.getCompoundPaddingLeft() - code.getCompoundPaddingRight());
 		pairing.findViewById(R.id.btn_submit).performClick();
 		waitForAlert("匹配成功");
 		assertFalse(pairing.isShowing());

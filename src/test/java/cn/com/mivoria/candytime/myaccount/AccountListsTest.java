@@ -74,6 +74,7 @@ public class AccountListsTest {
 	public void favouriteProgrammesListOpenAndDelete() throws Exception {
 		assertEquals(200, HttpUtil.vodfavoritemethod(vod(), app(), "", "favorites/MV1005", "put"));
 		FavoriteAssetActivity fav = Robolectric.buildActivity(FavoriteAssetActivity.class).setup().get();
+		assertEquals(View.GONE, fav.findViewById(R.id.tv_change).getVisibility());
 		final ListView list = (ListView) fav.findViewById(R.id.replay_asset_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		int row = row(list, "海上灯塔");

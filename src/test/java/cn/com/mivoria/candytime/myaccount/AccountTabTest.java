@@ -139,6 +139,13 @@ public class AccountTabTest {
 		yes(alert("是否注销账户"));
 		assertNull(HelpUtil.getUserEntity(custom, "userentity"));
 		assertTrue(tab.findViewById(R.id.submit).isShown());
+		type(tab, R.id.username, "zhangwei");
+		type(tab, R.id.passwrod, "123456");
+		tab.findViewById(R.id.submit).performClick();
+		yes(alert("登录成功,该手机成功绑定了用户名 zhangwei"));
+		tab.findViewById(R.id.share_to_friend).performClick();
+		java.util.List<String> items = java.util.Arrays.asList(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).split("\n"));
+		assertEquals(items.toString(), items.size(), new java.util.HashSet<String>(items).size());
 	}
 
 	@Test
