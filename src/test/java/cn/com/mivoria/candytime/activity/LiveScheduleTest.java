@@ -154,7 +154,7 @@ public class LiveScheduleTest {
 		notice = (TextView) find(a, SubFragment.class, 2).getView().findViewById(R.id.remind_textview);
 		assertEquals(View.GONE, failed.getVisibility());
 		assertEquals(View.VISIBLE, notice.getVisibility());
-		assertEquals(a.getString(R.string.h11_schedule_failed), notice.getText().toString());
+		assertEquals(a.getString(R.string.schedule_failed), notice.getText().toString());
 	}
 
 	@Test
