@@ -21,6 +21,9 @@ public class PlayableItem extends CategoryItem implements Serializable {
 	private String RentalEndUtc;
 
 	public String getDescription() {
+		if (description == null) {
+			return "";
+		}
 		StringBuffer sb = new StringBuffer("  ");
 		for (int i = 0; i < description.length(); i++) {
 			sb.append(this.description.charAt(i));

@@ -566,11 +566,11 @@ public class PlaybackControl extends LinearLayout implements
 			mTrackProgressing = false;
 		}
 		if (null != mPlayer) {
-			int seekPosMs = (int) ((breakingpoint * mDuration) / iMax);
+			long seekPosMs = breakingpoint;
 			Log.i(TAG, "Seek To " + seekPosMs);
 			long iEndTime = mPlayer.getMaxPosition();
 			long iStartTime = mPlayer.getMinPosition();
-			// Seeks only when the scaled value lies inside the player's range; otherwise it logs
+			// Seeks only when the resume point lies inside the player's range; otherwise it logs
 			// and stays put.
 			if (seekPosMs <= iEndTime && seekPosMs >= iStartTime) {
 

@@ -413,41 +413,44 @@ public final class DxDrmDlc implements IDxDrmDlc, IDxDrmDlcDebug {
 
         printTraceString("acquireRights() fileName = " + fileName);
         IDxDrmContent dxDrmProtectedFile = mDrmClient.openDrmContent(fileName);
-
-		// Prepare for Acquisition
-        if (challenge != null) {
-            dxDrmProtectedFile.setTextAttribute(EDxTextAttribute.DX_ATTR_CUSTOM_DATA, challenge, null);
-        }
+        try {
+			// Prepare for Acquisition
+            if (challenge != null) {
+                dxDrmProtectedFile.setTextAttribute(EDxTextAttribute.DX_ATTR_CUSTOM_DATA, challenge, null);
+            }
         
-        if (silentUrl != null) {
-            dxDrmProtectedFile.setTextAttribute(EDxTextAttribute.DX_ATTR_SILENT_URL, silentUrl, null);
-        }
+            if (silentUrl != null) {
+                dxDrmProtectedFile.setTextAttribute(EDxTextAttribute.DX_ATTR_SILENT_URL, silentUrl, null);
+            }
         
-        // The cookie header name is set before its value, both as attributes of the opened
-        // content, so the server request carries "Cookie: <cookies>". A null or empty cookie
-        // string adds no header.
-        String cookiesString = mDrmClient.getCookies();
-        if (cookiesString != null && !cookiesString.isEmpty()) {
-            String header = "Cookie";
-        	dxDrmProtectedFile.setTextAttribute(EDxTextAttribute.DX_ATTR_ADDITIONAL_HEADER, header, null);
-            dxDrmProtectedFile.setTextAttribute(EDxTextAttribute.DX_ATTR_ADDITIONAL_HEADER_VALUE, cookiesString, null);
-        }
-		// Generating import stream for the content
-        IDxCoreImportStream[] importStreams = new IDxCoreImportStream[1];
-        dxDrmProtectedFile.startRightsAcquisition(importStreams, EDxRightsAcquisitionMethod.DX_RIGHT_ACQ_METHOD_SILENT);
+            // The cookie header name is set before its value, both as attributes of the opened
+            // content, so the server request carries "Cookie: <cookies>". A null or empty cookie
+            // string adds no header.
+            String cookiesString = mDrmClient.getCookies();
+            if (cookiesString != null && !cookiesString.isEmpty()) {
+                String header = "Cookie";
+            	dxDrmProtectedFile.setTextAttribute(EDxTextAttribute.DX_ATTR_ADDITIONAL_HEADER, header, null);
+                dxDrmProtectedFile.setTextAttribute(EDxTextAttribute.DX_ATTR_ADDITIONAL_HEADER_VALUE, cookiesString, null);
+            }
+			// Generating import stream for the content
+            IDxCoreImportStream[] importStreams = new IDxCoreImportStream[1];
+            dxDrmProtectedFile.startRightsAcquisition(importStreams, EDxRightsAcquisitionMethod.DX_RIGHT_ACQ_METHOD_SILENT);
 
-        if (importStreams[0] != null) {
-            DrmImportEngine engine = new DrmImportEngine(importStreams[0], fileName, mHttpTimeoutInSec);
-            engine.setImportListener(new DrmImportListener());
+            if (importStreams[0] != null) {
+                DrmImportEngine engine = new DrmImportEngine(importStreams[0], fileName, mHttpTimeoutInSec);
+                engine.setImportListener(new DrmImportListener());
 
-            // An authentication request from the server is swallowed, so the call returns normally
-            // without rights in that case.
-            try {
-				engine.finish();
-			} catch (DrmHttpAuthenticationRequired e) {
-				// ignored
+                // An authentication request from the server is swallowed, so the call returns normally
+                // without rights in that case.
+                try {
+					engine.finish();
+				} catch (DrmHttpAuthenticationRequired e) {
+					// ignored
+				}
 			}
-		}
+        } finally {
+            dxDrmProtectedFile.close();
+        }
     }
 
 	/**
@@ -518,7 +521,9 @@ public final class DxDrmDlc implements IDxDrmDlc, IDxDrmDlcDebug {
 	 *                in case of internal error.
 	 */
 	public void deleteRights(String fileName) throws DrmGeneralFailureException, FileNotFoundException, DrmNotProtectedException, DrmInvalidFormatException {
-        mDrmClient.openDrmContent(fileName).deleteRights();
+        IDxDrmContent dxDrmProtectedFile = mDrmClient.openDrmContent(fileName);
+        dxDrmProtectedFile.deleteRights();
+        dxDrmProtectedFile.close();
 	}
 
 	/**

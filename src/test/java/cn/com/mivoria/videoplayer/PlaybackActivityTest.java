@@ -225,6 +225,13 @@ public class PlaybackActivityTest {
 		ListView list = history();
 		PlaybackActivity a = play((Activity) list.getContext());
 		positionShows(a, "01:35");
+		// Restarting once the controls have read the duration resumes at the saved point again.
+		Field f = PlaybackActivity.class.getDeclaredField("player");
+		f.setAccessible(true);
+		VODXPlayer vodx = (VODXPlayer) f.get(a);
+		a.findViewById(R.id.zapButton).performClick();
+		waitFor(() -> vodx.start() == VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE);
+		assertEquals(95000, vodx.getPosition(), 1000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		player.pause().stop().destroy();
 		assertFalse(PlaybackActivity.active);
