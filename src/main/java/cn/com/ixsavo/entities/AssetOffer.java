@@ -1,6 +1,8 @@
 package cn.com.ixsavo.entities;
 
-public class AssetOffer {
+import java.io.Serializable;
+
+public class AssetOffer implements Serializable {
 	private String QuoteId;
 	private String QuoteProviderId;
 	private String Price;
