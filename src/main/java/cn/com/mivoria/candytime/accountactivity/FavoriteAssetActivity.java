@@ -180,8 +180,8 @@ public class FavoriteAssetActivity extends BaseActivity {
 				AlertDialog alertdialog=	new AlertDialog.Builder(FavoriteAssetActivity.this)
 				.setTitle("提示").setMessage("删除成功").setPositiveButton("确定", null).create();
 				alertdialog.show();
-				// The deleted item was already removed on the worker thread, so this count
-				// excludes it.
+				// The deleted item is removed here first, so this count excludes it.
+				assets.remove(msg.arg1);
 				if(myadapter.getCount()==0){
 					remindview.setVisibility(View.VISIBLE);
 					remindview.setText("没有收藏喜爱的节目....");
@@ -260,10 +260,9 @@ public class FavoriteAssetActivity extends BaseActivity {
 								int statuscode=HttpUtil.vodfavoritemethod(getString(R.string.urlstring_vod),
 										FavoriteAssetActivity.this, "", "favorites/"+assets.get(index).getId(), "delete");
 								if(statuscode==200){
-									// The item is removed before message 5 is sent, so the handler
+									// Message 5 removes the item on the UI thread, so the handler
 									// sees the shortened list.
-									assets.remove(index);
-									handler.sendEmptyMessage(5);
+									handler.sendMessage(handler.obtainMessage(5, index, 0));
 								}
 								else{
 									handler.sendEmptyMessage(6);

@@ -111,6 +111,8 @@ public class ModifyPasswordActivity extends BaseActivity {
 
 							@Override
 							protected void onPostExecute(RequestResult result) {
+								// A screen left with back while the request ran shows nothing.
+								if(isFinishing()) return;
 								// A null result, or a null or empty status, falls to the generic
 								// "check old password" message.
 								if(result!=null&&result.statusCodek__BackingField!=null&&!(("").equals(result.statusCodek__BackingField))){

@@ -93,11 +93,11 @@ public class ReplayRecordActivity extends BaseActivity{
 						//解析书签列表
 						marks = XMLAnalyse.analysebookmarks(result);
 						int size = marks.size();
-						// subList's end index is exclusive, so this passes nine marks. With size
-						// 15, it passes indices 5 through 13. The rows read marks by position, so
-						// marks keeps the same part.
+						// subList's end index is exclusive, so this passes the last ten marks. With
+						// size 15, it passes indices 5 through 14. The rows read marks by position,
+						// so marks keeps the same part.
 						if(size>=10){
-							marks = marks.subList(size - 10, size - 1);
+							marks = marks.subList(size - 10, size);
 							assets = HttpUtil.getAssetBreakPoint(marks, ReplayRecordActivity.this);
 						}else{
 							assets = HttpUtil.getAssetBreakPoint(marks, ReplayRecordActivity.this);
@@ -157,11 +157,10 @@ public class ReplayRecordActivity extends BaseActivity{
 									// recent delete-button click stored.
 									int code = HttpPlayUtil.deleteBookMark(ReplayRecordActivity.this,assets.get(index).getId(),getString(R.string.urlstring_vod));
 									if(code == 200){
-										// The row is removed only after an HTTP 200. Message 0
-										// refreshes the list and message 2 reports the failure.
-										assets.remove(index);
-										marks.remove(index);
-										handler.sendEmptyMessage(0);
+										// The row is removed only after an HTTP 200, by message 0 on
+										// the UI thread, which also refreshes the list. Message 2
+										// reports the failure.
+										handler.sendMessage(handler.obtainMessage(0, index, 0));
 									}else{
 										handler.sendEmptyMessage(2);
 									}
@@ -237,6 +236,7 @@ public class ReplayRecordActivity extends BaseActivity{
 			}
 			else
 			{
+				assetholder.imageview.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(item.getPosterUri(), assetholder.imageview,options); //显示海报
 			}
 			return convertView;
@@ -279,6 +279,8 @@ public class ReplayRecordActivity extends BaseActivity{
 			dialog.dismiss();
 			switch(msg.what){
 			case 0:
+				assets.remove(msg.arg1);
+				marks.remove(msg.arg1);
 				showmessagedialog("成功删除");
 				// Checked after the removal, so deleting the last row switches to the empty
 				// notice.

@@ -112,6 +112,7 @@ public class MyFavoriteAdapter extends BaseAdapter {
 			if (playableitem.getPosterUri().equals("nodata")) {
 				assetholder.imageview.setVisibility(View.GONE);
 			} else {
+				assetholder.imageview.setVisibility(View.VISIBLE);
 				imageLoader.displayImage(playableitem.getPosterUri(),
 						assetholder.imageview, options);
 			}

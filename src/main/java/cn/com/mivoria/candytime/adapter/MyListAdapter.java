@@ -56,7 +56,7 @@ public class MyListAdapter extends MyBaseAdapter {
 				&& data.get(position) instanceof Category) {
 			final Category category = (Category) data.get(position);
 
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof CategoryViewHolder)) {
 				convertView = infalter.inflate(R.layout.play_list_item,
 						parent, false);
 				categoryholder = new CategoryViewHolder();
@@ -77,7 +77,7 @@ public class MyListAdapter extends MyBaseAdapter {
 				&& data.get(position) instanceof PlayableItem) {
 			final PlayableItem item = (PlayableItem) data.get(position);
 			final AssetViewHolder assetholder;
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof AssetViewHolder)) {
 				convertView = infalter.inflate(R.layout.custom_data_view,
 						parent, false);
 				assetholder = new AssetViewHolder();
@@ -94,6 +94,7 @@ public class MyListAdapter extends MyBaseAdapter {
 			if (item.getPosterUri().equals("nodata")) {
 				assetholder.imageview.setVisibility(View.GONE);
 			} else {
+				assetholder.imageview.setVisibility(View.VISIBLE);
 				imageLoader.displayImage(item.getPosterUri(),
 						assetholder.imageview, options);
 			}

@@ -79,6 +79,7 @@ public class ReplayMyFavoriteAdapter extends BaseAdapter {
 		if (item.getPosterUri().equals("nodata")) {
 			assetholder.imageview.setVisibility(View.GONE);
 		} else {
+			assetholder.imageview.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(item.getPosterUri(),
 					assetholder.imageview, options);
 		}

@@ -146,6 +146,21 @@ public class AccountListsTest {
 		resumes(history, list, 0, ids);
 	}
 
+	@Test
+	public void historyListsTheTenNewestBookmarks() throws Exception {
+		List<String> ids = Arrays.asList("MV1001", "MV1003", "MV1004", "MV1005", "MV1006", "TV2001", "TV2002", "TV2003", "KD3001", "KD3002", "KD3003");
+		HttpPlayUtil.DeleteAllBookmarks(app(), vod());
+		for (int i = 0; i < ids.size(); i++)
+			assertEquals(200, HttpPlayUtil.setBookMark(app(), ids.get(i), String.format("00:%02d:00", i + 1), vod()));
+		ReplayRecordActivity history = Robolectric.buildActivity(ReplayRecordActivity.class).setup().get();
+		final ListView list = (ListView) history.findViewById(R.id.lovechannellistview);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(10, list.getAdapter().getCount());
+		Intent play = open(history, list, 9, PlaybackActivity.class);
+		assertEquals("KD3003", play.getStringExtra("assetid")); // the newest
+		assertEquals(11 * 60000L, play.getLongExtra("position", -1));
+	}
+
 	private static void resumes(ReplayRecordActivity history, ListView list, int row, List<String> ids) throws Exception {
 		String shown = ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.dateview)).getText().toString();
 		Intent play = open(history, list, row, PlaybackActivity.class);
