@@ -109,6 +109,9 @@ public class FavoriteAssetFragment extends BaseFragment{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A result that arrives after the fragment has left its activity is dropped.
+			if(getActivity()==null)
+				return;
 			Gson gson = new Gson();
 			dialog.dismiss();
 			switch (msg.what) {
@@ -148,7 +151,9 @@ public class FavoriteAssetFragment extends BaseFragment{
 			case 5:
 				new AlertDialog.Builder(getActivity()).setTitle("\u63d0\u793a").setMessage("\u5220\u9664\u6210\u529f")
 				.setPositiveButton("\u786e\u5b9a", null).create().show();
-				// Count after removal decides between the empty notice and the list.
+				// The item is removed here on the main thread; the count after removal decides
+				// between the empty notice and the list.
+				assets.remove(msg.arg1);
 				if(myadapter.getCount()==0) {
 					remindview.setVisibility(View.VISIBLE);
 					remindview.setText("\u6ca1\u6709\u6536\u85cf\u559c\u7231\u7684\u8282\u76ee....");
@@ -231,10 +236,9 @@ public class FavoriteAssetFragment extends BaseFragment{
 						public void run() {
 							try {
 								// Only HTTP 200 counts as deleted, and only then is the item
-								// removed locally before the refresh via message 5.
+								// removed locally, by message 5.
 								if(HttpUtil.vodfavoritemethod(getString(R.string.urlstring_vod), getActivity(), "", "favorites/"+assets.get(index).getId(), "delete")==200) {
-									assets.remove(index);
-									handler.sendEmptyMessage(5);
+									handler.obtainMessage(5, index, 0).sendToTarget();
 								}else {
 									handler.sendEmptyMessage(6);
 								}

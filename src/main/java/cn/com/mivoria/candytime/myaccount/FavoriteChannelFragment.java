@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.mivoria.candytime.R;
+import cn.com.mivoria.candytime.activity.ChannelActivity;
 import cn.com.mivoria.candytime.service.MyService;
 import cn.com.mivoria.util.ConfigCache;
 import cn.com.mivoria.util.HelpUtil;
@@ -78,6 +79,9 @@ public class FavoriteChannelFragment extends Fragment {
 					}
 				}
 				lovelist.remove(tempindex);
+				ConfigCache.setUrlCache(new Gson().toJson(lovelist), "channelfavorite");
+				// the live tab writes its list back on exit
+				ChannelActivity.lovelist = lovelist;
 				myhandler.sendEmptyMessage(0);
 			}
 		}).setNegativeButton("否", new DialogInterface.OnClickListener() {

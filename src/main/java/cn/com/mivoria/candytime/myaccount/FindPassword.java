@@ -71,6 +71,9 @@ public class FindPassword extends Fragment{
 
 						@Override
 						protected void onPostExecute(RequestResult result) {
+							// The screen was left while the request ran.
+							if(getActivity()==null)
+								return;
 							// "00000" counts as success. Confirming that dialog pops this screen.
 							// Any other code shows the server message and keeps the form open.
 							if(result.statusCodek__BackingField.equals("00000")){

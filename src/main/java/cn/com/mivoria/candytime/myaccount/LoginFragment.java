@@ -256,6 +256,9 @@ public class LoginFragment extends BaseFragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			// A result that arrives after the fragment has left its activity is dropped.
+			if (getActivity() == null)
+				return;
 			dialog.dismiss();
 			switch (msg.what) {
 			case 0:
@@ -318,7 +321,7 @@ public class LoginFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Drop queued results so no dialog is built for a fragment that is already destroyed.
+		// Drop queued results; a result sent later is dropped by the handler.
 		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -437,7 +437,7 @@ public  class ManagementFragment extends Fragment{
 					}
 				}
 				}catch(Exception e){
-					
+					device=null;
 				}
 				return null;
 			}	
@@ -472,6 +472,8 @@ public  class ManagementFragment extends Fragment{
 		super.onDestroy();
 		// Drops any pending logout message so no dialog is built after the fragment is destroyed.
 		handler.removeCallbacksAndMessages(null);
+		// The update agent keeps its listener process-wide; a later answer must not reach this one.
+		UmengUpdateAgent.setUpdateListener(null);
 	}
 
 }

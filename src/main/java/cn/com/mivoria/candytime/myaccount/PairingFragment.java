@@ -74,8 +74,7 @@ public class PairingFragment extends BaseFragment
     {
       protected Void doInBackground(Void... params)
       {
-        // An exception leaves device as last assigned. If the probe at the stored device throws,
-        // device stays non-null and the screen still closes.
+        // An exception counts as no reachable device, so the screen stays open.
         try
         {
           PairingFragment.this.device = HelpUtil.sqlitdevice(PairingFragment.this.getActivity().getSharedPreferences(MyService.SHAREDNAME, 0));
@@ -104,14 +103,14 @@ public class PairingFragment extends BaseFragment
         }
         catch (Exception e)
         {
-          // a failed reachability check is ignored
+          PairingFragment.this.device = null;
         }
         return null;
       }
 
       protected void onPostExecute(Void result)
       {
-        if (PairingFragment.this.device != null)
+        if (PairingFragment.this.device != null && PairingFragment.this.getActivity() != null)
           PairingFragment.this.getActivity().getSupportFragmentManager().popBackStack();
       }
     }
@@ -158,6 +157,8 @@ public class PairingFragment extends BaseFragment
 
           protected void onPostExecute(String result)
           {
+            if (PairingFragment.this.getActivity() == null)
+              return;
             PairingFragment.this.dialog.dismiss();
             // A reply of three characters or fewer counts as failure. Anything longer is parsed as
             // the pairing reply.
@@ -167,7 +168,7 @@ public class PairingFragment extends BaseFragment
             }
             else
             {
-              // A parse or save error is only logged, and the success alert below is still shown.
+              // A parse or save error shows the failure alert instead of the success one.
               try
               {
                 CompanionDevice device = SlidTabUtil.analyzepairxml(result);
@@ -178,7 +179,9 @@ public class PairingFragment extends BaseFragment
               }
               catch (Exception e)
               {
-                Log.e("error", e.getMessage());
+                Log.e("error", String.valueOf(e.getMessage()));
+                new AlertDialog.Builder(PairingFragment.this.getActivity()).setTitle("提示").setIcon(PairingFragment.this.getActivity().getResources().getDrawable(R.drawable.phone_search_ad)).setMessage("匹配失败").setPositiveButton("是", null).create().show();
+                return;
               }
               // Not cancelable, so the screen only closes through the button.
               new AlertDialog.Builder(PairingFragment.this.getActivity()).setTitle("提示").setCancelable(false).setIcon(PairingFragment.this.getActivity().getResources().getDrawable(R.drawable.phone_search_ad)).setMessage("匹配成功").setPositiveButton("是", new DialogInterface.OnClickListener()

@@ -66,7 +66,7 @@ public class PurchaseFragment extends Fragment
         }
         catch (Exception e)
         {
-          // "error" matches neither "0" nor "404", so it reaches the parsing branch.
+          // "error" is shown as a failed load, like "404".
           result = "error";
           e.printStackTrace();
         }
@@ -76,14 +76,14 @@ public class PurchaseFragment extends Fragment
       protected void onPostExecute(String result)
       {
         PurchaseFragment.this.progressbar.setVisibility(8);
-        // "0" means no purchases and "404" means loading failed. Any other reply is parsed as a
-        // listing.
+        // "0" means no purchases and "404" or "error" means loading failed. Any other reply is
+        // parsed as a listing.
         if (result.equals("0"))
         {
           PurchaseFragment.this.purchaseview.setVisibility(8);
           PurchaseFragment.this.remindview.setText("尚未购买节目");
           PurchaseFragment.this.remindview.setVisibility(0);
-        } else if (result.equals("404")) {
+        } else if (result.equals("404") || result.equals("error")) {
           PurchaseFragment.this.purchaseview.setVisibility(8);
           PurchaseFragment.this.remindview.setText("加载失败...");
           PurchaseFragment.this.remindview.setVisibility(0);

@@ -54,6 +54,9 @@ public class ReplayRecordingFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A result that arrives after the fragment has left its activity is dropped.
+			if(getActivity()==null)
+				return;
 			// Every code closes the waiting dialog, so each worker path that should end the wait
 			// has to send some message.
 			dialog.dismiss();
@@ -61,8 +64,10 @@ public class ReplayRecordingFragment extends BaseFragment {
 			case 0:
 				new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("删除成功")
 				.setPositiveButton("确定", null).create().show();
-				// The worker has already removed the row, so a count of 0 here means the last
-				// record was just deleted.
+				// The row is removed here on the main thread, so a count of 0 means the last record
+				// was just deleted.
+				assets.remove(msg.arg1);
+				marks.remove(msg.arg1);
 				if(listmarks.getAdapter().getCount()==0){
 					remindview.setVisibility(View.VISIBLE);
 					remindview.setText("无播放记录");
@@ -87,6 +92,11 @@ public class ReplayRecordingFragment extends BaseFragment {
 				// Row clicks are wired only once data has arrived, so taps before loading do
 				// nothing.
 				listmarks.setOnItemClickListener(new MyItemOnClickListener());
+				// Both lists are replaced here on the main thread, right before the notify.
+				marks=(List<BookMark>)((Object[])msg.obj)[0];
+				assets=(List<Asset>)((Object[])msg.obj)[1];
+				remindview.setVisibility(View.GONE);
+				listmarks.setVisibility(View.VISIBLE);
 				((BaseAdapter)listmarks.getAdapter()).notifyDataSetChanged();
 				break;
 			case 4:
@@ -188,12 +198,10 @@ public class ReplayRecordingFragment extends BaseFragment {
 	           					// shown.
 	           					int code=HttpPlayUtil.deleteBookMark(getActivity(), assets.get(index).getId(),getString(R.string.urlstring_vod));
 	           					// Only HTTP 200 counts as deleted; the local rows go only after
-	           					// the server confirms.
+	           					// the server confirms, in message 0.
 	           					if(code==200){
 	           						//刷新界面
-	           						assets.remove(index);
-	           						marks.remove(index);
-	           						handler.sendEmptyMessage(0);
+	           						handler.obtainMessage(0, index, 0).sendToTarget();
 	           					}else
 	           						handler.sendEmptyMessage(2);
 	           				} catch (Exception e) {
@@ -259,6 +267,8 @@ public class ReplayRecordingFragment extends BaseFragment {
 				if(item.getPosterUri().equals("nodata")){
 					assetholder.imageview.setVisibility(View.GONE);
 				}else{
+					// recycled rows may have had their poster hidden
+					assetholder.imageview.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().displayImage(item.getPosterUri(), assetholder.imageview, options);
 				}
 				return view;
@@ -297,9 +307,8 @@ public class ReplayRecordingFragment extends BaseFragment {
 					if(result.equals("0")){
 						handler.sendEmptyMessage(5);
 					}else if(!result.equals("404")&&!result.equals("error")){
-						marks=XMLAnalyse.analysebookmarks(result);
-						assets =HttpUtil.getAssetBreakPoint(marks,getActivity());
-						handler.sendEmptyMessage(3);
+						List<BookMark> newmarks=XMLAnalyse.analysebookmarks(result);
+						handler.obtainMessage(3, new Object[]{newmarks, HttpUtil.getAssetBreakPoint(newmarks,getActivity())}).sendToTarget();
 					}else{
 						handler.sendEmptyMessage(6);
 					}			
@@ -313,7 +322,7 @@ public class ReplayRecordingFragment extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 
-		// Drops queued results so no message reaches views of a destroyed fragment.
+		// Drops queued results; a result sent later is dropped by the handler.
 		handler.removeCallbacksAndMessages(null);
 	}
 

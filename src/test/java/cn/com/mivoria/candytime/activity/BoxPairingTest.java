@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -159,5 +161,30 @@ public class BoxPairingTest {
 
 	private static String wrongCode() {
 		return "0BADC0DE".equals(standin.SetTopBox.pairingCode()) ? "0BADC0DF" : "0BADC0DE";
+	}
+
+	@Test
+	public void aStoredBoxWhoseProbeFailsCountsAsUnbound() throws Exception {
+		FrontEndApplication.mSQLiteHelper.insertdata(standin.SetTopBox.USN, "127.0.0.1"); // no cid or key: the probe throws
+		discovered();
+		MyManagerActivity tab = Robolectric.buildActivity(MyManagerActivity.class).setup().get();
+		final TextView bind = (TextView) tab.findViewById(R.id.binding_device);
+		waitFor(() -> "未绑定".equals(bind.getText().toString()));
+		bind.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment page = tab.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		assertTrue(page instanceof PairingFragment);
+		final boolean[] probed = new boolean[1];
+		new AsyncTask<Void, Void, Void>() { // tasks run one after another: this one ends after the page's probe
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+
+			protected void onPostExecute(Void none) {
+				probed[0] = true;
+			}
+		}.execute();
+		waitFor(() -> probed[0]);
+		assertSame(page, tab.getSupportFragmentManager().findFragmentById(android.R.id.content));
 	}
 }

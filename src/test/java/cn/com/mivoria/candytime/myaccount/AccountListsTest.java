@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,5 +194,45 @@ public class AccountListsTest {
 		List<String> sent = standin.SetTopBox.commands();
 		int end = sent.lastIndexOf("op=remotekey&key=select") + 1;
 		assertEquals(Arrays.asList("op=remotekey&key=exit", "op=remotekey&key=3", "op=remotekey&key=select"), sent.subList(end - 3, end));
+	}
+
+	private static ActivityController<FragmentActivity> page(android.support.v4.app.Fragment fragment) {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		idle();
+		return host;
+	}
+
+	@Test
+	public void accountPageFavouriteChannelStaysDeletedOnReturn() throws Exception {
+		favouriteChannels("5001", "1", "CCTV1", null, "5004", "8", "LOCAL8", null);
+		ActivityController<FragmentActivity> host = page(new FavoriteChannelFragment());
+		ListView list = (ListView) host.get().findViewById(R.id.lovechannellistview);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.textView3).performClick();
+		yes(alert("是否删此除收藏"));
+		host.pause().resume();
+		idle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, ChannelActivity.lovelist.size());
+	}
+
+	@Test
+	public void accountPageHistoryShowsRecordsAfterAnEmptyLoad() throws Exception {
+		HttpPlayUtil.DeleteAllBookmarks(app(), vod());
+		ActivityController<FragmentActivity> host = page(new ReplayRecordingFragment());
+		final ListView list = (ListView) host.get().findViewById(R.id.lovechannellistview);
+		final TextView remind = (TextView) host.get().findViewById(R.id.remind_textview);
+		waitFor(() -> remind.isShown());
+		assertEquals("无播放记录", remind.getText().toString());
+		assertEquals(200, HttpPlayUtil.setBookMark(app(), "MV1003", "00:03:00", vod()));
+		host.pause().resume();
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		assertTrue(list.isShown());
+		assertFalse(remind.isShown());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.deleteview).performClick();
+		yes(alert("是否删除"));
+		alert("删除成功");
+		assertEquals(0, list.getAdapter().getCount());
+		assertTrue(remind.isShown());
 	}
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,5 +203,13 @@ public class AccountTabTest {
 		// without a signed-in user the list only fails to load
 		Robolectric.buildActivity(CutoverDeviceActivity.class, new Intent().putExtra("userentity", (UserEntity) null)).setup();
 		waitFor(() -> "加载权限列表失败，请返回重试".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void updateCheckAnsweredAfterTheAccountPageIsGone() throws Exception {
+		ActivityController<MyManagerActivity> tab = Robolectric.buildActivity(MyManagerActivity.class).setup();
+		tab.get().findViewById(R.id.about_device).performClick();
+		tab.pause().stop().destroy();
+		idle(); // the answer arrives now: no crash
 	}
 }
