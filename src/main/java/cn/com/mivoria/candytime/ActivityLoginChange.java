@@ -15,6 +15,8 @@ public class ActivityLoginChange extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login_change);
 		
-		getSupportFragmentManager().beginTransaction().add(android.R.id.content,new LoginFragment()).addToBackStack(null).commit();
+		// A recreated screen gets its login page back from the saved state.
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content,new LoginFragment()).addToBackStack(null).commit();
 	}
 }

@@ -307,10 +307,10 @@ public class GuidAssetsActivtiy extends BaseActivity implements ViewPager.OnPage
 		// The unwrapped index is kept here so the next auto-scroll continues from the real page.
 		this.currentItem=position;
 		if(list.size()>0){
-			// Wrap into the list range before indexing dots and titles.
+			// Wrap into the list range before indexing titles, and into the eight dots for the dots.
 			position%=list.size();
-			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
-			dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+			dots.get(oldPosition%dots.size()).setBackgroundResource(R.drawable.dot_normal);
+			dots.get(position%dots.size()).setBackgroundResource(R.drawable.dot_focused);
 			hotitleview.setText(list.get(position).getTitle());
 		} 
 		// The wrapped value is stored so the next call resets a dot that exists.

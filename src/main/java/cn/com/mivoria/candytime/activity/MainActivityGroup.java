@@ -247,12 +247,13 @@ public class MainActivityGroup extends ActivityGroup {
 		sharedpreferences.edit().putBoolean("is_personalization_crash",true).commit();
 		try {
 			// If the process dies inside this call, the crash flag stays true, so the next launch
-			// shows the download-compatible-version dialog instead. An init failure exception is
-			// only printed, and the status below is still recorded.
+			// shows the download-compatible-version dialog instead. An init failure fails the check
+			// the same way: the crash flag stays, the status stays unpassed and "0" is returned.
 			DxLogConfig conf = new DxLogConfig(DxLogConfig.LogLevel.Info, 8);
 			DxDrmDlc.getDxDrmDlc(this, conf);
 		} catch (DrmClientInitFailureException e1) {
 			e1.printStackTrace();
+			return PERSONALIZATION_STATUS_FALSE;
 		}
 
 		sharedpreferences.edit().putBoolean("personalization_status", true).commit();

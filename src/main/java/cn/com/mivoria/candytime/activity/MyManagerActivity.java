@@ -58,6 +58,9 @@ public class MyManagerActivity extends BaseActivity
 		{
 			e.printStackTrace();
 		}
+		// A recreated screen gets its pages back from the saved state; only a new one adds them.
+		if (savedInstanceState != null)
+			return;
 		addmanagement();
 		// With no stored user the login page lies over the account page until a login pops it.
 		if (userentity == null)
@@ -128,7 +131,7 @@ public class MyManagerActivity extends BaseActivity
 	@Override
 	protected void onPause()
 	{
-		super.onStop();
+		super.onPause();
 		findViewById(R.id.phone_title_back).setVisibility(View.VISIBLE);
 	}
 

@@ -308,9 +308,10 @@ public class RecommendedActivity extends BaseActivity implements
 				break;
 			case 1:
 				// 远端推荐
-				for (int i = 0; i < list.size(); i++) {
+				for (int i = 0; i < list.size() && i < dots.size(); i++) {
 
-					// Only as many dots as projects are shown; the rest stay hidden from onCreate.
+					// Only as many dots as projects are shown, at most the eight dot views; the rest
+					// stay hidden from onCreate.
 					dots.get(i).setVisibility(View.VISIBLE);
 
 				}
@@ -365,11 +366,12 @@ public class RecommendedActivity extends BaseActivity implements
 		// 监听选中的page
 		Log.e("position", position + "");
 		if (list.size() > 0) {
-			// The modulo folds the page index into 0..list.size()-1 so it addresses a dot.
-			// oldPosition keeps the folded value, so the next call resets the right dot.
+			// The modulo folds the page index into 0..list.size()-1, and again into the eight dots
+			// to address a dot. oldPosition keeps the folded value, so the next call resets the
+			// right dot.
 			position = position % (list.size());
-			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
-			dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+			dots.get(oldPosition % dots.size()).setBackgroundResource(R.drawable.dot_normal);
+			dots.get(position % dots.size()).setBackgroundResource(R.drawable.dot_focused);
 		}
 		oldPosition = position;
 	}

@@ -96,12 +96,17 @@ public class SearchActivity extends BaseActivity implements AbsListView.OnScroll
 				break;
 
 			case 3:
-				progress_bar.setVisibility(View.GONE);
-				searchlistview.setVisibility(View.GONE);
+				// Once a search has started, its spinner or results stay; the hot list is only
+				// filled, for when the box is emptied.
+				if (getSearchTaskReference() == null) {
+					progress_bar.setVisibility(View.GONE);
+					searchlistview.setVisibility(View.GONE);
+				}
 				// Case 3 is sent only after keywords has been assigned on the worker thread, so
 				// HotAdapter reads a filled list.
 				hotlistview.setAdapter(new HotAdapter());
-				hotlistview.setVisibility(View.VISIBLE);
+				if (getSearchTaskReference() == null)
+					hotlistview.setVisibility(View.VISIBLE);
 				break;
 
 			case 4:

@@ -113,6 +113,15 @@ public class SettingButtonActivity extends BaseActivity {
 				return fragments.get(arg0);
 			}
 
+			// A recreated activity's pager shows the pages restored with it, not getItem's; the
+			// list takes the page shown, so the panel changes that one.
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Fragment fragment = (Fragment) super.instantiateItem(container, position);
+				fragments.set(position, fragment);
+				return fragment;
+			}
+
 		});
 		// Moving to another page hides the widget panel (tag FLAG) if it is showing, so it never
 		// stays over a page it was not opened for.

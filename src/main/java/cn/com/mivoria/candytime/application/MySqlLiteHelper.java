@@ -105,7 +105,10 @@ String where = "usn=?";
 	
 
 	public void InitUpgradeSql() {
-
+		// The table has not changed since version 1: the upgrade only makes sure it exists and
+		// keeps its rows.
+		InitCreateSql();
+		mUpgradeSql = mCreateSql;
 	}
 
 	@Override
@@ -122,7 +125,6 @@ String where = "usn=?";
 
 		InitUpgradeSql();
 		db.execSQL(mUpgradeSql);
-		db.close();
 
 	}
 

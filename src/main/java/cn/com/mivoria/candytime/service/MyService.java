@@ -72,7 +72,7 @@ public class MyService extends Service {
 			WifiManager mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 			multicastLock = mWifiManager.createMulticastLock("myservice");
 			// Wi-Fi drops incoming multicast packets unless a multicast lock is held. The lock is
-			// released in cusorinsertorupdate.
+			// released in cusorinsertorupdate, or else in onDestroy.
 			multicastLock.acquire();
 			pro = new Properties();
 			content = "null";
@@ -158,6 +158,12 @@ public class MyService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		reciveprotect.interrupt();
+		// Closing the socket ends a receive still waiting for a reply; the lock is released unless
+		// a found device already released it.
+		if (multicastsocket != null)
+			multicastsocket.close();
+		if (multicastLock.isHeld())
+			multicastLock.release();
 		Log.e("myservice", "ondestroy");
 		return;
 	}
@@ -179,6 +185,9 @@ public class MyService extends Service {
 				case 1: {
 					Log.e("MyService", "handlemessage");
 					if (!mservice.get().content.equals("null")) {
+						// Only this reply's lines count, not those of an earlier run in the process.
+						usn = null;
+						ip = null;
 						String[] arrstr = mservice.get().content.split("\r\n");
 						for (int i = 0; i < arrstr.length; i++) {
 							String tempstr = arrstr[i];
@@ -207,8 +216,7 @@ public class MyService extends Service {
 								}
 							}
 						}
-						// usn and ip are static, so values from an earlier run in the same process
-						// also satisfy this check.
+						// Both are set only when this reply named them, and then cv holds them too.
 						if ((usn != null) && (ip != null)) {
 							Cursor cursor = FrontEndApplication.mSQLiteHelper
 									.select(usn);

@@ -30,6 +30,7 @@ import cn.com.ixsavo.entities.CompanionDevice;
 import cn.com.mivoria.candytime.PairingGuideActivity;
 import cn.com.mivoria.candytime.R;
 import cn.com.mivoria.candytime.application.FrontEndApplication;
+import cn.com.mivoria.candytime.application.MySqlLiteHelper;
 import cn.com.mivoria.candytime.controller.DefaultControllerFragment;
 import cn.com.mivoria.candytime.controller.MyControllerActivity;
 import cn.com.mivoria.candytime.myaccount.PairingFragment;
@@ -55,6 +56,14 @@ public class BoxPairingTest {
 		Cursor row = FrontEndApplication.mSQLiteHelper.select(standin.SetTopBox.USN);
 		assertTrue(row.moveToFirst());
 		assertEquals("127.0.0.1", row.getString(row.getColumnIndex("ip")));
+	}
+
+	@Test
+	public void pairingStoreKeepsItsRowsAcrossAnAppUpdate() throws Exception {
+		new MySqlLiteHelper(app(), "update.db", 1).insertdata(standin.SetTopBox.USN, "127.0.0.3");
+		Cursor row = new MySqlLiteHelper(app(), "update.db", 2).select(standin.SetTopBox.USN);
+		assertTrue(row.moveToFirst());
+		assertEquals("127.0.0.3", row.getString(row.getColumnIndex("ip")));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
+import org.ksoap2.serialization.SoapObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,6 +87,19 @@ public class HomePageTest {
 		assertEquals("KD3001", opened(home, ReplayDetailActivity.class));
 		home.findViewById(R.id.titleSearch).performClick();
 		opened(home, SearchActivity.class);
+	}
+
+	@Test
+	public void bannerPagesPastTheEighthDot() throws Exception {
+		GuidAssetsActivtiy home = Robolectric.buildActivity(GuidAssetsActivtiy.class).setup().get();
+		SoapObject projects = new SoapObject("", "Projects");
+		for (int i = 0; i < 9; i++) {
+			projects.addProperty("Project", new SoapObject("", "Project").addProperty("Title", "节目" + i)
+					.addProperty("Image", "").addProperty("LinkAddress", ""));
+		}
+		home.updateCustomRM(new SoapObject("", "Result").addProperty("Result", projects));
+		((ViewPager) home.findViewById(R.id.phone_mainpage_header_viewpager)).setCurrentItem(8);
+		assertEquals("节目8", ((TextView) home.findViewById(R.id.phone_mainpage_header_hottitle)).getText().toString());
 	}
 
 	@Test

@@ -136,6 +136,13 @@ public class RemoteKeysTest {
 	}
 
 	@Test
+	public void afterARotationThePickedWidgetGoesToAPageShown() throws Exception {
+		Robolectric.buildActivity(SettingButtonActivity.class).setup().recreate();
+		// the panel hands a picked widget to fragments.get(current page)
+		assertNotNull(SettingButtonActivity.fragments.get(0).getView());
+	}
+
+	@Test
 	public void touchRemoteSendsSwipesAndButtons() throws Exception {
 		MouseControllerActivity mouse = Robolectric.buildActivity(MouseControllerActivity.class,
 				new Intent().putExtra("companiondevice", device)).setup().get();

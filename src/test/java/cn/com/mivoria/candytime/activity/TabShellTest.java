@@ -1,6 +1,7 @@
 package cn.com.mivoria.candytime.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,17 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.brivolor.drmdlc.api.DxDrmClient;
+import com.brivolor.drmdlc.api.DxDrmDlc;
+
 import cn.com.ixsavo.entities.Channel;
 import cn.com.mivoria.candytime.R;
 import cn.com.mivoria.candytime.service.MyService;
 import cn.com.mivoria.util.ConfigCache;
+import cn.com.mivoria.videoplayer.PersonalizationActivity;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 
@@ -23,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -89,6 +98,41 @@ public class TabShellTest {
 		}
 		assertEquals("系统兼容性检测通过", ShadowToast.getTextOfLatestToast());
 		assertTrue(main.getSharedPreferences("main_custom", 0).getBoolean("personalization_status", false));
+	}
+
+	/** The DRM client keeps its start-up in statics: each use here starts it afresh. */
+	static void freshDrmClient() throws Exception {
+		String[][] statics = { { "g_dxDrmDlc", "bInitialized", "mLogConfig" }, { "instance" } };
+		Class<?>[] owners = { DxDrmDlc.class, DxDrmClient.class };
+		for (int c = 0; c < owners.length; c++) {
+			for (String name : statics[c]) {
+				Field f = owners[c].getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(null, name.equals("bInitialized") ? (Object) false : null);
+			}
+		}
+	}
+
+	@Test
+	public void aFailedCompatibilityCheckOpensThePersonalizationPage() throws Exception {
+		freshDrmClient();
+		// The client can neither write nor read its config file, so its start-up fails.
+		File config = new File(RuntimeEnvironment.getApplication().getDir("DxDrm", 0), "DxDrmConfig.txt");
+		assertTrue(config.mkdir());
+		try {
+			MainActivityGroup main = shell();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Intent next = null;
+			for (int i = 0; i < 200 && next == null && ShadowToast.getLatestToast() == null; i++) {
+				idle();
+				next = shadowOf(main).getNextStartedActivity();
+			}
+			assertEquals(PersonalizationActivity.class.getName(), next.getComponent().getClassName());
+			assertFalse(main.getSharedPreferences("main_custom", 0).getBoolean("personalization_status", false));
+		} finally {
+			config.delete();
+			freshDrmClient();
+		}
 	}
 
 	@Test

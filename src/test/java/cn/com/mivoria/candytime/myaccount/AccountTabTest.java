@@ -5,8 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,16 +20,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.ixsavo.entities.UserEntity;
+import cn.com.mivoria.candytime.ActivityLoginChange;
 import cn.com.mivoria.candytime.R;
 import cn.com.mivoria.candytime.accountactivity.*;
 import cn.com.mivoria.candytime.activity.MyManagerActivity;
 import cn.com.mivoria.candytime.activity.SettingButtonActivity;
 import cn.com.mivoria.util.ConfigCache;
 import cn.com.mivoria.util.HelpUtil;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The account tab: login, registration, passwords, mode switch and the account page's rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +70,36 @@ public class AccountTabTest {
 		SharedPreferences custom = tab.getSharedPreferences("custom", 0);
 		assertEquals("A1001", HelpUtil.getUserEntity(custom, "userentity").getSsotoken().getAccountExternalId());
 		assertNotNull(ConfigCache.getUrlCache(custom, "mdstoken"));
+	}
+
+	/** Going to the background and a recreation (rotation) keep one page of each kind. */
+	@Test
+	public void accountScreensPauseAndRecreateWithOnePageEach() throws Exception {
+		final List<String> seen = new ArrayList<String>();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)
+				Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class },
+						(proxy, method, args) -> {
+							seen.add(method.getName());
+							return null;
+						}));
+		ActivityController<MyManagerActivity> tab = Robolectric.buildActivity(MyManagerActivity.class).setup().pause();
+		List<String> sinceResumed = seen.subList(seen.lastIndexOf("onActivityResumed"), seen.size());
+		assertTrue(sinceResumed.toString(), sinceResumed.contains("onActivityPaused") && !sinceResumed.contains("onActivityStopped"));
+		tab.resume().recreate();
+		assertEquals(1, pages(tab.get(), ManagementFragment.class));
+		assertEquals(1, pages(tab.get(), LoginFragment.class));
+		assertEquals(2, tab.get().getSupportFragmentManager().getBackStackEntryCount());
+		ActivityLoginChange change = Robolectric.buildActivity(ActivityLoginChange.class).setup().recreate().get();
+		assertEquals(1, pages(change, LoginFragment.class));
+		assertEquals(1, change.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
+	private static int pages(FragmentActivity a, Class<?> kind) {
+		int n = 0;
+		for (Fragment f : a.getSupportFragmentManager().getFragments())
+			if (kind.isInstance(f))
+				n++;
+		return n;
 	}
 
 	@Test
