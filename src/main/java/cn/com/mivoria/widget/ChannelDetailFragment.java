@@ -206,8 +206,9 @@ public class ChannelDetailFragment extends BaseFragment {
                         detailhandler.sendMessage(message);
                     }
                 } catch (Exception e) {
-                    // Exceptions are only logged, and no message is posted for them.
+                    // Exceptions are logged and then shown like a failure result (message 2).
                     ChannelDetailFragment.this.print("ChannelDetailFragment", e);
+                    detailhandler.sendEmptyMessage(2);
                 }
             }
         }.start();
@@ -279,9 +280,10 @@ public class ChannelDetailFragment extends BaseFragment {
                     Intent intent = new Intent();
                     intent.putExtra("time", Schedule.getStartUtc());
                     intent.putExtra("title", Schedule.getTitle());
-                    intent.putExtra("channelname", channel.getName());
-                    // program is filled in only by handler message 1.
-                    intent.putExtra("descrip", program.getDescription());
+                    intent.putExtra("channelname", channel != null ? channel.getName() : null);
+                    // program is filled in only by handler message 1; until then there is no
+                    // description.
+                    intent.putExtra("descrip", program != null ? program.getDescription() : null);
                     intent.setClass(getActivity(), NotificationActivity.class);
                     AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                     PendingIntent pi = PendingIntent.getActivity(getActivity(), Schedule.getProgramId().hashCode(), intent, 0);
@@ -320,8 +322,8 @@ public class ChannelDetailFragment extends BaseFragment {
                 rightplayview.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // An empty tune URL is treated like a missing one.
-                        if (channel.getLottTuneUrl() != null && !channel.getLottTuneUrl().equals("")) {
+                        // An empty tune URL, or no channel, is treated like a missing one.
+                        if (channel != null && channel.getLottTuneUrl() != null && !channel.getLottTuneUrl().equals("")) {
                             Intent intent = new Intent(getActivity(), PlaybackActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putLong("position", 0);
@@ -365,14 +367,16 @@ public class ChannelDetailFragment extends BaseFragment {
                                                 param = "select";
                                                 int selectedstatus = SlidTabUtil.remotekeyrequest("remotekey", device, param);
                                                 // Success (message 4) is reported only when "select"
-                                                // returns 204. Otherwise the loading dialog stays
-                                                // open.
-                                                if (selectedstatus == 204) {
-                                                    detailhandler.sendEmptyMessage(4);
-                                                }
+                                                // returns 204. Otherwise, as when "exit" is refused
+                                                // or the request throws, the failure alert
+                                                // (message 2) closes the loading dialog.
+                                                detailhandler.sendEmptyMessage(selectedstatus == 204 ? 4 : 2);
+                                            } else {
+                                                detailhandler.sendEmptyMessage(2);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            detailhandler.sendEmptyMessage(2);
                                         }
                                     }
                                 }.start();

@@ -453,8 +453,16 @@ public class ReplayDetailFragment extends BaseFragment{
 										device.setParamname("key");
 										SlidTabUtil.remotekeyrequest("remotekey", device, "select");
 										handler.sendEmptyMessage(34);
+										return;
 									}
 								}
+								// No package found, or the box refused to open it.
+								Message message=Message.obtain();
+								message.what=4;
+								Bundle bundle=new Bundle();
+								bundle.putString(keyflag, "暂时无法播放");
+								message.setData(bundle);
+								handler.sendMessage(message);
 							}catch(Exception e){
 								Message message=Message.obtain();
 								message.what=4;

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import cn.com.ixsavo.entities.Channel;
+import cn.com.ixsavo.entities.CompanionDevice;
+import cn.com.ixsavo.entities.ListingsSchedule;
 import cn.com.mivoria.candytime.NotificationActivity;
 import cn.com.mivoria.candytime.R;
 import cn.com.mivoria.candytime.ReceiverActivity;
@@ -39,6 +41,7 @@ import cn.com.mivoria.candytime.application.FrontEndApplication;
 import cn.com.mivoria.candytime.base.SubFragment;
 import cn.com.mivoria.util.ConfigCache;
 import cn.com.mivoria.util.HelpUtil;
+import cn.com.mivoria.util.SlidTabUtil;
 import cn.com.mivoria.videoplayer.PlaybackActivity;
 import cn.com.mivoria.widget.ChannelDetailFragment;
 import cn.com.mivoria.widget.ChannelProgramsFragment;
@@ -187,7 +190,7 @@ public class LiveScheduleTest {
 		idle();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof HandPairingDialog && ShadowDialog.getLatestDialog().isShowing());
 
-		handPaired();
+		CompanionDevice box = handPaired();
 		a.getSupportFragmentManager().popBackStack();
 		idle();
 		int before = standin.SetTopBox.commands().size();
@@ -199,6 +202,13 @@ public class LiveScheduleTest {
 		List<String> sent = standin.SetTopBox.commands();
 		assertEquals("[op=remotekey&key=exit, op=remotekey&key=1, op=remotekey&key=select]",
 				sent.subList(sent.size() - 3, sent.size()).toString());
+		// a box that has dropped the pairing refuses the keys: the tap ends with the failure notice
+		box.setPort("53208");
+		assertEquals(204, SlidTabUtil.remotekeyrequest("unpair", box));
+		d.getView().findViewById(R.id.play_tv_program).performClick();
+		waitForAlert("暂时无法播放");
+		assertFalse(d.dialog.isShowing());
+		org.robolectric.shadows.ShadowAlertDialog.reset();
 
 		a.getSupportFragmentManager().popBackStack();
 		ConfigCache.setUrlCache(a.getSharedPreferences("custom", Context.MODE_PRIVATE), "gettoken", "forged");
@@ -264,5 +274,38 @@ public class LiveScheduleTest {
 		set = alarms.getScheduledAlarms();
 		assertEquals(1, set.size());
 		assertEquals(second, fired(set.get(0)).getStringExtra("title"));
+	}
+
+	/** A programme of a station no channel has (so none is given), from now + from to now + to hours. */
+	private static ChannelDetailFragment unlisted(ChannelActivity a, String id, String dataUri, int from, int to) {
+		java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US);
+		utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		long now = System.currentTimeMillis();
+		ListingsSchedule s = new ListingsSchedule();
+		s.setStationId("9999");
+		s.setProgramId(id);
+		s.setTitle("无频道节目");
+		s.setProgramDataUri(dataUri);
+		s.setStartUtc(utc.format(now + from * 3600000L));
+		s.setEndUtc(utc.format(now + to * 3600000L));
+		ChannelDetailFragment d = ChannelDetailFragment.getInstance(s);
+		a.getSupportFragmentManager().beginTransaction().add(R.id.mainContainer, d).commit();
+		idle();
+		return d;
+	}
+
+	@Test
+	public void programmeWithoutChannelOrDetailsStillAnswersItsButtons() throws Exception {
+		ChannelActivity a = open(3).get();
+		// on air, details unknown to the server
+		ChannelDetailFragment d = unlisted(a, "X-1", "/MdsListingsWS/Listings/Program.xml?pid=none", -1, 1);
+		waitForAlert("暂时无法播放");
+		d.getView().findViewById(R.id.right_away_tv_program).performClick();
+		assertEquals("获取播放地址失败", lastAlert());
+		// upcoming, without a data address: the reminder is set without details, and the failed load closes the dialog
+		d = unlisted(a, "X-2", null, 1, 2);
+		assertEquals("定时器已开启", tap(d, "已成功设置定时器").getText().toString());
+		waitForAlert("暂时无法播放");
+		assertFalse(d.dialog.isShowing());
 	}
 }

@@ -21,6 +21,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import cn.com.ixsavo.entities.Asset;
+import cn.com.ixsavo.entities.CompanionDevice;
 import cn.com.ixsavo.entities.PlayableItem;
 import cn.com.mivoria.candytime.R;
 import cn.com.mivoria.candytime.component.AssetFragment;
@@ -32,7 +33,9 @@ import cn.com.mivoria.candytime.component.ReplayListFragment;
 import cn.com.mivoria.candytime.component.SecondMenuFragment;
 import cn.com.mivoria.candytime.component.SubAssetFragment;
 import cn.com.mivoria.candytime.component.SubCategoryFragment;
+import cn.com.mivoria.util.HelpUtil;
 import cn.com.mivoria.util.HttpUtil;
+import cn.com.mivoria.util.SlidTabUtil;
 import cn.com.mivoria.util.XMLAnalyse;
 import cn.com.mivoria.videoplayer.PlaybackActivity;
 import cn.com.mivoria.widget.ReplayDetailFragment;
@@ -295,6 +298,22 @@ public class VodTabTest {
 		List<String> box = standin.SetTopBox.commands();
 		assertEquals("op=open&url=target:vod:PKG-MV1001", box.get(box.size() - 2));
 		assertEquals("op=remotekey&key=select", box.get(box.size() - 1));
+
+		// the favourite page's TV play, once the box has dropped the pairing: the tap ends with a notice
+		signIn("zhangwei", "123456");
+		final ReplayDetailActivity film = d;
+		final int probed = standin.SetTopBox.commands().size();
+		film.findViewById(R.id.collectview).performClick();
+		waitFor(() -> shown(film, ReplayDetailFragment.class) != null
+				&& shown(film, ReplayDetailFragment.class).getView().findViewById(R.id.linear).getVisibility() == View.VISIBLE
+				&& standin.SetTopBox.commands().subList(probed, standin.SetTopBox.commands().size()).contains("op=hello"));
+		Thread.sleep(300);
+		CompanionDevice paired = HelpUtil.getdevicemessage(app().getSharedPreferences("userpair", 0));
+		paired.setPort("53208");
+		assertEquals(204, SlidTabUtil.remotekeyrequest("unpair", paired));
+		shown(film, ReplayDetailFragment.class).getView().findViewById(R.id.tvplayview).performClick();
+		alert("暂时无法播放");
+		assertFalse(shown(film, ReplayDetailFragment.class).dialog.isShowing());
 	}
 
 	/** HandPairingActivity with the stand-in box's address and the given code; its result code. */
