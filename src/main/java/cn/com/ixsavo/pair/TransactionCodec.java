@@ -435,7 +435,7 @@ public class TransactionCodec implements IObfuscationCodec {
 		if (byte1 >= 256) {
 			return (int) (byte1 % 256);
 		} else
-			return 0;
+			return (int) (byte1 & 255);
 	}
 
 	public int[] encodeutf8(String source, int index, int charCount, int[] buffer, int bufferIndex)
@@ -443,7 +443,7 @@ public class TransactionCodec implements IObfuscationCodec {
 		byte[] bytes = source.substring(index, index + charCount).getBytes("utf-8");
 
 		for (int i = 0; i < bytes.length; i++) {
-			buffer[bufferIndex + i] = bytes[i];
+			buffer[bufferIndex + i] = bytes[i] & 255;
 		}
 
 		return buffer;

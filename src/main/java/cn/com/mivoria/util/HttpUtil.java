@@ -422,7 +422,11 @@ public class HttpUtil {
                 mdstoken = HttpUtil.httpgettoken(context.getString(R.string.origurl),
                         context.getString(R.string.tokenurl));
                 
-                ConfigCache.setUrlCache(loginshared, key2, mdstoken);
+                if (mdstoken == null || "timeout".equals(mdstoken)) {
+                    return null;
+                } else {
+                    ConfigCache.setUrlCache(loginshared, key2, mdstoken);
+                }
             } else {
                 mdstoken=temp;
             }
@@ -439,12 +443,15 @@ public class HttpUtil {
                             .getNewSsotoken()
                             + context.getString(R.string.operationparamurl);
                     mdstoken = HttpUtil.httpgettoken(context, ssotokenstr);
-                    if (mdstoken.equals("16384")) {
+                    if ("16384".equals(mdstoken)) {
                         ssotokenstr = userentity.getSsotoken()
                                 .getNewSsotoken()
                                 + context
                                         .getString(R.string.operationregister);
                         mdstoken = HttpUtil.httpgettoken(context, ssotokenstr);
+                    }
+                    if (mdstoken == null || "16384".equals(mdstoken)) {
+                        return null;
                     }
                     ConfigCache.setUrlCache(loginshared, key, mdstoken);
  
@@ -650,7 +657,7 @@ public class HttpUtil {
             }
             if(play_url!=null){
                 int i=0;
-                while (play_url.equals("double")&&i<=7) {
+                while ("double".equals(play_url)&&i<=7) {
                     i++;
                     url = url_vodstr + "catalog/feature/" + asset_id
                             + ".xml";

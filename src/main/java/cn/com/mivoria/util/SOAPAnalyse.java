@@ -92,8 +92,8 @@ public class SOAPAnalyse {
 							Method method = recommend.getClass().getDeclaredMethod("set"+propertyname, fields[j].getType());
 							// A property that is present but has a null value leaves the field
 							// unset.
-							if (subchild.getProperty(propertyname)!=null) {
-								method.invoke(recommend, subchild.getProperty(propertyname).toString());
+							if (subchild.getProperty(k)!=null) {
+								method.invoke(recommend, subchild.getProperty(k).toString());
 							}
 							
 						}
@@ -122,8 +122,8 @@ public class SOAPAnalyse {
 						String propertyname = fields[j].getName();
 						if (pi.getName().equalsIgnoreCase(propertyname)) {
 							Method method = recommend.getClass().getDeclaredMethod("set"+propertyname, fields[j].getType());
-							if (subchild.getProperty(propertyname)!=null) {
-								method.invoke(recommend, subchild.getProperty(propertyname).toString());
+							if (subchild.getProperty(k)!=null) {
+								method.invoke(recommend, subchild.getProperty(k).toString());
 							}
 							
 						}
@@ -149,7 +149,7 @@ public class SOAPAnalyse {
 				PropertyInfo info = new PropertyInfo();
 				subsoap.getPropertyInfo(i, info);
 				if (info.getName().equalsIgnoreCase("AssetpackageID")) {
-					playasset = subsoap.getProperty("AssetpackageID").toString();
+					playasset = subsoap.getProperty(i).toString();
 				}
 			}
 			return playasset;

@@ -688,7 +688,7 @@ public class XMLAnalyse {
 						boolean IsRatingsLocked = Boolean.valueOf(reader.getAttributeValue(null, "IsRatingsLocked"));
 						boolean IsSubscribed = Boolean.valueOf(reader.getAttributeValue(null, "IsSubscribed"));
 						boolean IsSvod = Boolean.valueOf(reader.getAttributeValue(null, "IsSvod"));
-						String itemtype = reader.getAttributeValue(null, "ItemTyep");
+						String itemtype = reader.getAttributeValue(null, "ItemType");
 						String metadataulr = reader.getAttributeValue(null, "MetadataUrl");
 						String srid = reader.getAttributeValue(null, "SubscriptionResourceId");
 						category = new Category();
@@ -1169,7 +1169,7 @@ public class XMLAnalyse {
 						boolean IsRatingsLocked = Boolean.valueOf(reader.getAttributeValue(null, "IsRatingsLocked"));
 						boolean IsSubscribed = Boolean.valueOf(reader.getAttributeValue(null, "IsSubscribed"));
 						boolean IsSvod = Boolean.valueOf(reader.getAttributeValue(null, "IsSvod"));
-						String itemtype = reader.getAttributeValue(null, "ItemTyep");
+						String itemtype = reader.getAttributeValue(null, "ItemType");
 						String metadataulr = reader.getAttributeValue(null, "MetadataUrl");
 						String srid = reader.getAttributeValue(null, "SubscriptionResourceId");
 						category = new Category();
@@ -1253,7 +1253,7 @@ public class XMLAnalyse {
 						boolean IsRatingsLocked = Boolean.valueOf(reader.getAttributeValue(null, "IsRatingsLocked"));
 						boolean IsSubscribed = Boolean.valueOf(reader.getAttributeValue(null, "IsSubscribed"));
 						boolean IsSvod = Boolean.valueOf(reader.getAttributeValue(null, "IsSvod"));
-						String itemtype = reader.getAttributeValue(null, "ItemTyep");
+						String itemtype = reader.getAttributeValue(null, "ItemType");
 						String metadataulr = reader.getAttributeValue(null, "MetadataUrl");
 						String srid = reader.getAttributeValue(null, "SubscriptionResourceId");
 						category = new Category();
@@ -1419,7 +1419,7 @@ public class XMLAnalyse {
 						boolean IsRatingsLocked = reader.getAttributeValue(null, "IsRatingsLocked") != null ? Boolean.valueOf(reader.getAttributeValue(null, "IsRatingsLocked")) : false;
 						boolean IsSubscribed = reader.getAttributeValue(null, "IsSubscribed") != null ? Boolean.valueOf(reader.getAttributeValue(null, "IsSubscribed")) : false;
 						boolean IsSvod = reader.getAttributeValue(null, "IsSvod") != null ? Boolean.valueOf(reader.getAttributeValue(null, "IsSvod")) : false;
-						String itemtype = reader.getAttributeValue(null, "ItemTyep");
+						String itemtype = reader.getAttributeValue(null, "ItemType");
 						String metadataulr = reader.getAttributeValue(null, "MetadataUrl");
 						String srid = reader.getAttributeValue(null, "SubscriptionResourceId");
 						category = new Category();

@@ -30,6 +30,14 @@ public class CompanionCodecTest {
     }
 
     @Test
+    public void transactionCodecCarriesTheLengthOfShortText() {
+        for (String text : new String[] {"op=hello", "op=pair&name=客厅"}) {
+            int[] body = new TransactionCodec(new CompaionId(CID).getData(), new CompaionKey(KEY).getData()).Encode(text);
+            assertEquals(text, new TransactionCodec(new CompaionId(CID).getData(), new CompaionKey(KEY).getData()).Decode(body));
+        }
+    }
+
+    @Test
     public void encodingIsDeterministicAndDependsOnTheText() {
         int[] a = codec().Encode("op=remotekey&key=up");
         int[] b = codec().Encode("op=remotekey&key=up");

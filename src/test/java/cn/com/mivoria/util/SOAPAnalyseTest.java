@@ -28,6 +28,8 @@ import cn.com.ixsavo.entities.VODReCommendSub;
 public class SOAPAnalyseTest {
 	private static HttpServer server;
 	private static String url;
+	/** Spells the property names in lower case. */
+	private static volatile boolean lowerCase;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -50,6 +52,10 @@ public class SOAPAnalyseTest {
 				result = "<AssetpackageID>PKG-" + (id.find() ? id.group(1) : "") + "</AssetpackageID>";
 			} else {
 				result = null;
+			}
+			if (lowerCase && result != null) {
+				result = Pattern.compile("(</?)(Title|Image|LinkAddress|Name|Count|AssetpackageID)>").matcher(result)
+						.replaceAll(n -> n.group(1) + n.group(2).toLowerCase() + ">");
 			}
 			String body = result == null
 					? "<soap:Fault><faultcode>soap:Client</faultcode><faultstring>unknown</faultstring></soap:Fault>"
@@ -100,6 +106,19 @@ public class SOAPAnalyseTest {
 		assertEquals(2, words.size());
 		assertEquals("武侠", words.get(0).getName());
 		assertEquals("9", words.get(1).getCount());
+	}
+
+	@Test
+	public void propertyNamesMatchInAnyCase() throws Exception {
+		lowerCase = true;
+		try {
+			assertEquals("http://p/b.jpg", SOAPAnalyse.analyserecommedproject(HttpUtil.SOAPRequest(url,
+					"GetAllActivityPerformanceRecommendProject", "customrecommend")).get(0).getImage());
+			assertEquals("喜剧", SOAPAnalyse.analysehotkeyword(HttpUtil.SOAPRequest(url, "GetHotSearchVOD", "hotrecommend")).get(1).getName());
+			assertEquals("PKG-EXT1", SOAPAnalyse.getassetpackageID(HttpUtil.SOAPRequest(url, "FindAssetPackageID", "findreplayid", "EXT1")));
+		} finally {
+			lowerCase = false;
+		}
 	}
 
 	@Test

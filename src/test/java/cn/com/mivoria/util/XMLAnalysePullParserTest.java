@@ -66,6 +66,19 @@ public class XMLAnalysePullParserTest {
 	}
 
 	@Test
+	public void categoriesKeepTheirItemType() throws Exception {
+		String cat = "<Category Id=\"12\" Title=\"点播\" ItemType=\"Movie\"/>";
+		String type = "\"ItemType\":\"Movie\"";
+		Gson gson = new Gson();
+		ListingResult<Category> r = XMLAnalyse.getListCategories("<ListingResult TotalCount=\"1\" StartIndex=\"0\" Timestamp=\"t\">" + cat + "</ListingResult>");
+		assertTrue(gson.toJson(r.getItems().get(0)).contains(type));
+		assertTrue(gson.toJson(XMLAnalyse.analysecategory(new ByteArrayInputStream(cat.getBytes("UTF-8")))).contains(type));
+		Asset a = XMLAnalyse.analyzeitemdetials(new ByteArrayInputStream(("<Asset Id=\"A1\" Title=\"Film\"><Categories>" + cat
+				+ "</Categories></Asset>").getBytes("UTF-8")));
+		assertTrue(gson.toJson(a.getCategories().get(0)).contains(type));
+	}
+
+	@Test
 	public void itemDetailReadsPeopleCategoriesAndImages() throws Exception {
 		Asset a = XMLAnalyse.analyzeitemdetials(new ByteArrayInputStream(("<Asset Id=\"A1\" Title=\"Film\" Description=\"Plot\" ExternalId=\"x/EXT1\" MetadataUrl=\"http://m/1\">"
 				+ "<Images><Image Name=\"n\" Type=\"still\" Uri=\"http://p/s.jpg\"/></Images>"

@@ -2,6 +2,7 @@ package cn.com.mivoria.videoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +25,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.brivolor.vodx.VODXPlayer;
+import com.sun.net.httpserver.HttpServer;
 import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_RETURN_CODE;
 
 import cn.com.ixsavo.entities.Asset;
@@ -256,5 +262,47 @@ public class PlaybackActivityTest {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(player.get().isFinishing());
+	}
+
+	@Test
+	public void redirectorWithoutAStreamOnTheRetryGivesNoPlayUrl() throws Exception {
+		HttpServer vod = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String base = "http://127.0.0.1:" + vod.getAddress().getPort();
+		int[] plays = {0};
+		vod.createContext("/MdsVodWS/catalog/feature/", ex -> {
+			byte[] smil = ("<SmilDefNs:smil xmlns:SmilDefNs=\"http://www.w3.org/2005/SMIL21/Language\"><SmilDefNs:body>"
+					+ "<SmilDefNs:media src=\"" + base + "/play/MV1001\" assetId=\"MV1001\"/></SmilDefNs:body></SmilDefNs:smil>")
+					.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, smil.length);
+			ex.getResponseBody().write(smil);
+			ex.close();
+		});
+		// the first answer sends the phone to another redirector, the retry finds no stream
+		vod.createContext("/play/", ex -> {
+			if (plays[0]++ == 0) {
+				ex.getResponseHeaders().set("Location", base + "/other/MV1001");
+			}
+			ex.sendResponseHeaders(plays[0] == 1 ? 302 : 404, -1);
+			ex.close();
+		});
+		vod.start();
+		try {
+			Resources res = ctx().getResources();
+			Resources changed = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+				@Override
+				public String getString(int i) {
+					return i == R.string.urlstring_vod ? base + "/MdsVodWS/" : res.getString(i);
+				}
+			};
+			assertNull(HttpUtil.getplay_url(new ContextWrapper(ctx()) {
+				@Override
+				public Resources getResources() {
+					return changed;
+				}
+			}, "MV1001"));
+			assertEquals(2, plays[0]);
+		} finally {
+			vod.stop(0);
+		}
 	}
 }
