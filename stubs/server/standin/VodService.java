@@ -143,7 +143,7 @@ final class VodService {
 
 	private String categoryXml(Store.Category c) {
 		return "<Category" + attrs("Id", c.id, "Title", c.title, "IsAdultLocked", "false", "IsRatingsLocked", "false",
-				"IsSubscribed", "true", "IsSvod", "false", "ItemTyep", "", "MetadataUrl", "", "SubscriptionResourceId", "") + "/>";
+				"IsSubscribed", "true", "IsSvod", "false", "ItemType", "", "MetadataUrl", "", "SubscriptionResourceId", "") + "/>";
 	}
 
 	private MiniHttp.Response categories(MiniHttp.Request req) {
