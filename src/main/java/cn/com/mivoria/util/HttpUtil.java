@@ -301,6 +301,9 @@ public class HttpUtil {
                 InputStream in = new ByteArrayInputStream(result.getBytes());
                 Asset asset = XMLAnalyse.analyzeitemdetials(in);
                 assetlist.add(asset);
+            } else {
+                // A bookmark whose asset can't be fetched goes too, so both lists stay paired by index.
+                bookmarklist.remove(i--);
             }
         }
         return assetlist;
