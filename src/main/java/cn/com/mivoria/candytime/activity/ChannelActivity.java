@@ -942,8 +942,10 @@ public class ChannelActivity extends BaseActivity implements
 			// Loading more needs three things: the last row was reached, scrolling has stopped,
 			// and fewer rows are loaded than the total count reported by the last parsed page. For
 			// example, total 150 with 140 loaded gives skip=140, top=40. isLastRow is cleared so
-			// the next page waits for another scroll to the bottom.
+			// the next page waits for another scroll to the bottom, and the listener is removed
+			// until LISTTWO appends the page and sets it again, so no offset is asked for twice.
 			new Thread(new MyRunable(channellist.size(), LISTTWO, TOPTWO)).start();// 加载更多的方法具体实现
+			view.setOnScrollListener(null);
 
 			isLastRow = false;
 		}

@@ -148,11 +148,13 @@ public class ChannelTabActivity extends FragmentActivity {
 					}.start();
 				}
 			}else {
+				// The probe keeps its own reference, since another resume's probe may clear the field.
+				final CompanionDevice stored = device;
 				new Thread() {
 					public void run() {
 						// If the probe answers anything but 200, device is cleared.
-						device.setPort("53208");
-						if (SlidTabUtil.remotekeyrequest("hello", device) !=200) {
+						stored.setPort("53208");
+						if (SlidTabUtil.remotekeyrequest("hello", stored) !=200) {
 							device = null;
 						}
 					};

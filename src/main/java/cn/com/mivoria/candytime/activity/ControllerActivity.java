@@ -346,14 +346,20 @@ public class ControllerActivity extends BaseActivity {
 										handler.sendEmptyMessage(8);
 									}
 									// With no pairing dialog open, a failed probe retries once
-									// through MyTask after R.integer.lazytime milliseconds.
-									mTimer.schedule(
-											new MyTask(),
-											getResources()
-													.getInteger(
-															R.integer.lazytime));
+									// through MyTask after R.integer.lazytime milliseconds, unless
+									// the screen was destroyed and its timer cancelled meanwhile.
+									try {
+										mTimer.schedule(
+												new MyTask(),
+												getResources()
+														.getInteger(
+																R.integer.lazytime));
+									} catch (IllegalStateException e) {
+									}
 								}
 							}
+							// nothing is posted to this thread's looper, so it ends here
+							Looper.myLooper().quit();
 							Looper.loop();
 						};
 					}.start();
@@ -387,8 +393,9 @@ public class ControllerActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Drops queued messages so none of them reaches dialogs or views after the activity is
-		// destroyed.
+		// destroyed, and stops the timer so no retry task runs for it later.
 		handler.removeCallbacksAndMessages(null);
+		mTimer.cancel();
 	}
 
 	/**

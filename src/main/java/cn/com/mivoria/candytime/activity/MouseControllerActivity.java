@@ -184,6 +184,9 @@ public class MouseControllerActivity extends BaseActivity
 			public void handleMessage(Message msg)
 			{
 				super.handleMessage(msg);
+				// a reply that arrives after the screen was left has no activity to show a toast in
+				if(getActivity() == null)
+					return;
 				switch (msg.what)
 				{
 					case 403:
@@ -284,7 +287,8 @@ public class MouseControllerActivity extends BaseActivity
 
 		/**
 		 * Sends one key to the device and posts the returned code to myhandler. Looper.prepare
-		 * lets code on this thread create Handlers or Toasts.
+		 * lets code on this thread create Handlers or Toasts; the looper is quit before it loops,
+		 * so the thread ends after the request.
 		 */
 		class MyRunnable implements Runnable
 		{
@@ -302,6 +306,7 @@ public class MouseControllerActivity extends BaseActivity
 				device.setPort("53208");
 				device.setParamname("key");
 				myhandler.sendEmptyMessage(SlidTabUtil.remotekeyrequest("remotekey", device,keycontent));
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}

@@ -114,9 +114,10 @@ public class ReplayActivity extends BaseActivity {
 			case 4:
 				new AlertDialog.Builder(ReplayActivity.this).setTitle("提示").setMessage("删除成功")
 						.setPositiveButton("确定", null).create().show();
-				// The delete thread removed the item from assetlist, which is the list given to
-				// the adapter in case 2. So a notify is enough to refresh the rows, and the cache
-				// is rewritten without the item.
+				// The item at the row sent by the delete thread is removed here on the UI thread
+				// from assetlist, which is the list given to the adapter in case 2. So a notify is
+				// enough to refresh the rows, and the cache is rewritten without the item.
+				assetlist.remove(msg.arg1);
 				shared.edit().putString("fasset", gson.toJson(assetlist)).putBoolean("status", false).commit();
 				myfavoriteadapter.notifyDataSetChanged();
 				break;
@@ -433,10 +434,9 @@ public class ReplayActivity extends BaseActivity {
 												ReplayActivity.this, "", "favorites/"
 														+ assetlist.get(index).getId(), "delete");
 										if (code == 200) {
-											// The removal runs on the worker thread. The rows are
-											// refreshed only when message 4 arrives.
-											assetlist.remove(index);
-											handler.sendEmptyMessage(4);
+											// The row is removed and the rows refreshed when
+											// message 4 arrives on the UI thread.
+											handler.obtainMessage(4, index, 0).sendToTarget();
 
 										} else {
 											handler.sendEmptyMessage(5);

@@ -303,10 +303,12 @@ public class ReplayDetailActivity extends BaseActivity{
 				}.start();
 			}
 		}else{
+			// the probe keeps its own reference: another resume's probe may clear the field
+			final CompanionDevice stored=device;
 			new Thread(){
 				public void run() {
-					device.setPort("53208");
-					if(SlidTabUtil.remotekeyrequest("hello", device)!=200){
+					stored.setPort("53208");
+					if(SlidTabUtil.remotekeyrequest("hello", stored)!=200){
 						device=null;
 					}
 				};
@@ -431,8 +433,11 @@ public class ReplayDetailActivity extends BaseActivity{
 								device.setParamname("key");
 								SlidTabUtil.remotekeyrequest("remotekey", device,"select");
 								handler.sendEmptyMessage(status);
+								return;
 							}
 							}
+							// no package id or another reply from the box: playback failed
+							handler.sendEmptyMessage(5);
 						} catch (Exception e) {
 							Message message=Message.obtain();
 							message.what=3;

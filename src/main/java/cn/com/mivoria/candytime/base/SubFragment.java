@@ -178,10 +178,8 @@ public class SubFragment extends Fragment {
 					subhandler.sendEmptyMessage(4);
 				} else {
 					listings = XMLAnalyse.xmllistings(result);
-					// The first half is appended here on the worker thread. The second half goes
-					// to the handler as raw XML and is appended after it.
-					programs
-							.addAll(listings.getStation().getSchedules());
+					// The first half stays in listings. The second half goes to the handler as raw
+					// XML, which appends both on the UI thread.
 					param = "&sid=" + channel.getStationId() + "&startUtc="
 							+ endweekdate + "T04:00:00Z&endUtc=" + endweekdate
 							+ "T16:00:00Z";
@@ -276,6 +274,8 @@ public class SubFragment extends Fragment {
 				case 1:
 					subframgent.progress_bar.setVisibility(View.GONE);
 					result = msg.getData().getString("result");
+					subframgent.programs.addAll(subframgent.listings
+							.getStation().getSchedules());
 					subframgent.listings = XMLAnalyse
 							.xmllistings(result);
 					subframgent.programs.addAll(subframgent.listings

@@ -27,6 +27,10 @@ public class ReplayControllerFragment extends BaseFragment {
     private Handler myhandler = new Handler(){
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // a reply that arrives after the screen was left has no activity to show a toast in
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 400:
                     Toast.makeText(getActivity(),"网络异常",Toast.LENGTH_SHORT).show();

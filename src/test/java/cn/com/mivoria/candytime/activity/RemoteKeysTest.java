@@ -38,6 +38,7 @@ import cn.com.mivoria.candytime.controller.SettingTelecontrollerFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteKeysTest {
+	private ActivityController<TabHost> shell;
 	private TabHost host;
 	private CompanionDevice device;
 
@@ -53,7 +54,8 @@ public class RemoteKeysTest {
 	}
 
 	private ControllerActivity remoteTab(final String tag) throws Exception {
-		host = Robolectric.buildActivity(TabHost.class).setup().get();
+		shell = Robolectric.buildActivity(TabHost.class).setup();
+		host = shell.get();
 		waitFor(() -> {
 			Fragment f = host.controller().getSupportFragmentManager().findFragmentByTag(tag);
 			return f != null && f.getView() != null;
@@ -148,6 +150,25 @@ public class RemoteKeysTest {
 		waitForCommand("op=remotekey&key=left");
 		mouse.findViewById(R.id.remote_mouse_menu).performClick();
 		waitForCommand("op=remotekey&key=menu");
+	}
+
+	/** Sends a key, leaves the screen, and only then lets the box's refusal (403) reach the main thread. */
+	private static void refusedAfterLeaving(View key, ActivityController<?> screen) throws Exception {
+		key.performClick();
+		Thread.sleep(1000);
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aKeyRefusedAfterLeavingTheRemoteIsDropped() throws Exception {
+		ControllerActivity remote = remoteTab(ControllerActivity.DEFAULTFALG);
+		device.setPort("53208");
+		assertEquals(204, cn.com.mivoria.util.SlidTabUtil.remotekeyrequest("unpair", device));
+		refusedAfterLeaving(remote.findViewById(R.id.imageView3), shell);
+		ActivityController<MouseControllerActivity> mouse = Robolectric.buildActivity(MouseControllerActivity.class,
+				new Intent().putExtra("companiondevice", device)).setup();
+		refusedAfterLeaving(mouse.get().findViewById(R.id.remote_mouse_menu), mouse);
 	}
 
 	@Test

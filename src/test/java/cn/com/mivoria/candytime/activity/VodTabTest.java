@@ -297,6 +297,21 @@ public class VodTabTest {
 		assertEquals("op=remotekey&key=select", box.get(box.size() - 1));
 	}
 
+	@Test
+	public void tvPlayTheBoxRefusesIsReported() throws Exception {
+		standin.SetTopBox.start();
+		cn.com.ixsavo.entities.CompanionDevice paired = RemoteTabTestSupport.handPaired();
+		final int sent = standin.SetTopBox.commands().size();
+		ReplayDetailActivity d = detail("MV1001");
+		waitFor(() -> standin.SetTopBox.commands().subList(sent, standin.SetTopBox.commands().size()).contains("op=hello"));
+		Thread.sleep(300);
+		// the box forgets the phone, so it refuses the open with 403
+		paired.setPort("53208");
+		assertEquals(204, cn.com.mivoria.util.SlidTabUtil.remotekeyrequest("unpair", paired));
+		d.findViewById(R.id.tvplayview).performClick();
+		alert("无法播放");
+	}
+
 	/** HandPairingActivity with the stand-in box's address and the given code; its result code. */
 	static int pair(String code) throws Exception {
 		final HandPairingActivity p = Robolectric.buildActivity(HandPairingActivity.class).setup().get();
