@@ -138,15 +138,18 @@ public class AssetFragment extends Fragment implements AbsListView.OnScrollListe
 			progressbar.setVisibility(View.GONE);
 			loading_remind.setVisibility(View.GONE);
 			// null (from an exception) or "0" shows the empty-data text, and "404" shows the
-			// load-failure text. Both hide the grid.
+			// load-failure text. Both hide the grid unless earlier pages are already in it.
 			if (null != result && !result.equals("0")) {
 				if (result.equals("404")){
-					gridview.setVisibility(View.GONE);
+					if (assets.size() == 0) {
+						gridview.setVisibility(View.GONE);
+					}
 					remindview.setText("加载失败...");
 					remindview.setVisibility(View.VISIBLE);
 				}else
 				{
 					gridview.setVisibility(View.VISIBLE);
+					remindview.setVisibility(View.GONE);
 					try {
 						ListingResult<PlayableItem> palyables = XMLAnalyse
 								.getlistingitems(result);
@@ -167,7 +170,9 @@ public class AssetFragment extends Fragment implements AbsListView.OnScrollListe
 				}
 		
 			} else {
-				gridview.setVisibility(View.GONE);
+				if (assets.size() == 0) {
+					gridview.setVisibility(View.GONE);
+				}
 				remindview.setText("空数据....");
 				remindview.setVisibility(View.VISIBLE);
 			}
@@ -200,10 +205,10 @@ public class AssetFragment extends Fragment implements AbsListView.OnScrollListe
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 0 is SCROLL_STATE_IDLE, so this runs only after scrolling has stopped with the last item
-		// visible.
+		// visible. loading_remind shows while a page is still loading, so no second request starts.
 		if (scrollState == 0
 				&& view.getLastVisiblePosition() == view.getCount() - 1) {
-			if (assets.size() < count) {
+			if (assets.size() < count && loading_remind.getVisibility() != View.VISIBLE) {
 				loading_remind.setVisibility(View.VISIBLE);
 				gridview.setPadding(
 						SystemHelper.dptopx(getActivity(), 5), 0,

@@ -150,10 +150,11 @@ public class AssetFragments extends Fragment implements AbsListView.OnScrollList
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// The next page loads only when scrolling stops with the last row visible. count stays 0
-		// until the first response arrives, so nothing is paged before then.
+		// until the first response arrives, so nothing is paged before then. loading_remind shows
+		// while a page is still loading, so no second request starts.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == view.getCount() - 1) {
-			if (assets.size() < count) {
+			if (assets.size() < count && loading_remind.getVisibility() != View.VISIBLE) {
 				loading_remind.setVisibility(View.VISIBLE);
 				new MyAsyncTask().execute(getResources().getInteger(
 						R.integer.loadinginteger));
@@ -214,17 +215,22 @@ public class AssetFragments extends Fragment implements AbsListView.OnScrollList
 			progressbar.setVisibility(View.GONE);
 			loading_remind.setVisibility(View.GONE);
 			// "0" and "404" are status strings in place of XML. "0" and null show the empty-data
-			// text, and "404" shows the failure text.
+			// text, and "404" shows the failure text. The list stays once it holds earlier pages.
 			if (result == null || result.equals("0")) {
-				gridview.setVisibility(View.GONE);
+				if (assets.size() == 0) {
+					gridview.setVisibility(View.GONE);
+				}
 				remindview.setText("空数据....");
 				remindview.setVisibility(View.VISIBLE);
 			} else if (result.equals("404")) {
-				gridview.setVisibility(View.GONE);
+				if (assets.size() == 0) {
+					gridview.setVisibility(View.GONE);
+				}
 				remindview.setText("加载失败...");
 				remindview.setVisibility(View.VISIBLE);
 			} else {
 				gridview.setVisibility(View.VISIBLE);
+				remindview.setVisibility(View.GONE);
 				try {
 					ListingResult<PlayableItem> palyables = XMLAnalyse
 							.getlistingitems(result);

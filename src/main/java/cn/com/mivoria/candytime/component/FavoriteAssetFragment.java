@@ -91,18 +91,26 @@ public class FavoriteAssetFragment extends Fragment {
                             // excludes the deleted item and matches what the adapter shows next.
                             assetlist.remove(index);
                             Gson gson = new Gson();
-                            new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("删除成功").setPositiveButton("确定",null).create()
-                                    .show();
+                            // The screen may have been left while the request ran; the list and
+                            // the saved copy are still updated, only the dialog needs the activity.
+                            if (getActivity() != null) {
+                                new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("删除成功").setPositiveButton("确定",null).create()
+                                        .show();
+                            }
                             shared.edit().putString("fasset",gson.toJson(assetlist)).putBoolean("status",false).commit();
                             ((BaseAdapter)listview.getAdapter()).notifyDataSetChanged();
                             break;
                         case 400:
-                            new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("删除失败").setPositiveButton("确定",null).create()
-                                    .show();
+                            if (getActivity() != null) {
+                                new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("删除失败").setPositiveButton("确定",null).create()
+                                        .show();
+                            }
                             break;
                         case -1:
-                            new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("删除失败").setPositiveButton("确定",null).create()
-                                    .show();
+                            if (getActivity() != null) {
+                                new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("删除失败").setPositiveButton("确定",null).create()
+                                        .show();
+                            }
                             break;
                     }
                 }
@@ -185,6 +193,7 @@ public class FavoriteAssetFragment extends Fragment {
                 if (asset.getPosterUri().equals("nodata")){
                     assetholder.imageview.setVisibility(View.GONE);
                 }else{
+                    assetholder.imageview.setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().displayImage(asset.getPosterUri(), assetholder.imageview,
                             ((FrontEndApplication) getActivity().getApplicationContext()).getOptions());
                 }

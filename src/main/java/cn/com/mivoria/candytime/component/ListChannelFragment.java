@@ -205,7 +205,7 @@ public class ListChannelFragment extends Fragment implements OnScrollListener {
 	}
 
 	/**
-	 * If a stored "userentity" exists, the user is sent to LoginActivity after a prompt. Otherwise
+	 * Without a stored "userentity", the user is sent to LoginActivity after a prompt. Otherwise
 	 * the channel is tuned on the device by sending remote keys from a background thread.
 	 */
 	class MyOnClickListener implements OnClickListener {
@@ -221,7 +221,7 @@ public class ListChannelFragment extends Fragment implements OnScrollListener {
 				UserEntity userentity = HelpUtil.getUserEntity(
 						getActivity().getSharedPreferences("custom", 0),
 						"userentity");
-				if (userentity != null) {
+				if (userentity == null) {
 					new AlertDialog.Builder(getActivity())
 							.setTitle("提示")
 							.setMessage(getString(R.string.remind_message))
@@ -289,8 +289,11 @@ public class ListChannelFragment extends Fragment implements OnScrollListener {
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// The next page starts at the number of items already held and uses mode 2, so it is not
-		// cached. This relies on channelmap having been set by a successful load.
+		// cached. channelmap is null until a load has succeeded, and the progress bar shows while
+		// a page is still loading.
 		if (isLastRow && scrollState == OnScrollListener.SCROLL_STATE_IDLE
+				&& progress_bar.getVisibility() != View.VISIBLE
+				&& channelmap != null
 				&& channellist.size() < channelmap.getTotalCount()) {
 			newtask().execute(new Integer[] { channellist.size(), 30, 2 });
 			isLastRow = false;

@@ -169,7 +169,8 @@ public class ReplayListFragment extends Fragment {
 
 				@Override
 				protected String doInBackground(Void... params) {
-					String result = "403";
+					// A request that throws counts as a failed load.
+					String result = "404";
 					try {
 						String[] arrays = {
 								ReplayListFragment.this.getResources()
@@ -196,7 +197,8 @@ public class ReplayListFragment extends Fragment {
 					} else {
 						try {
 							// The raw XML is cached before parsing, so the next loaddate for this
-							// id takes the cached branch.
+							// id takes the cached branch. Content that does not parse is dropped
+							// from the cache again below.
 							getActivity()
 									.getIntent()
 									.putExtra("categoryxml" + category.getId(),
@@ -212,6 +214,11 @@ public class ReplayListFragment extends Fragment {
 							adapter.notifyDataSetChanged();
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (getActivity() != null) {
+								getActivity().getIntent().removeExtra("categoryxml" + category.getId());
+							}
+							listview.setVisibility(View.GONE);
+							remindview.setVisibility(View.VISIBLE);
 						}
 
 					}

@@ -106,6 +106,10 @@ public class ReplayProgramFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The user may have left the screen before the requests finished.
+			if (replayfragment.get() == null || replayfragment.get().getActivity() == null) {
+				return;
+			}
 			replayfragment.get().dialog.dismiss();
 			Log.e("switch case", String.valueOf(msg.what));
 			switch (msg.what) {
@@ -116,19 +120,21 @@ public class ReplayProgramFragment extends BaseFragment {
 				fragment.setArguments(replayfragment.get().getArguments());
 				System.out.println("aaaajjjjjjjjjjjjjjjjjjjjj4"
 						+ replayfragment.get().getArguments().getString("type"));
+				// commitAllowingStateLoss lets the commit go through after the app went to the
+				// background; the other cases commit the same way.
 				FragmentTransaction transaction = replayfragment.get()
 						.getActivity().getSupportFragmentManager()
 						.beginTransaction();
 				transaction.add(R.id.framelayout, fragment,
 						category.getId()).addToBackStack(null)
-						.commit();
+						.commitAllowingStateLoss();
 				break;
 			case 1:
 				Fragment fragment1 = new ReplayListFragment();
 				fragment1.setArguments(replayfragment.get().getArguments());
 				replayfragment.get().getActivity().getSupportFragmentManager()
 						.beginTransaction().add(R.id.framelayout, fragment1)
-						.addToBackStack(null).commit();
+						.addToBackStack(null).commitAllowingStateLoss();
 				System.out.println("aaaajjjjjjjjjjjjjjjjjjjjj5"
 						+ replayfragment.get().getArguments().getString("type"));
 				break;
@@ -147,7 +153,7 @@ public class ReplayProgramFragment extends BaseFragment {
 					replayfragment.get().getActivity()
 							.getSupportFragmentManager().beginTransaction()
 							.add(R.id.framelayout, fragment2)
-							.addToBackStack(null).commit();
+							.addToBackStack(null).commitAllowingStateLoss();
 					break;
 				} else {
 					Fragment fragment3 = new AssetFragment();
@@ -155,7 +161,7 @@ public class ReplayProgramFragment extends BaseFragment {
 					replayfragment.get().getActivity()
 							.getSupportFragmentManager().beginTransaction()
 							.add(R.id.framelayout, fragment3)
-							.addToBackStack(null).commit();
+							.addToBackStack(null).commitAllowingStateLoss();
 					break;
 				}
 				

@@ -120,10 +120,10 @@ public class SecondMenuFragment extends Fragment{
                     if(result.equals("0") | result.equals("404")){
                         message.what = 3;
                     }else{
-                        // categorys is replaced here, off the main thread. The adapter is attached
-                        // to the list only when message 1 arrives.
+                        // categorys is replaced only when message 1 arrives on the main thread, where
+                        // the adapter is attached to the list.
                         resultlist = XMLAnalyse.analysemethod(new ByteArrayInputStream(result.getBytes()));
-                        categorys = resultlist.getItems();
+                        message.obj = resultlist.getItems();
                         message.what = 1;
                     }
 				} catch (Exception e) {
@@ -236,6 +236,7 @@ public class SecondMenuFragment extends Fragment{
 			case 1:
                 reference.get().listview.setVisibility(View.VISIBLE);
                 reference.get().remindview.setVisibility(View.GONE);
+                reference.get().categorys = (List<Category>) msg.obj;
 				// Setting the adapter again makes the list show the categorys just loaded.
 				reference.get().listview.setAdapter(reference.get().categoryadapter);
 				break;

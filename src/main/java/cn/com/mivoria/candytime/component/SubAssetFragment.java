@@ -111,17 +111,23 @@ public class SubAssetFragment extends Fragment implements AbsListView.OnScrollLi
 		protected void onPostExecute(String result) {
 			loading_remind.setVisibility(View.GONE);
 			if(result!=null){
-				// "0" means no data and "404" means failure. Anything else is parsed as XML.
+				// "0" means no data and "404" means failure. Anything else is parsed as XML. The
+				// grid stays once it holds earlier pages.
 				if(result.equals("0")){
-					gridview.setVisibility(View.GONE);
+					if(assets.size()==0){
+						gridview.setVisibility(View.GONE);
+					}
 					remindview.setText("空数据....");
 					remindview.setVisibility(View.VISIBLE);
 				}else if(result.equals("404")){
-					gridview.setVisibility(View.GONE);
+					if(assets.size()==0){
+						gridview.setVisibility(View.GONE);
+					}
 					remindview.setText("加载失败...");
 					remindview.setVisibility(View.VISIBLE);
 				}else{
 					gridview.setVisibility(View.VISIBLE);
+					remindview.setVisibility(View.GONE);
 					try {
 						ListingResult<PlayableItem> palyables = XMLAnalyse.getlistingitems(result);
 						// The server total, which onScrollStateChanged compares with
@@ -135,7 +141,9 @@ public class SubAssetFragment extends Fragment implements AbsListView.OnScrollLi
 					}
 				}
 			}else{
-				gridview.setVisibility(View.GONE);
+				if(assets.size()==0){
+					gridview.setVisibility(View.GONE);
+				}
 				remindview.setText("加载失败...");
 				remindview.setVisibility(View.VISIBLE);
 			}
@@ -150,7 +158,8 @@ public class SubAssetFragment extends Fragment implements AbsListView.OnScrollLi
 			// True when the last row is visible. For example, with 20 items this is position 19.
 			if(view.getLastVisiblePosition()==view.getCount()-1){
 				// count is 0 until a page has parsed, so no extra page is requested before that.
-				if(assets.size()<count){
+				// loading_remind shows while a page is still loading, so no second request starts.
+				if(assets.size()<count && loading_remind.getVisibility()!=View.VISIBLE){
 					loading_remind.setVisibility(View.VISIBLE);
 					MyAsyncTask asy= new MyAsyncTask();
 					asy.execute(getResources().getInteger(R.integer.loadinginteger));

@@ -75,7 +75,14 @@ public class LiveChannelTabTest {
 		ListView all = list(a, ListChannelFragment.class);
 		assertEquals("湖南卫视", name(row(all, 1)));
 		int before = standin.SetTopBox.commands().size();
+		// without a stored account play asks to sign in first; with one it tunes the box
 		row(all, 1).findViewById(R.id.textView2).performClick();
+		assertEquals("请先登录账号", lastAlert());
+		ShadowAlertDialog.reset();
+		cn.com.mivoria.util.HelpUtil.encodedevicemessage(new cn.com.ixsavo.entities.UserEntity("zhangwei", "123456"),
+				app().getSharedPreferences("custom", 0), "userentity");
+		row(all, 1).findViewById(R.id.textView2).performClick();
+		assertNull(lastAlert());
 		waitFor(() -> standin.SetTopBox.commands().size() == before + 3);
 		List<String> sent = standin.SetTopBox.commands();
 		assertEquals("[op=remotekey&key=exit, op=remotekey&key=3, op=remotekey&key=select]",

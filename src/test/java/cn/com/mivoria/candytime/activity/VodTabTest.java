@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -32,6 +34,7 @@ import cn.com.mivoria.candytime.component.ReplayListFragment;
 import cn.com.mivoria.candytime.component.SecondMenuFragment;
 import cn.com.mivoria.candytime.component.SubAssetFragment;
 import cn.com.mivoria.candytime.component.SubCategoryFragment;
+import cn.com.mivoria.util.ConfigCache;
 import cn.com.mivoria.util.HttpUtil;
 import cn.com.mivoria.util.XMLAnalyse;
 import cn.com.mivoria.videoplayer.PlaybackActivity;
@@ -47,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,6 +214,61 @@ public class VodTabTest {
 	}
 
 	@Test
+	public void vodTabsGridKeepsItsRowsWhenALaterPageFailsAndAsksForAPageOnce() throws Exception {
+		ReplayTabActivity tab = Robolectric.buildActivity(ReplayTabActivity.class).setup().get();
+		tabs(tab, 0, 4);
+		final AbsListView grid = (AbsListView) rows(tab, SubAssetFragment.class, android.R.id.list, 12);
+		AbsListView.OnScrollListener fragment = shown(tab, SubAssetFragment.class);
+		final TextView remind = (TextView) shown(tab, SubAssetFragment.class).getView().findViewById(R.id.remind_textview);
+		grid.setSelection(11);
+		waitFor(() -> grid.getLastVisiblePosition() == 11);
+		// the next page fails (a token the server refuses)
+		SharedPreferences custom = app().getSharedPreferences("custom", 0);
+		String token = ConfigCache.getUrlCache(custom, "gettoken");
+		ConfigCache.setUrlCache(custom, "gettoken", "0bad");
+		fragment.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> remind.getVisibility() == View.VISIBLE);
+		assertEquals("加载失败...", remind.getText().toString());
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertEquals(12, count(grid));
+		// stopping at the last row twice while the page loads
+		ConfigCache.setUrlCache(custom, "gettoken", token);
+		grid.setSelection(11);
+		waitFor(() -> grid.getLastVisiblePosition() == 11);
+		fragment.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		fragment.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		rows(tab, SubAssetFragment.class, android.R.id.list, 13);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(13, count(grid));
+		assertEquals(View.GONE, remind.getVisibility());
+	}
+
+	/** A menu row tapped just before the tab goes to the background, then just before it closes. */
+	@Test
+	public void menuRowTappedAsTheTabIsLeftOpensTheListOnlyWhileTheTabLives() throws Exception {
+		ActivityController<ReplayTabActivity> controller = Robolectric.buildActivity(ReplayTabActivity.class).setup();
+		final ReplayTabActivity tab = controller.get();
+		click(rows(tab, CategoryListFragment.class, R.id.programlist, 2), 0);
+		AdapterView<?> menu = rows(tab, SecondMenuFragment.class, android.R.id.list, 5);
+		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		waitFor(() -> tab.getSupportFragmentManager().findFragmentById(R.id.framelayout) instanceof AssetFragment);
+		controller.restart().resume();
+		// the row's check starts, and the tab closes before it answers
+		Fragment first = tab.getSupportFragmentManager().findFragmentByTag("11");
+		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+		while (tab.getSupportFragmentManager().findFragmentByTag("11") == first) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		controller.pause().stop().destroy();
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
 	public void replayDayTabsListTheWeekNewestFirstAndADayFromItsFirstProgramme() throws Exception {
 		ReplayTabActivity tab = Robolectric.buildActivity(ReplayTabActivity.class).setup().get();
 		Fragment tabs = tabs(tab, 1, 2);
@@ -340,6 +399,34 @@ public class VodTabTest {
 		alert("是否删除").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		alert("删除成功");
 		assertFalse(favourites().contains("TV2002"));
+	}
+
+	@Test
+	public void favouriteDeletedAsTheTabClosesIsGone() throws Exception {
+		signIn("zhangwei", "123456");
+		assertEquals(200, HttpUtil.vodfavoritemethod(app().getString(R.string.urlstring_vod), app(), "", "favorites/MV1004", "put"));
+		ActivityController<ReplayTabActivity> controller = Robolectric.buildActivity(ReplayTabActivity.class).setup();
+		final ReplayTabActivity tab = controller.get();
+		((ViewPager) tab.findViewById(R.id.pager)).setCurrentItem(1);
+		waitFor(() -> shown(tab, FavoriteAssetFragment.class) != null
+				&& count(shown(tab, FavoriteAssetFragment.class).getView().findViewById(R.id.programlist)) >= 1);
+		AdapterView<?> list = (AdapterView<?>) shown(tab, FavoriteAssetFragment.class).getView().findViewById(R.id.programlist);
+		int row = 0;
+		while (!"江湖夜雨".equals(text(list, row, R.id.textView))) {
+			row++;
+		}
+		list.getAdapter().getView(row, null, list).findViewById(R.id.deleteview).performClick();
+		AlertDialog confirm = alert("是否删除");
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the delete request starts, and the tab closes before it answers
+		while (confirm.isShowing()) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		controller.pause().stop().destroy();
+		waitFor(() -> !favourites().contains("MV1004"));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(app().getSharedPreferences("favoriteasset", 0).getString("fasset", "").contains("MV1004"));
 	}
 
 	@Test
