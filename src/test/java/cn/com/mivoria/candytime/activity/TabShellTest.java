@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -68,7 +69,9 @@ public class TabShellTest {
 
 	@Test
 	public void bottomBarOpensEachTabInsideTheGroup() throws Exception {
-		MainActivityGroup main = shell();
+		ActivityController<MainActivityGroup> group = Robolectric.buildActivity(MainActivityGroup.class,
+				new Intent().putExtra("result", (String) null)).setup();
+		MainActivityGroup main = group.get();
 		assertEquals(MyService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
 		assertTrue(current(main) instanceof GuidAssetsActivtiy);
 		int[] tabs = { R.id.navicate, R.id.navireplay, R.id.navicontroller, R.id.navimy, R.id.naviRecom };
@@ -85,6 +88,8 @@ public class TabShellTest {
 			}
 		}
 		assertEquals(5, main.container.getChildCount());
+		// the remote tab's retry timer goes with the group, so its notice can't reach a later test
+		group.pause().stop().destroy();
 	}
 
 	@Test
