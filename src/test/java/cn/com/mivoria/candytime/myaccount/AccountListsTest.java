@@ -139,6 +139,7 @@ public class AccountListsTest {
 		final ListView list = (ListView) history.findViewById(R.id.lovechannellistview);
 		waitFor(() -> list.getAdapter() != null);
 		int rows = list.getAdapter().getCount();
+		assertEquals(10, rows); // the ten newest of eleven
 		resumes(history, list, 0, ids);
 		resumes(history, list, rows - 1, ids);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.deleteview).performClick();
@@ -146,21 +147,6 @@ public class AccountListsTest {
 		alert("成功删除");
 		assertEquals(rows - 1, list.getAdapter().getCount());
 		resumes(history, list, 0, ids);
-	}
-
-	@Test
-	public void historyListsTheTenNewestBookmarks() throws Exception {
-		List<String> ids = Arrays.asList("MV1001", "MV1003", "MV1004", "MV1005", "MV1006", "TV2001", "TV2002", "TV2003", "KD3001", "KD3002", "KD3003");
-		HttpPlayUtil.DeleteAllBookmarks(app(), vod());
-		for (int i = 0; i < ids.size(); i++)
-			assertEquals(200, HttpPlayUtil.setBookMark(app(), ids.get(i), String.format("00:%02d:00", i + 1), vod()));
-		ReplayRecordActivity history = Robolectric.buildActivity(ReplayRecordActivity.class).setup().get();
-		final ListView list = (ListView) history.findViewById(R.id.lovechannellistview);
-		waitFor(() -> list.getAdapter() != null);
-		assertEquals(10, list.getAdapter().getCount());
-		Intent play = open(history, list, 9, PlaybackActivity.class);
-		assertEquals("KD3003", play.getStringExtra("assetid")); // the newest
-		assertEquals(11 * 60000L, play.getLongExtra("position", -1));
 	}
 
 	private static void resumes(ReplayRecordActivity history, ListView list, int row, List<String> ids) throws Exception {
