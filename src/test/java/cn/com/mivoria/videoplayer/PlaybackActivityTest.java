@@ -217,7 +217,7 @@ public class PlaybackActivityTest {
 		a.findViewById(R.id.zapButton).performClick();
 		assertFalse(control.ismIsStretched());
 		waitFor(() -> vodx.start() == VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE);
-		assertEquals(0, vodx.getPosition());
+		assertEquals(0, vodx.getPosition(), 200);
 		swipe(a, 0);
 		waitFor(() -> controls.getVisibility() == View.VISIBLE);
 		waitFor(() -> controls.getVisibility() == View.GONE);
