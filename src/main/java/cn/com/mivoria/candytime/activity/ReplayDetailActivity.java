@@ -415,6 +415,8 @@ public class ReplayDetailActivity extends BaseActivity{
 				}).setNegativeButton("取消", null)
 				.setMessage("未匹配机顶盒，请先匹配机顶盒").create().show();
 			}else{	
+				// the thread keeps its own reference: a probe on resume may clear the field
+				final CompanionDevice stored=device;
 				new Thread(){
 					public void run() {
 						try {
@@ -423,15 +425,15 @@ public class ReplayDetailActivity extends BaseActivity{
 							SoapObject obj=HttpUtil.SOAPRequest(getString(R.string.wsdl), "FindAssetPackageID", getString(R.string.findreplayid), asset.getExternalId());
 							if(obj!=null){
 							String playableid=SOAPAnalyse.getassetpackageID(obj);
-							device.setPort("53208");
-							device.setParamname("url");
-							int status=SlidTabUtil.remotekeyrequest("open", device,"target:vod:"+playableid);
+							stored.setPort("53208");
+							stored.setParamname("url");
+							int status=SlidTabUtil.remotekeyrequest("open", stored,"target:vod:"+playableid);
 							// Only a 204 reply leads to the "select" key, sent after a 3-second
 							// pause, and to a message for the handler.
 							if(status==204){
 								Thread.sleep(3000);
-								device.setParamname("key");
-								SlidTabUtil.remotekeyrequest("remotekey", device,"select");
+								stored.setParamname("key");
+								SlidTabUtil.remotekeyrequest("remotekey", stored,"select");
 								handler.sendEmptyMessage(status);
 								return;
 							}
