@@ -238,11 +238,11 @@ public class ReplayActivity extends BaseActivity {
 							@Override
 							public void run() {
 								// Only elements 1 to 3 are passed to vodroot.
-								String[] shukezhuquhandler = { "root",
+								String[] request = { "root",
 										getResources().getString(R.string.urlstring_vod), "ROOT", "categories" };
 								try {
-									String xmlstring = HttpUtil.vodroot(shukezhuquhandler[1], ReplayActivity.this,
-											shukezhuquhandler[2], shukezhuquhandler[3]);
+									String xmlstring = HttpUtil.vodroot(request[1], ReplayActivity.this,
+											request[2], request[3]);
 									// HttpUtil returns "0" or "404" as status markers. Any other
 									// string is parsed as XML, and a parse exception is reported
 									// as code 6.
@@ -272,7 +272,7 @@ public class ReplayActivity extends BaseActivity {
 					lovelist.setVisibility(View.GONE);
 					progressbar.setVisibility(View.VISIBLE);
 					// Favorites are fetched again each time this tab is selected.
-					theThread();
+					loadfavorites();
 
 				}
 
@@ -293,8 +293,8 @@ public class ReplayActivity extends BaseActivity {
 		allview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Category category = categorys.get(arg2);
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				Category category = categorys.get(position);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("category", category);
 				bundle.putBoolean("root", true);
@@ -310,15 +310,15 @@ public class ReplayActivity extends BaseActivity {
 		lovelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// Assumes every favorite is an Asset. Any other PlayableItem throws
 				// ClassCastException here.
-				Asset asset = (Asset) assetlist.get(arg2);
-				Bundle tongbubundle = new Bundle();
-				tongbubundle.putSerializable("asset", asset);
-				tongbubundle.putString("type", "replay");
+				Asset asset = (Asset) assetlist.get(position);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("asset", asset);
+				bundle.putString("type", "replay");
 				Intent intent = new Intent(ReplayActivity.this, ReplayDetailActivity.class);
-				intent.putExtras(tongbubundle);
+				intent.putExtras(bundle);
 				startActivity(intent);
 
 			}
@@ -335,10 +335,10 @@ public class ReplayActivity extends BaseActivity {
 			public void run() {
 				try {
 
-					String[] shukezhuquhandler = { "root", getResources().getString(R.string.urlstring_vod), "ROOT",
+					String[] request = { "root", getResources().getString(R.string.urlstring_vod), "ROOT",
 							"categories" };
-					String xmlstring = HttpUtil.vodroot(shukezhuquhandler[1], ReplayActivity.this,
-							shukezhuquhandler[2], shukezhuquhandler[3]);
+					String xmlstring = HttpUtil.vodroot(request[1], ReplayActivity.this,
+							request[2], request[3]);
 					if (xmlstring.equals("0")) {
 						handler.sendEmptyMessage(7);
 					} else if (xmlstring.equals("404")) {
@@ -363,11 +363,11 @@ public class ReplayActivity extends BaseActivity {
 		// Favorites reload on resume only when their tab is current.
 		if (tabhost.getCurrentTabTag().equals("lovecollect")) {
 			progressbar.setVisibility(View.VISIBLE);
-			theThread();
+			loadfavorites();
 		}
 	}
 
-	public void theThread() {
+	public void loadfavorites() {
 
 		new Thread() {
 			public void run() {
