@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -300,10 +301,9 @@ public class ReplayActivity extends BaseActivity {
 				bundle.putBoolean("root", true);
 				bundle.putString("type", category.getTitle());
 
-				// 4097: fragment open transition
 				getSupportFragmentManager().beginTransaction()
 						.add(R.id.fragment, SecondMenuFragment.getinstance(bundle), "root")
-						.setTransition(4097).addToBackStack(null)
+						.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(null)
 						.commitAllowingStateLoss();
 			}
 		});
