@@ -464,7 +464,7 @@ public class ChannelActivity extends BaseActivity implements
 				viewholder.favorite.setChecked(true);
 				viewholder.favorite
 						.setOnClickListener(new MyChannelListener(channel,
-								position, 3));
+								position, CONST_DELETEFAVORITE_TYPE));
 
 			} else if (type.equals(CHANNELTYPE)) {
 				channel = getChannellist().get(position);
@@ -491,7 +491,7 @@ public class ChannelActivity extends BaseActivity implements
 					viewholder.favorite.setEnabled(true);
 					viewholder.favorite
 							.setOnClickListener(new MyChannelListener(channel,
-									position, 2));
+									position, CONST_FAVORITE_TYPE));
 
 				}
 
@@ -500,10 +500,10 @@ public class ChannelActivity extends BaseActivity implements
 			// Views are recycled, so new listeners are bound on every call with the current
 			// channel and position.
 			viewholder.mobileplay.setOnClickListener(new MyChannelListener(
-					channel, position, 4));
+					channel, position, CONST_PHONEPLAY_TYPE));
 			viewholder.tvplay
 					.setOnClickListener(new MyChannelListener(channel,
-							position, 1));
+							position, CONST_REMOTE_TYPE));
 
 			viewholder.title
 					.setText(channel.getChannelNumber()
@@ -997,8 +997,7 @@ public class ChannelActivity extends BaseActivity implements
 
 			}
 
-			// This code is SHOWPROGRAMS, which opens the program list of the tapped channel.
-			message.what = 3;
+			message.what = SHOWPROGRAMS;
 
 			message.setData(bundle);
 
