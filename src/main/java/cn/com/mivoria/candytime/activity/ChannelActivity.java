@@ -785,12 +785,12 @@ public class ChannelActivity extends BaseActivity implements
 		// 弱引用
 		private WeakReference<ChannelActivity> mAppActivity;
 
-		public MyHandler(ChannelActivity cpm) {
+		public MyHandler(ChannelActivity activity) {
 
 			// The handler holds the activity weakly, so queued messages do not keep it alive. If
 			// get() returns null, the exception that follows is logged by the catch in
 			// handleMessage.
-			mAppActivity = new WeakReference<ChannelActivity>(cpm);
+			mAppActivity = new WeakReference<ChannelActivity>(activity);
 
 		}
 
