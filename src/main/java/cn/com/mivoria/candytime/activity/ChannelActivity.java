@@ -134,7 +134,7 @@ public class ChannelActivity extends BaseActivity implements
 	private static final String CUSTOM = "main_custom";
 
 	private String sextend ;
-	private CompanionDevice shared2;
+	private CompanionDevice paireddevice;
 	private UserEntity userentity;
 
 	@SuppressLint("NewApi")
@@ -282,18 +282,18 @@ public class ChannelActivity extends BaseActivity implements
 			// on PORT in a background thread. device is left null when the probe fails, and keeps
 			// its previous value until the thread finishes.
 			if (device == null) {
-				shared2 = HelpUtil
+				paireddevice = HelpUtil
 						.getdevicemessage(getSharedPreferences(
 								"userpair", Context.MODE_PRIVATE));
-				if (shared2 != null) {
+				if (paireddevice != null) {
 
 					Thread thr = new Thread() {
 						public void run() {
-							shared2.setPort(PORT);
+							paireddevice.setPort(PORT);
 							if (SlidTabUtil.remotekeyrequest("hello",
-									shared2) == HttpURLConnection.HTTP_OK) {
+									paireddevice) == HttpURLConnection.HTTP_OK) {
 
-								device = shared2;
+								device = paireddevice;
 							} else {
 								device = null;
 							}

@@ -29,7 +29,7 @@ public class ChannelTabActivity extends FragmentActivity {
 	private int[] arrint;
 	private int[] arrtitle;
 	private CompanionDevice device;
-	private CompanionDevice shared2;
+	private CompanionDevice paireddevice;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -130,17 +130,17 @@ public class ChannelTabActivity extends FragmentActivity {
 			device = HelpUtil.sqlitdevice(this.getSharedPreferences(MyService.SHAREDNAME, Context.MODE_PRIVATE));
 			if (device == null) {
 				// Falls back to the "userpair" entry only when the main store has no device.
-				shared2 = HelpUtil.getdevicemessage(this.getSharedPreferences("userpair", Context.MODE_PRIVATE));
-				if (shared2 != null) {
+				paireddevice = HelpUtil.getdevicemessage(this.getSharedPreferences("userpair", Context.MODE_PRIVATE));
+				if (paireddevice != null) {
 					// The probe runs on a worker thread and sets device later, so getDevice() can
 					// return the old value or null until it finishes.
 					new Thread() {
 						public void run() {
 							// The port is forced to 53208 on the stored object itself before
 							// probing.
-							shared2.setPort("53208");
-							if (SlidTabUtil.remotekeyrequest("hello", shared2) ==200) {
-								device = shared2;
+							paireddevice.setPort("53208");
+							if (SlidTabUtil.remotekeyrequest("hello", paireddevice) ==200) {
+								device = paireddevice;
 							}else {
 								device = null;
 							}

@@ -57,7 +57,7 @@ public class ReplayDetailActivity extends BaseActivity{
 	private ImageView rantview;
 	private ImageView favoriteview;
 	private SharedPreferences sharedpreferences;
-	private CompanionDevice device,shared2;
+	private CompanionDevice device,paireddevice;
 	public static final String KEYVALUE="fasset";
 	public static final String DATEFLAG="favoriteasset";
 	private UserEntity userentity;
@@ -289,13 +289,13 @@ public class ReplayDetailActivity extends BaseActivity{
 		//判断是否存在机顶盒
 		device=HelpUtil.sqlitdevice(getSharedPreferences(MyService.SHAREDNAME, MODE_PRIVATE));
 		if(device==null){
-			shared2=HelpUtil.getdevicemessage(getSharedPreferences("userpair", MODE_PRIVATE));
-			if(shared2!=null){
+			paireddevice=HelpUtil.getdevicemessage(getSharedPreferences("userpair", MODE_PRIVATE));
+			if(paireddevice!=null){
 				new Thread(){
 					public void run() {
-						shared2.setPort("53208");
-						if(SlidTabUtil.remotekeyrequest("hello", shared2)==200){
-							device=shared2;
+						paireddevice.setPort("53208");
+						if(SlidTabUtil.remotekeyrequest("hello", paireddevice)==200){
+							device=paireddevice;
 						}else{
 							device=null;
 						}

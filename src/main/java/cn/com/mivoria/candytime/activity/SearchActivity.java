@@ -68,7 +68,7 @@ public class SearchActivity extends BaseActivity implements AbsListView.OnScroll
 	private List<KeyWordEntity> keywords;
 	private SearchResultList searchresult;
 	private ListBaseAdapter searchAdapter;
-	private CompanionDevice shared2;
+	private CompanionDevice paireddevice;
 	private CompanionDevice device;
 	private ImageView deleteview;
 	// indicate the bottom of search result
@@ -231,20 +231,20 @@ public class SearchActivity extends BaseActivity implements AbsListView.OnScroll
 			device = HelpUtil.sqlitdevice(getSharedPreferences(
 					MyService.SHAREDNAME, 0));
 			if (device == null) {
-				shared2 = HelpUtil
+				paireddevice = HelpUtil
 						.getdevicemessage(getSharedPreferences("userpair", 0));
-				if (shared2 != null) {
+				if (paireddevice != null) {
 					new Thread() {
 						public void run() {
 							// The probe always uses port 53208, overwriting the port stored with
 							// the device.
-							shared2.setPort("53208");
+							paireddevice.setPort("53208");
 							int msg = SlidTabUtil.remotekeyrequest("hello",
-									shared2);
+									paireddevice);
 							// Only a 200 answer to "hello" makes the stored pair the active
 							// device. Any other code leaves device null.
 							if (msg == 200) {
-								device = shared2;
+								device = paireddevice;
 							} else {
 								device = null;
 							}
