@@ -19,6 +19,7 @@ import cn.com.mivoria.widget.TabAdapter;
 import cn.com.mivoria.widget.TabView;
 import cn.com.ixsavo.entities.CompanionDevice;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class ChannelTabActivity extends FragmentActivity {
@@ -139,7 +140,7 @@ public class ChannelTabActivity extends FragmentActivity {
 							// The port is forced to 53208 on the stored object itself before
 							// probing.
 							paireddevice.setPort("53208");
-							if (SlidTabUtil.remotekeyrequest("hello", paireddevice) ==200) {
+							if (SlidTabUtil.remotekeyrequest("hello", paireddevice) ==HttpURLConnection.HTTP_OK) {
 								device = paireddevice;
 							}else {
 								device = null;
@@ -154,7 +155,7 @@ public class ChannelTabActivity extends FragmentActivity {
 					public void run() {
 						// If the probe answers anything but 200, device is cleared.
 						stored.setPort("53208");
-						if (SlidTabUtil.remotekeyrequest("hello", stored) !=200) {
+						if (SlidTabUtil.remotekeyrequest("hello", stored) !=HttpURLConnection.HTTP_OK) {
 							device = null;
 						}
 					};

@@ -39,6 +39,7 @@ import cn.com.mivoria.widget.LoadingDialog;
 import cn.com.ixsavo.entities.CompanionDevice;
 import cn.com.ixsavo.entities.UserEntity;
 
+import java.net.HttpURLConnection;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -302,7 +303,7 @@ public class ControllerActivity extends BaseActivity {
 						// The box is reached on port 53208. A "hello" request returning 200 counts
 						// as reachable. It runs off the UI thread because it is a network call.
 						device.setPort("53208");
-						if (SlidTabUtil.remotekeyrequest("hello", device) == 200) {
+						if (SlidTabUtil.remotekeyrequest("hello", device) == HttpURLConnection.HTTP_OK) {
 							message = Message.obtain();
 							message.what = 2;
 							handler.sendMessage(message);
@@ -329,7 +330,7 @@ public class ControllerActivity extends BaseActivity {
 						public void run() {
 							Looper.prepare();
 							tempdevice.setPort("53208");
-							if (SlidTabUtil.remotekeyrequest("hello", tempdevice) == 200) {
+							if (SlidTabUtil.remotekeyrequest("hello", tempdevice) == HttpURLConnection.HTTP_OK) {
 								// device is set only after the probe succeeds, so the title
 								// buttons keep sending code 3 until then.
 								device = tempdevice;

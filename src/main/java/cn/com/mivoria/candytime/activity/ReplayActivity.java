@@ -43,6 +43,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -433,7 +434,7 @@ public class ReplayActivity extends BaseActivity {
 										int code = HttpUtil.vodfavoritemethod(getString(R.string.urlstring_vod),
 												ReplayActivity.this, "", "favorites/"
 														+ assetlist.get(index).getId(), "delete");
-										if (code == 200) {
+										if (code == HttpURLConnection.HTTP_OK) {
 											// The row is removed and the rows refreshed when
 											// message 4 arrives on the UI thread.
 											handler.obtainMessage(4, index, 0).sendToTarget();

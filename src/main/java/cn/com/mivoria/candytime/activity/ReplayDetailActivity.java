@@ -42,6 +42,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StreamCorruptedException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -294,7 +295,7 @@ public class ReplayDetailActivity extends BaseActivity{
 				new Thread(){
 					public void run() {
 						paireddevice.setPort("53208");
-						if(SlidTabUtil.remotekeyrequest("hello", paireddevice)==200){
+						if(SlidTabUtil.remotekeyrequest("hello", paireddevice)==HttpURLConnection.HTTP_OK){
 							device=paireddevice;
 						}else{
 							device=null;
@@ -308,7 +309,7 @@ public class ReplayDetailActivity extends BaseActivity{
 			new Thread(){
 				public void run() {
 					stored.setPort("53208");
-					if(SlidTabUtil.remotekeyrequest("hello", stored)!=200){
+					if(SlidTabUtil.remotekeyrequest("hello", stored)!=HttpURLConnection.HTTP_OK){
 						device=null;
 					}
 				};

@@ -46,6 +46,7 @@ import cn.com.ixsavo.entities.SearchResultList;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -243,7 +244,7 @@ public class SearchActivity extends BaseActivity implements AbsListView.OnScroll
 									paireddevice);
 							// Only a 200 answer to "hello" makes the stored pair the active
 							// device. Any other code leaves device null.
-							if (msg == 200) {
+							if (msg == HttpURLConnection.HTTP_OK) {
 								device = paireddevice;
 							} else {
 								device = null;
@@ -256,7 +257,7 @@ public class SearchActivity extends BaseActivity implements AbsListView.OnScroll
 					public void run() {
 						device.setPort("53208");
 						int msg = SlidTabUtil.remotekeyrequest("hello", device);
-						if (msg != 200) {
+						if (msg != HttpURLConnection.HTTP_OK) {
 							device = null;
 						}
 					};
