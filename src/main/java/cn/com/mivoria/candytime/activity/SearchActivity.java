@@ -240,11 +240,11 @@ public class SearchActivity extends BaseActivity implements AbsListView.OnScroll
 							// The probe always uses port 53208, overwriting the port stored with
 							// the device.
 							paireddevice.setPort("53208");
-							int msg = SlidTabUtil.remotekeyrequest("hello",
+							int status = SlidTabUtil.remotekeyrequest("hello",
 									paireddevice);
 							// Only a 200 answer to "hello" makes the stored pair the active
 							// device. Any other code leaves device null.
-							if (msg == HttpURLConnection.HTTP_OK) {
+							if (status == HttpURLConnection.HTTP_OK) {
 								device = paireddevice;
 							} else {
 								device = null;
@@ -256,8 +256,8 @@ public class SearchActivity extends BaseActivity implements AbsListView.OnScroll
 				new Thread() {
 					public void run() {
 						device.setPort("53208");
-						int msg = SlidTabUtil.remotekeyrequest("hello", device);
-						if (msg != HttpURLConnection.HTTP_OK) {
+						int status = SlidTabUtil.remotekeyrequest("hello", device);
+						if (status != HttpURLConnection.HTTP_OK) {
 							device = null;
 						}
 					};
