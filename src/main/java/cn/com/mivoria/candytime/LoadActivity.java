@@ -233,7 +233,7 @@ public class LoadActivity extends BaseActivity {
 				hander.sendEmptyMessage(5);
 			} else {
 				// 缓存获取到的token
-				SharedPreferences loginshared = cc.getSharedPreferences("custom", 0);
+				SharedPreferences loginshared = cc.getSharedPreferences("custom", Context.MODE_PRIVATE);
 				String key = "gettoken";
 				ConfigCache.setUrlCache(loginshared,key,token);
 

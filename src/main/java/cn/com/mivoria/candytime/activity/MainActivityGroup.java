@@ -106,7 +106,7 @@ public class MainActivityGroup extends ActivityGroup {
 						// Leaving clears the service's shared preferences. If the favorites list
 						// exists, it is saved as JSON under "channelfavorite" before finishing.
 						SharedPreferences tempshared = getSharedPreferences(
-								MyService.SHAREDNAME, 0);
+								MyService.SHAREDNAME, Activity.MODE_PRIVATE);
 						tempshared.edit().clear().commit();
 						if (ChannelActivity.lovelist != null) {
 							Gson gson = new Gson();

@@ -230,10 +230,10 @@ public class SearchActivity extends BaseActivity implements AbsListView.OnScroll
 		try {
 			// 读取设备的SharedPreferences
 			device = HelpUtil.sqlitdevice(getSharedPreferences(
-					MyService.SHAREDNAME, 0));
+					MyService.SHAREDNAME, MODE_PRIVATE));
 			if (device == null) {
 				paireddevice = HelpUtil
-						.getdevicemessage(getSharedPreferences("userpair", 0));
+						.getdevicemessage(getSharedPreferences("userpair", MODE_PRIVATE));
 				if (paireddevice != null) {
 					new Thread() {
 						public void run() {

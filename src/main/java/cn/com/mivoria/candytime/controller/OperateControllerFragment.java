@@ -1,5 +1,6 @@
 package cn.com.mivoria.candytime.controller;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -49,12 +50,12 @@ public class OperateControllerFragment extends BaseFragment {
         }
     };
     /**
-     * Saved custom layout JSON from preferences "customdata", key "operate", opened with mode 0
-     * (private). It is null if nothing was saved.
+     * Saved custom layout JSON from preferences "customdata", key "operate", opened in private
+     * mode. It is null if nothing was saved.
      */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("customdata",0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("customdata",Activity.MODE_PRIVATE);
         content = sharedPreferences.getString("operate",null);
         packagename = getActivity().getPackageName();
     }
