@@ -493,7 +493,7 @@ public class MainActivityGroup extends ActivityGroup {
 				startActivity(new Intent(MainActivityGroup.this,
 						PersonalizationActivity.class));
 			else
-				Toast.makeText(MainActivityGroup.this, "系统兼容性检测通过", 0).show();
+				Toast.makeText(MainActivityGroup.this, "系统兼容性检测通过", Toast.LENGTH_SHORT).show();
 		}
 
 	}

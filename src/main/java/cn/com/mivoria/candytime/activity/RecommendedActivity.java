@@ -347,7 +347,7 @@ public class RecommendedActivity extends BaseActivity implements
 				break;
 			// 用户自定义推荐加载失败
 			case 6:
-				Toast.makeText(RecommendedActivity.this, "用户自定义推荐加载失败", 0)
+				Toast.makeText(RecommendedActivity.this, "用户自定义推荐加载失败", Toast.LENGTH_SHORT)
 						.show();
 			default:
 				break;
