@@ -163,7 +163,7 @@ public class RecommendedActivity extends BaseActivity implements
 							temp.add(list.get(j));
 						mHlvCustomList = (HorizontalListView) findViewById(viewlistid[i]);
 						mHlvCustomList
-								.setAdapter(setupSimpleList((ArrayList<VODReCommendSub>) temp));
+								.setAdapter(setupSimpleList(temp));
 						mHlvCustomList
 								.setOnItemClickListener(new MyOnItemListener(
 										temp));

@@ -28,7 +28,6 @@ import cn.com.ixsavo.entities.ListingsSchedule;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -123,7 +122,7 @@ public class SubFragment extends Fragment {
 				Bundle bundle = getArguments();
 				// This writes into this fragment's own arguments bundle, so the detail fragment
 				// receives index, channel and program together.
-				bundle.putSerializable("program", (Serializable) programs.get(position));
+				bundle.putSerializable("program", programs.get(position));
 				ChannelProgramsFragment.switchContent(SubFragment.this,
 						ChannelDetailFragment.getInstance(bundle),
 						getActivity().getSupportFragmentManager()

@@ -19,7 +19,6 @@ import cn.com.ixsavo.entities.WidgetEntity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +120,7 @@ public class SubTemplateFragment extends Fragment {
 					// activity intent before it is shown.
 					if (templateFragment.isHidden()) {
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("widget", (Serializable) entities.get(arg2));
+						bundle.putSerializable("widget", entities.get(arg2));
 						bundle.putInt("viewindex", arg2);
 						getActivity().getIntent().putExtras(bundle);
 						getActivity().getSupportFragmentManager()
