@@ -35,7 +35,7 @@ public class SubTemplateFragment extends Fragment {
 	private SharedPreferences data;
 	private BaseAdapter subadapter;
 	private String packagename;
-	private boolean bool;
+	private boolean templatehidden;
 
 	public static SubTemplateFragment getinstance(Bundle bundle) {
 		SubTemplateFragment subtemplate = new SubTemplateFragment();
@@ -58,7 +58,7 @@ public class SubTemplateFragment extends Fragment {
 			if (templateFragment.isHidden()) {
 				// Decided once at creation. Item clicks do nothing unless the "template" fragment
 				// existed and was hidden at that moment.
-				bool = true;
+				templatehidden = true;
 			}
 		}
 		String content = getArguments().getString("content");
@@ -110,9 +110,9 @@ public class SubTemplateFragment extends Fragment {
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				if (bool) {
+				if (templatehidden) {
 					Fragment templateFragment = getActivity()
 							.getSupportFragmentManager().findFragmentByTag(
 									"template");
@@ -120,8 +120,8 @@ public class SubTemplateFragment extends Fragment {
 					// activity intent before it is shown.
 					if (templateFragment.isHidden()) {
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("widget", entities.get(arg2));
-						bundle.putInt("viewindex", arg2);
+						bundle.putSerializable("widget", entities.get(position));
+						bundle.putInt("viewindex", position);
 						getActivity().getIntent().putExtras(bundle);
 						getActivity().getSupportFragmentManager()
 								.beginTransaction().show(templateFragment)
@@ -138,13 +138,13 @@ public class SubTemplateFragment extends Fragment {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				WidgetEntity wide = entities.get(arg2);
+					int position, long arg3) {
+				WidgetEntity widget = entities.get(position);
 				// Slots keyed "empty" are placeholders, so long-pressing one changes nothing.
-				if (!wide.getKeyvalue().equals("empty")) {
-					wide.setResouresname("addbutton");
-					wide.setKeyvalue("empty");
-					entities.set(arg2, wide);
+				if (!widget.getKeyvalue().equals("empty")) {
+					widget.setResouresname("addbutton");
+					widget.setKeyvalue("empty");
+					entities.set(position, widget);
 					Fragment templateFragment = getActivity()
 							.getSupportFragmentManager().findFragmentByTag(
 									"template");
