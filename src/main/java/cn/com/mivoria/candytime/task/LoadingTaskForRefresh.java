@@ -154,16 +154,16 @@ public class LoadingTaskForRefresh extends AsyncTask<Void, Void, String> {
 	private String loadVODRM() {
 		String data = null;
 		try {
-			String souk = null;
+			String json = null;
 			String token = HttpUtil.httpgettoken(mContent.getString(R.string.origurl),
 					mContent.getString(R.string.tokenurl)); // 获取token
 
 			// A null token or the string "timeout" skips the request and yields null.
 			if (null != token && !"timeout".equals(token)) { 
-				souk = vodloadxml();
+				json = vodloadxml();
 
 			}
-			data = souk;
+			data = json;
 		} catch (Exception e) {
 			Log.e(LoadingVODRMTask.class.getName(), Log.getStackTraceString(e));
 			data = null;

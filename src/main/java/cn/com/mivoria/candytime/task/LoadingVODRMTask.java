@@ -75,15 +75,15 @@ public class LoadingVODRMTask extends AsyncTask<Void, Void, String> {
 	private String loadData() {
 		String data = null;
 		try {
-			String souk = null;
+			String json = null;
 			String token = HttpUtil.httpgettoken(mContent.getString(R.string.origurl),
 					mContent.getString(R.string.tokenurl)); // 获取token
 
 			if (null != token && !"timeout".equals(token)) { // 获取soap
-				souk = vodloadxml();
+				json = vodloadxml();
 
 			}
-			data = souk;
+			data = json;
 		} catch (Exception e) {
 			Log.e(LoadingVODRMTask.class.getName(), Log.getStackTraceString(e));
 			data = null;
@@ -99,13 +99,13 @@ public class LoadingVODRMTask extends AsyncTask<Void, Void, String> {
 		// exception returns null even when a cache exists. A fresh list overwrites "vodloading".
 		String cachestr = ConfigCache.getUrlCache("vodloading");
 		try {
-			SoapObject rs = HttpUtil.SOAPRequest(
+			SoapObject soap = HttpUtil.SOAPRequest(
 					mContent.getString(R.string.wsdl),
 					"GetAllActivityVodRecommendProject",
 					mContent.getString(R.string.vodrecommend)); // 获取soap
-			if (null != rs) {
+			if (null != soap) {
 				// 解析soap对象
-				List<VODReCommendSub> list = SOAPAnalyse.vodsubanalyse(rs);
+				List<VODReCommendSub> list = SOAPAnalyse.vodsubanalyse(soap);
 				// 转换为json
 				Gson gson = new Gson();
 				String jsonstr = gson.toJson(list);
