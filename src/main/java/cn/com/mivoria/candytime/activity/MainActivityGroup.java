@@ -308,14 +308,14 @@ public class MainActivityGroup extends ActivityGroup {
 
 		@Override
 		public void onClick(View v) {
-			boolean o;
+			boolean fromleft;
 			// Tapping the tab that is already current does nothing.
 			if (v.getId() != currenttab) {
 				currenttab = v.getId();
 				if (currenttab < v.getId()) {
-					o = true;
+					fromleft = true;
 				} else {
-					o = false;
+					fromleft = false;
 				}
 				// All icons are reset to unselected first, so the switch below leaves exactly one
 				// tab marked as selected.
@@ -326,14 +326,14 @@ public class MainActivityGroup extends ActivityGroup {
 				my.setImageResource(R.drawable.phone_navi_my);
 				// The flag is this tab's id in the LocalActivityManager, so each tab keeps its own
 				// embedded activity.
-				Window w = getLocalActivityManager().startActivity(flag,
+				Window window = getLocalActivityManager().startActivity(flag,
 						getIntent().setClass(MainActivityGroup.this, cls));
-				View wd = null;
-				if (w != null) {
-					wd = w.getDecorView();
+				View decorview = null;
+				if (window != null) {
+					decorview = window.getDecorView();
 				}
 
-				mLaunchedView = wd;
+				mLaunchedView = decorview;
 				if (mLaunchedView != null) {
 					mLaunchedView.setVisibility(View.VISIBLE);
 					mLaunchedView.setFocusable(true);
@@ -342,7 +342,7 @@ public class MainActivityGroup extends ActivityGroup {
 							.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
 				}
-				if (o) {
+				if (fromleft) {
 					mLaunchedView.startAnimation(left_in);
 				} else {
 					mLaunchedView.startAnimation(right_in);
@@ -377,7 +377,7 @@ public class MainActivityGroup extends ActivityGroup {
 							R.drawable.main_bg);
 					break;
 				}
-				if (o) {
+				if (fromleft) {
 					mLaunchedView.startAnimation(right_out);
 				} else {
 					mLaunchedView.startAnimation(left_out);
