@@ -103,12 +103,12 @@ public class ControllerActivity extends BaseActivity {
 						}
 
 						@Override
-						public void inforProiotyUI(int formal) {
+						public void inforProiotyUI(int reason) {
 							// 0 reports a pairing failure and 1 a network error. Other values are
 							// ignored.
-							if (formal == 0) {
+							if (reason == 0) {
 								handler.sendEmptyMessage(5);
-							} else if (formal == 1) {
+							} else if (reason == 1) {
 								handler.sendEmptyMessage(6);
 							}
 
@@ -137,10 +137,10 @@ public class ControllerActivity extends BaseActivity {
 
 				if (device != null) {
 					Intent intent = new Intent();
-					Bundle bundle2 = new Bundle();
-					bundle2.putSerializable("companiondevice",
+					Bundle bundle = new Bundle();
+					bundle.putSerializable("companiondevice",
 							device);
-					intent.putExtras(bundle2);
+					intent.putExtras(bundle);
 					startActivity(intent.setClass(ControllerActivity.this,
 							MouseControllerActivity.class));
 				} else {
@@ -158,14 +158,14 @@ public class ControllerActivity extends BaseActivity {
 				if (device != null) {
 					// Added over android.R.id.content with a back-stack entry, so Back removes the
 					// settings fragment instead of leaving the activity.
-					SettingTelecontrollerFragment mcsf = new SettingTelecontrollerFragment();
+					SettingTelecontrollerFragment settingsfragment = new SettingTelecontrollerFragment();
 					Bundle bundle = new Bundle();
 					bundle.putString("type", CLASSSIGN);
 					bundle.putBoolean("status", true);
 					bundle.putSerializable("companiondevice", device);
-					mcsf.setArguments(bundle);
+					settingsfragment.setArguments(bundle);
 					getSupportFragmentManager().beginTransaction()
-							.add(android.R.id.content, mcsf).addToBackStack(null)
+							.add(android.R.id.content, settingsfragment).addToBackStack(null)
 							.commit();
 				} else {
 					handler.sendEmptyMessage(3);
@@ -560,9 +560,9 @@ public class ControllerActivity extends BaseActivity {
 					device = HelpUtil.sqlitdevice(getSharedPreferences(
 							MyService.SHAREDNAME, MODE_PRIVATE));
 					if (device != null) {
-						Bundle bundle3 = new Bundle();
+						Bundle bundle = new Bundle();
 						message = Message.obtain();
-						message.setData(bundle3);
+						message.setData(bundle);
 						message.what = 2;
 						handler.sendMessage(message);
 						// Cancels this task after a device is found, so the timer does not run it
