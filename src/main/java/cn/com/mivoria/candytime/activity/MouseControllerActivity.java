@@ -65,11 +65,11 @@ public class MouseControllerActivity extends BaseActivity
     			// The port is forced to 53208 before the device is passed on. With no device the
     			// fragment gets an empty bundle and wires no controls.
     			if(device != null){device.setPort("53208");bundle.putSerializable("companiondevice", device);}
-    			MousControllerFragment fragmenttabs = new MousControllerFragment();
-    			fragmenttabs.setArguments(bundle);
+    			MousControllerFragment fragment = new MousControllerFragment();
+    			fragment.setArguments(bundle);
     			getSupportFragmentManager()
     					.beginTransaction()
-    					.add(android.R.id.content, fragmenttabs)
+    					.add(android.R.id.content, fragment)
     					.commitAllowingStateLoss();
     		}
     		catch (Exception e)

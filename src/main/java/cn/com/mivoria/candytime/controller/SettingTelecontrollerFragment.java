@@ -102,9 +102,9 @@ public class SettingTelecontrollerFragment extends Fragment {
 	public static SettingTelecontrollerFragment getinstance(String type) {
 		Bundle bundle = new Bundle();
 		bundle.putString("type", type);
-		SettingTelecontrollerFragment mcsf=new SettingTelecontrollerFragment();
-		mcsf.setArguments(bundle);
-		return mcsf;
+		SettingTelecontrollerFragment fragment=new SettingTelecontrollerFragment();
+		fragment.setArguments(bundle);
+		return fragment;
 
 	}
 	public void onCreate(Bundle savedInstanceState) {
