@@ -43,7 +43,7 @@ public class MyService extends Service {
 	private SharedPreferences tempshared;
 	public static String SHAREDNAME = "pairparams";
 
-	private Thread reciveprotect;
+	private Thread searchsender;
 	private WifiManager.MulticastLock multicastLock;
 	private final IBinder mbinder = new LocalBinder();
 
@@ -103,7 +103,7 @@ public class MyService extends Service {
 		}
 		// Resends the search every 3 seconds until the thread is interrupted in onDestroy or a
 		// send throws, for example after the socket is closed.
-		reciveprotect = new Thread() {
+		searchsender = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -119,28 +119,28 @@ public class MyService extends Service {
 				}
 			}
 		};
-		reciveprotect.start();
+		searchsender.start();
 		new Thread() {
 			@Override
 			public void run() {
-				DatagramPacket temp = null;
+				DatagramPacket packet = null;
 				try {
 					while (true) {
 						// A new 1024-byte buffer is used for each receive; longer datagrams are
 						// truncated.
 						byte[] buf = new byte[1024];
-						temp = new DatagramPacket(buf, buf.length, group,
+						packet = new DatagramPacket(buf, buf.length, group,
 								Integer.valueOf(pro
 										.getProperty("multicast_port")));
-						multicastsocket.receive(temp);
-						String packetIpAddress = new String(temp.getData(), 0,
-								temp.getLength()).trim();
+						multicastsocket.receive(packet);
+						String reply = new String(packet.getData(), 0,
+								packet.getLength()).trim();
 						// Only the first reply carrying the client notification type is kept, and
 						// this thread then ends. Any other packet is ignored, with a one-second
 						// pause before the next receive.
-						if (packetIpAddress
+						if (reply
 								.contains("NT:urn:microsoft:mediaroom:client:")) {
-							content = packetIpAddress;
+							content = reply;
 							handler.sendEmptyMessage(1);
 							break;
 						}
@@ -157,7 +157,7 @@ public class MyService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		reciveprotect.interrupt();
+		searchsender.interrupt();
 		// Closing the socket ends a receive still waiting for a reply; the lock is released unless
 		// a found device already released it.
 		if (multicastsocket != null)
