@@ -57,10 +57,10 @@ public class LoadActivity extends BaseActivity {
 		ProgressBar bar = (ProgressBar) findViewById(R.id.loading_process_progressBar);
 		bar.setVisibility(View.VISIBLE);
 		ImageView imageview = (ImageView) findViewById(R.id.phone_loading_image);
-		AlphaAnimation aa = new AlphaAnimation(0.1f, 1.0f);
-		aa.setDuration(600);
-		imageview.setAnimation(aa);
-		aa.setAnimationListener(new Animation.AnimationListener() {
+		AlphaAnimation fadein = new AlphaAnimation(0.1f, 1.0f);
+		fadein.setDuration(600);
+		imageview.setAnimation(fadein);
+		fadein.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -96,8 +96,8 @@ public class LoadActivity extends BaseActivity {
 	static class MyHandler extends Handler {
 		private Intent intent;
 		WeakReference<LoadActivity> load;
-		public MyHandler(LoadActivity service) {
-			load = new WeakReference<LoadActivity>(service);
+		public MyHandler(LoadActivity activity) {
+			load = new WeakReference<LoadActivity>(activity);
 		}
 
 		@SuppressWarnings("deprecation")
@@ -219,25 +219,25 @@ public class LoadActivity extends BaseActivity {
 	 * by the shared message with what still 0, which the handler's switch ignores. Otherwise the
 	 * message carries the recommendation JSON under "result", which may be null.
 	 */
-	public static void LoadData(Context cc, MyHandler hander) {
+	public static void LoadData(Context context, MyHandler hander) {
 		Message message = Message.obtain();
 		Bundle bundle = new Bundle();
 		String errormessage = "Personalization faild";
 		try {
 			String token = HttpUtil
-					.httpgettoken(cc.getString(R.string.origurl),
-							cc.getString(R.string.tokenurl));
+					.httpgettoken(context.getString(R.string.origurl),
+							context.getString(R.string.tokenurl));
 			if (token == null) {
 				hander.sendEmptyMessage(4);
 			} else if (token.equals("timeout")) {
 				hander.sendEmptyMessage(5);
 			} else {
 				// 缓存获取到的token
-				SharedPreferences loginshared = cc.getSharedPreferences("custom", Context.MODE_PRIVATE);
+				SharedPreferences loginshared = context.getSharedPreferences("custom", Context.MODE_PRIVATE);
 				String key = "gettoken";
 				ConfigCache.setUrlCache(loginshared,key,token);
 
-				String result = vodloadxml(cc);
+				String result = vodloadxml(context);
 				bundle.putString("result", result);
 				message.setData(bundle);
 				if (result == null) {
@@ -261,14 +261,14 @@ public class LoadActivity extends BaseActivity {
 	 * it with Gson, caches it and returns it. A null response or any exception returns null and
 	 * caches nothing, so the next call tries again.
 	 */
-	public static String vodloadxml(Context cc) {
+	public static String vodloadxml(Context context) {
 		String cachestr = ConfigCache.getUrlCache(VODCACHE);
 		if (cachestr == null) {
 			try {
 				SoapObject soap = HttpUtil.SOAPRequest(
-						cc.getString(R.string.wsdl),
+						context.getString(R.string.wsdl),
 						"GetAllActivityVodRecommendProject",
-						cc.getString(R.string.vodrecommend));
+						context.getString(R.string.vodrecommend));
 				if (soap != null) {
 					List<VODReCommendSub> list = SOAPAnalyse
 							.vodsubanalyse(soap);
