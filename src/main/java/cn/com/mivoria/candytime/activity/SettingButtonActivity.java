@@ -78,7 +78,7 @@ public class SettingButtonActivity extends BaseActivity {
 		// and order. JSON already saved under a template key in "settingdata" wins over the
 		// bundled XML. The XML is parsed and saved only when that key is absent.
 		for (int i = 0; i < sharedname.length; i++) {
-			Bundle saveState = new Bundle();
+			Bundle arguments = new Bundle();
 			String content = setting.getString(sharedname[i], null);
 			if (content == null) {
 				try {
@@ -92,9 +92,9 @@ public class SettingButtonActivity extends BaseActivity {
 				content = gson.toJson(entities);
 				editor.putString(sharedname[i], content);
 			}
-			saveState.putString("content", content);
-			saveState.putString("type", sharedname[i]);
-			fragments.add(SubTemplateFragment.getinstance(saveState));
+			arguments.putString("content", content);
+			arguments.putString("type", sharedname[i]);
+			fragments.add(SubTemplateFragment.getinstance(arguments));
 		}
 		// Only one commit after the loop, so all default templates written above are saved
 		// together.
@@ -232,7 +232,7 @@ public class SettingButtonActivity extends BaseActivity {
 					.findViewById(R.id.templetview);
 			templetview.setAdapter(new BaseAdapter() {
 				@Override
-				public View getView(int arg0, View arg1, ViewGroup arg2) {
+				public View getView(int position, View arg1, ViewGroup arg2) {
 					ImageView imageview = new ImageView(getActivity());
 					// llp is one static object shared by every item, so these margins (10px sides,
 					// 4px top and bottom) apply to all of them.
@@ -241,7 +241,7 @@ public class SettingButtonActivity extends BaseActivity {
 					// The drawable is found by the entity's resource name. getIdentifier returns 0
 					// when no drawable has that name.
 					imageview.setImageResource(getResources().getIdentifier(
-							lists.get(arg0).getResouresname(), "drawable",
+							lists.get(position).getResouresname(), "drawable",
 							getActivity().getPackageName()));
 					return imageview;
 				}
