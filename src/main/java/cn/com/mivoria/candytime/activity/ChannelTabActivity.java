@@ -27,8 +27,8 @@ public class ChannelTabActivity extends FragmentActivity {
 	private ScrollableTabView tabview;
 	private ViewPager pager;
 	private ArrayList<Fragment> fragments;
-	private int[] arrint;
-	private int[] arrtitle;
+	private int[] tabBackgrounds;
+	private int[] tabTitles;
 	private CompanionDevice device;
 	private CompanionDevice paireddevice;
 	@Override
@@ -45,8 +45,8 @@ public class ChannelTabActivity extends FragmentActivity {
 		tabview.setViewPager(pager);
 		// Both arrays are indexed by tab position, so they must stay in the same order and length
 		// as fragments. Tab 0 starts with the selected background.
-		arrint = new int[]{R.drawable.tab_selected,R.drawable.tab_default};
-		arrtitle = new int[]{R.string.phone_channel_all_title,R.string.phone_channel_love_title};
+		tabBackgrounds = new int[]{R.drawable.tab_selected,R.drawable.tab_default};
+		tabTitles = new int[]{R.string.phone_channel_all_title,R.string.phone_channel_love_title};
 		
 		pager.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager(), fragments));
 		
@@ -55,7 +55,7 @@ public class ChannelTabActivity extends FragmentActivity {
 			@Override
 			public TabView getView(int position, LayoutInflater inflater) {
 				TabView relative = (TabView) inflater.inflate(R.layout.custom_textview, null, false);
-				relative.setBackgroundResource(arrint[position]);
+				relative.setBackgroundResource(tabBackgrounds[position]);
 				// Each of the two tabs takes half the screen width, e.g. 1080 px gives 540 px per
 				// tab.
 				relative.setWidth(HelpUtil.getphonewidth(getWindowManager()) * 1 / 2);
@@ -76,7 +76,7 @@ public class ChannelTabActivity extends FragmentActivity {
 			
 			@Override
 			public String getTitle(int position) {
-				return getResources().getString(arrtitle[position]);
+				return getResources().getString(tabTitles[position]);
 			}
 		});
 		
