@@ -395,8 +395,8 @@ public class ReplayDetailActivity extends BaseActivity{
 		};
     }
   
-  	public void onclick(int i){
-  		switch (i) {
+  	public void onclick(int action){
+  		switch (action) {
 		case 1://点击收藏
 			getSupportFragmentManager().beginTransaction().add(android.R.id.content,
 					ReplayDetailFragment.getinstance(asset, getIntent().getStringExtra("type"))).addToBackStack(null).commit();
@@ -423,9 +423,9 @@ public class ReplayDetailActivity extends BaseActivity{
 						try {
 							// The package id is looked up by the asset's external id and opened on
 							// the set-top box as "target:vod:<id>".
-							SoapObject obj=HttpUtil.SOAPRequest(getString(R.string.wsdl), "FindAssetPackageID", getString(R.string.findreplayid), asset.getExternalId());
-							if(obj!=null){
-							String playableid=SOAPAnalyse.getassetpackageID(obj);
+							SoapObject response=HttpUtil.SOAPRequest(getString(R.string.wsdl), "FindAssetPackageID", getString(R.string.findreplayid), asset.getExternalId());
+							if(response!=null){
+							String playableid=SOAPAnalyse.getassetpackageID(response);
 							stored.setPort("53208");
 							stored.setParamname("url");
 							int status=SlidTabUtil.remotekeyrequest("open", stored,"target:vod:"+playableid);
