@@ -489,7 +489,7 @@ public class ReplayDetailActivity extends BaseActivity{
 								Message message=Message.obtain();
 								Bundle bundle=new Bundle();
 								// Playback always starts from position 0.
-								long position=(long) 0;
+								long position=0;
 								bundle.putLong("position", position);
 								bundle.putString("location", result);
 								bundle.putString("assetid", asset.getId());
