@@ -144,7 +144,7 @@ public class GuidAssetsActivtiy extends BaseActivity implements ViewPager.OnPage
 		if(bundle!=null){
 			String result = bundle.getString("result");
 			if(result!=null){
-				upresultdate(result);
+				updateVODRM(result);
 			}else{
 				new LoadingVODRMTask(this).execute();
 			}
@@ -199,7 +199,7 @@ public class GuidAssetsActivtiy extends BaseActivity implements ViewPager.OnPage
 	 * 更新完成后处理最新点播资产列表
 	 * @param todaynew 
 	 */
-	public void updatedate(String todaynew) throws XmlPullParserException, IOException {
+	public void updateTodayNew(String todaynew) throws XmlPullParserException, IOException {
 		ListingResult<PlayableItem> resultlist = XMLAnalyse.getlistingitems(todaynew);
 		setListasset(resultlist.getItems());
 		// The adapter is created on the first load only. Later loads swap the data into it and
@@ -213,7 +213,7 @@ public class GuidAssetsActivtiy extends BaseActivity implements ViewPager.OnPage
 		}
 	}
 	
-	public void upresultdate(String result) {
+	public void updateVODRM(String result) {
 		Gson gson=new Gson();
 		// A TypeToken keeps the generic element type that Gson needs to build a
 		// List<VODReCommendSub>.

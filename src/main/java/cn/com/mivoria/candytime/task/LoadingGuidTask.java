@@ -47,7 +47,7 @@ public class LoadingGuidTask extends AsyncTask<Void, Void, String> {
 			if (null == result) {
 				Toast.makeText(mContent, "主页更新失败，稍后请尝试下拉刷新", Toast.LENGTH_SHORT).show();
 			} else {
-				mContent.updatedate(result);
+				mContent.updateTodayNew(result);
 			}
 		} catch (Exception e) {
 			Log.e("LoadingGuidTask", Log.getStackTraceString(e));

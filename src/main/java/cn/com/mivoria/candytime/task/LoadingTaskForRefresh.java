@@ -61,12 +61,12 @@ public class LoadingTaskForRefresh extends AsyncTask<Void, Void, String> {
 				updateSuccess = false;
 			}
 			if (vodRM != null) {
-				mContent.upresultdate(vodRM);
+				mContent.updateVODRM(vodRM);
 			} else {
 				updateSuccess = false;
 			}
 			if (todayNew != null) {
-				mContent.updatedate(todayNew);
+				mContent.updateTodayNew(todayNew);
 			} else {
 				updateSuccess = false;
 			}

@@ -49,7 +49,7 @@ public class LoadingVODRMTask extends AsyncTask<Void, Void, String> {
 						View.GONE);
 				Toast.makeText(mContent, "主页更新失败，稍后请尝试下拉刷新", Toast.LENGTH_SHORT).show();
 			} else {
-				mContent.upresultdate(result);
+				mContent.updateVODRM(result);
 			}
 		} catch (Exception e) {
 			Log.e("LoadingVODRMTask", Log.getStackTraceString(e));
