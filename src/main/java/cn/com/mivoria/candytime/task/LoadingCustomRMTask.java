@@ -19,10 +19,10 @@ public class LoadingCustomRMTask extends AsyncTask<Void, Void, SoapObject> {
 	/**
 	 * Fetches the manually recommended content over SOAP, with at most five attempts in total.
 	 */
-	private GuidAssetsActivtiy mContent;
+	private GuidAssetsActivtiy mActivity;
 
 	public LoadingCustomRMTask(GuidAssetsActivtiy activity) {
-		this.mContent = activity;
+		this.mActivity = activity;
 
 	}
 
@@ -36,9 +36,9 @@ public class LoadingCustomRMTask extends AsyncTask<Void, Void, SoapObject> {
 		// A null result means all attempts failed, and the user is asked to pull down to refresh
 		// later.
 		if (result != null) {
-			mContent.updateCustomRM(result);
+			mActivity.updateCustomRM(result);
 		} else
-			Toast.makeText(mContent, "主页更新失败，稍后请尝试下拉刷新", Toast.LENGTH_SHORT)
+			Toast.makeText(mActivity, "主页更新失败，稍后请尝试下拉刷新", Toast.LENGTH_SHORT)
 					.show();
 		
 	}
@@ -61,9 +61,9 @@ public class LoadingCustomRMTask extends AsyncTask<Void, Void, SoapObject> {
 	private SoapObject loadData() {
 		SoapObject so;
 		try {
-			so = HttpUtil.SOAPRequest(mContent.getString(R.string.wsdl),
+			so = HttpUtil.SOAPRequest(mActivity.getString(R.string.wsdl),
 					"GetAllActivityPerformanceRecommendProject",
-					mContent.getString(R.string.customrecommend));
+					mActivity.getString(R.string.customrecommend));
 		} catch (Exception e) {
 			Log.e(LoadingCustomRMTask.class.getName(), Log.getStackTraceString(e));
 			so = null;

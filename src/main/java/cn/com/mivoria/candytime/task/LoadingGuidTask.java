@@ -21,10 +21,10 @@ import org.apache.http.StatusLine;
  */
 public class LoadingGuidTask extends AsyncTask<Void, Void, String> {
 
-	private GuidAssetsActivtiy mContent;
+	private GuidAssetsActivtiy mActivity;
 
 	public LoadingGuidTask(GuidAssetsActivtiy activity) {
-		this.mContent = activity;
+		this.mActivity = activity;
 
 	}
 
@@ -32,7 +32,7 @@ public class LoadingGuidTask extends AsyncTask<Void, Void, String> {
 	protected void onPreExecute() {
 
 		
-		mContent.dialog.show();
+		mActivity.dialog.show();
 
 		
 
@@ -43,11 +43,11 @@ public class LoadingGuidTask extends AsyncTask<Void, Void, String> {
 		try {
 			
 			// The dialog is dismissed before the result is checked, so it closes on failure too.
-			mContent.dialog.dismiss();
+			mActivity.dialog.dismiss();
 			if (null == result) {
-				Toast.makeText(mContent, "主页更新失败，稍后请尝试下拉刷新", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, "主页更新失败，稍后请尝试下拉刷新", Toast.LENGTH_SHORT).show();
 			} else {
-				mContent.updateTodayNew(result);
+				mActivity.updateTodayNew(result);
 			}
 		} catch (Exception e) {
 			Log.e("LoadingGuidTask", Log.getStackTraceString(e));
@@ -60,11 +60,11 @@ public class LoadingGuidTask extends AsyncTask<Void, Void, String> {
 			String resultstr = null;
 			String token;
 			// Without a token no request is made and the result stays null.
-			token = HttpUtil.httpgettoken(mContent);
+			token = HttpUtil.httpgettoken(mActivity);
 			if (token != null) {
 				int skip = 0;
 				int top = 18;
-				String request = mContent.getString(R.string.urlstring_vod)
+				String request = mActivity.getString(R.string.urlstring_vod)
 						+ "catalog/items.xml?id=2020&$skip=" + skip + "&$top="
 						+ top;
 				HttpResponse vodresult = HttpUtil.apachehttpget(request, token, 6);

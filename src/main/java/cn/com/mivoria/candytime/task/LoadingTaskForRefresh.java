@@ -33,7 +33,7 @@ public class LoadingTaskForRefresh extends AsyncTask<Void, Void, String> {
 	 * Loads all three home page sections one after another for pull-down refresh. Each section is
 	 * updated on its own, and a single toast is shown if any of them failed.
 	 */
-	private GuidAssetsActivtiy mContent;
+	private GuidAssetsActivtiy mActivity;
 	private SoapObject customRM;
 	private String vodRM;
 	private String todayNew;
@@ -43,7 +43,7 @@ public class LoadingTaskForRefresh extends AsyncTask<Void, Void, String> {
 	private boolean updateSuccess = true;
 
 	public LoadingTaskForRefresh(GuidAssetsActivtiy activity) {
-		this.mContent = activity;
+		this.mActivity = activity;
 
 	}
 
@@ -56,23 +56,23 @@ public class LoadingTaskForRefresh extends AsyncTask<Void, Void, String> {
 	protected void onPostExecute(String result) {
 		try {
 			if (customRM != null) {
-				mContent.updateCustomRM(customRM);
+				mActivity.updateCustomRM(customRM);
 			} else {
 				updateSuccess = false;
 			}
 			if (vodRM != null) {
-				mContent.updateVODRM(vodRM);
+				mActivity.updateVODRM(vodRM);
 			} else {
 				updateSuccess = false;
 			}
 			if (todayNew != null) {
-				mContent.updateTodayNew(todayNew);
+				mActivity.updateTodayNew(todayNew);
 			} else {
 				updateSuccess = false;
 			}
 
 			if (!updateSuccess) {
-				Toast.makeText(mContent, "下拉更新失败，请稍后尝试", Toast.LENGTH_SHORT)
+				Toast.makeText(mActivity, "下拉更新失败，请稍后尝试", Toast.LENGTH_SHORT)
 						.show();
 			}
 		} catch (Exception e) {
@@ -80,12 +80,12 @@ public class LoadingTaskForRefresh extends AsyncTask<Void, Void, String> {
 		}
 		
 		// The header shows the time of this refresh in "MM-dd HH:mm" form.
-		mContent.lastRefreshDate=new Date();
+		mActivity.lastRefreshDate=new Date();
 		SimpleDateFormat simpledateformat=new SimpleDateFormat("MM-dd HH:mm"); 
-    	String date=simpledateformat.format(mContent.lastRefreshDate);
+    	String date=simpledateformat.format(mActivity.lastRefreshDate);
     	// This lies outside the try, so the refresh header is finished even when updating a
     	// section throws.
-    	mContent.mPullDownScrollView.finishRefresh("更新于:"+date);
+    	mActivity.mPullDownScrollView.finishRefresh("更新于:"+date);
 		
 	}
 
@@ -106,11 +106,11 @@ public class LoadingTaskForRefresh extends AsyncTask<Void, Void, String> {
 		try {
 			String resultstr = null;
 			String token;
-			token = HttpUtil.httpgettoken(mContent);
+			token = HttpUtil.httpgettoken(mActivity);
 			if (token != null) {
 				int skip = 0;
 				int top = 18;
-				String request = mContent.getString(R.string.urlstring_vod)
+				String request = mActivity.getString(R.string.urlstring_vod)
 						+ "catalog/items.xml?id=2020&$skip=" + skip + "&$top="
 						+ top;
 				HttpResponse vodresult = HttpUtil.apachehttpget(request, token,
@@ -141,9 +141,9 @@ public class LoadingTaskForRefresh extends AsyncTask<Void, Void, String> {
 	private SoapObject loadCustomRM() {
 		SoapObject so;
 		try {
-			so = HttpUtil.SOAPRequest(mContent.getString(R.string.wsdl),
+			so = HttpUtil.SOAPRequest(mActivity.getString(R.string.wsdl),
 					"GetAllActivityPerformanceRecommendProject",
-					mContent.getString(R.string.customrecommend));
+					mActivity.getString(R.string.customrecommend));
 		} catch (Exception e) {
 			Log.e(LoadingCustomRMTask.class.getName(), Log.getStackTraceString(e));
 			so = null;
@@ -155,8 +155,8 @@ public class LoadingTaskForRefresh extends AsyncTask<Void, Void, String> {
 		String data = null;
 		try {
 			String json = null;
-			String token = HttpUtil.httpgettoken(mContent.getString(R.string.origurl),
-					mContent.getString(R.string.tokenurl)); // 获取token
+			String token = HttpUtil.httpgettoken(mActivity.getString(R.string.origurl),
+					mActivity.getString(R.string.tokenurl)); // 获取token
 
 			// A null token or the string "timeout" skips the request and yields null.
 			if (null != token && !"timeout".equals(token)) { 
@@ -184,9 +184,9 @@ public class LoadingTaskForRefresh extends AsyncTask<Void, Void, String> {
 		try {
 			SoapObject so;
 
-			so = HttpUtil.SOAPRequest(mContent.getString(R.string.wsdl),
+			so = HttpUtil.SOAPRequest(mActivity.getString(R.string.wsdl),
 					"GetAllActivityVodRecommendProject",
-					mContent.getString(R.string.vodrecommend)); // 获取soap
+					mActivity.getString(R.string.vodrecommend)); // 获取soap
 			if (null != so) {
 				// 解析soap对象
 				List<VODReCommendSub> list = SOAPAnalyse.vodsubanalyse(so);

@@ -27,10 +27,10 @@ public class LoadingVODRMTask extends AsyncTask<Void, Void, String> {
 	/**
 	 * Fetches the VOD recommendations as JSON, with at most five attempts in total.
 	 */
-	private GuidAssetsActivtiy mContent;
+	private GuidAssetsActivtiy mActivity;
 
 	public LoadingVODRMTask(GuidAssetsActivtiy activity) {
-		this.mContent = activity;
+		this.mActivity = activity;
 
 	}
 
@@ -45,11 +45,11 @@ public class LoadingVODRMTask extends AsyncTask<Void, Void, String> {
 			if (null == result) {
 				// On failure the linearlayout1 section is hidden and the user is asked to refresh
 				// later.
-				mContent.findViewById(R.id.linearlayout1).setVisibility(
+				mActivity.findViewById(R.id.linearlayout1).setVisibility(
 						View.GONE);
-				Toast.makeText(mContent, "主页更新失败，稍后请尝试下拉刷新", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, "主页更新失败，稍后请尝试下拉刷新", Toast.LENGTH_SHORT).show();
 			} else {
-				mContent.updateVODRM(result);
+				mActivity.updateVODRM(result);
 			}
 		} catch (Exception e) {
 			Log.e("LoadingVODRMTask", Log.getStackTraceString(e));
@@ -76,8 +76,8 @@ public class LoadingVODRMTask extends AsyncTask<Void, Void, String> {
 		String data = null;
 		try {
 			String json = null;
-			String token = HttpUtil.httpgettoken(mContent.getString(R.string.origurl),
-					mContent.getString(R.string.tokenurl)); // 获取token
+			String token = HttpUtil.httpgettoken(mActivity.getString(R.string.origurl),
+					mActivity.getString(R.string.tokenurl)); // 获取token
 
 			if (null != token && !"timeout".equals(token)) { // 获取soap
 				json = vodloadxml();
@@ -100,9 +100,9 @@ public class LoadingVODRMTask extends AsyncTask<Void, Void, String> {
 		String cachestr = ConfigCache.getUrlCache("vodloading");
 		try {
 			SoapObject soap = HttpUtil.SOAPRequest(
-					mContent.getString(R.string.wsdl),
+					mActivity.getString(R.string.wsdl),
 					"GetAllActivityVodRecommendProject",
-					mContent.getString(R.string.vodrecommend)); // 获取soap
+					mActivity.getString(R.string.vodrecommend)); // 获取soap
 			if (null != soap) {
 				// 解析soap对象
 				List<VODReCommendSub> list = SOAPAnalyse.vodsubanalyse(soap);
