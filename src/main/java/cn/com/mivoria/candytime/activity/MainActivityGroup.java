@@ -76,7 +76,7 @@ public class MainActivityGroup extends ActivityGroup {
 		// The "main_custom" file holds the personalization flags. It is separate from the "custom"
 		// file cleared in onDestroy.
 		sharedpreferences = getSharedPreferences(CUSTOM, Activity.MODE_PRIVATE);
-		intitcommpont();
+		initcomponent();
 		startService(new Intent(this, MyService.class));
 		prepareAnim();
 		naviRecom.setImageResource(R.drawable.phone_navi_recom_selected);
@@ -263,7 +263,7 @@ public class MainActivityGroup extends ActivityGroup {
 		return personalizationStatus;
 	}
 
-	private void intitcommpont() {
+	private void initcomponent() {
 		container = (FrameLayout) findViewById(R.id.containerBody);
 		naviRecom = (ImageView) findViewById(R.id.naviRecom);
 		cate = (ImageView) findViewById(R.id.navicate);
