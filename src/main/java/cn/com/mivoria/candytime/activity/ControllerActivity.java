@@ -211,7 +211,7 @@ public class ControllerActivity extends BaseActivity {
 	 * Resets the screen to the unpaired state: the title buttons and the controller frame are
 	 * hidden.
 	 */
-	private void intitmuilate() {
+	private void showunpaired() {
 		backview.setVisibility(View.GONE);
 		touchview.setVisibility(android.view.View.GONE);
 		frame.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class ControllerActivity extends BaseActivity {
 	 * Order matters: a stored device is probed first, then a stored "tempdevice" leads straight to
 	 * pairing, and only then is the "userpair" entry tried.
 	 */
-	public void initdate() {
+	public void initdata() {
 		try {
 			device = HelpUtil.sqlitdevice(getSharedPreferences(
 					MyService.SHAREDNAME, MODE_PRIVATE));
@@ -387,7 +387,7 @@ public class ControllerActivity extends BaseActivity {
 		super.onResume();
 		remind_textview.setVisibility(View.GONE);
 		// Runs on every resume, so the box is probed again each time the screen returns.
-		initdate();
+		initdata();
 	}
 
 	@Override
@@ -417,13 +417,13 @@ public class ControllerActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 
-				intitmuilate();
+				showunpaired();
 				reminddialog.show();
 				linearlayout.setVisibility(View.VISIBLE);
 				break;
 
 			case 1:
-				intitmuilate();
+				showunpaired();
 				if (!handcustomdialog.isShowing()
 						&& !dialog.isShowing()
 						&& !reminddialog.isShowing()
@@ -496,7 +496,7 @@ public class ControllerActivity extends BaseActivity {
 				getSharedPreferences("pairing", MODE_PRIVATE).edit()
 						.putBoolean("status", true).commit();
 				// On pairing success the activity is restarted under the CLASSSIGN id with
-				// CLEAR_TOP, and its new decor view replaces the old one, so onCreate and initdate
+				// CLEAR_TOP, and its new decor view replaces the old one, so onCreate and initdata
 				// run again with the paired state.
 				Intent intent = new Intent();
 				intent.setClass(ControllerActivity.this, ControllerActivity.class)
@@ -520,7 +520,7 @@ public class ControllerActivity extends BaseActivity {
 
 				break;
 			case 7:
-				intitmuilate();
+				showunpaired();
 				touchview.setVisibility(View.INVISIBLE);
 				backview.setVisibility(View.INVISIBLE);
 				PairMethod();
