@@ -242,9 +242,8 @@ public class MyService extends Service {
 		public void cusorinsertorupdate(ContentValues cv, Cursor cursor)
 				throws IOException {
 			CompanionDevice device = null;
-			Cursor mCursor = cursor;
-			if (mCursor.getCount() != 0 && mCursor.moveToFirst()) {
-				String tempip = mCursor.getString(mCursor.getColumnIndex("ip"));
+			if (cursor.getCount() != 0 && cursor.moveToFirst()) {
+				String tempip = cursor.getString(cursor.getColumnIndex("ip"));
 				if (!cv.getAsString("ip").equals(tempip)) {
 					// 数据库中的Ip地址与查找出来的Ip地址不同时，更新数据库
 					FrontEndApplication.mSQLiteHelper.update(usn,
@@ -252,9 +251,9 @@ public class MyService extends Service {
 					device = new CompanionDevice();
 					device.setIp(cv.getAsString("ip"));
 					device.setUsn(cv.getAsString("usn"));
-					device.setCid(mCursor.getString(mCursor
+					device.setCid(cursor.getString(cursor
 							.getColumnIndex("cid")));
-					device.setKey(mCursor.getString(mCursor
+					device.setKey(cursor.getString(cursor
 							.getColumnIndex("key")));
 				}
 			}
