@@ -226,9 +226,9 @@ public class GuidAssetsActivtiy extends BaseActivity implements ViewPager.OnPage
 			customremmoned.setAdapter(commendadapter);
 			customremmoned.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int positon,
+				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
-					VODReCommendSub vodrecommend = commendlist.get(positon);	
+					VODReCommendSub vodrecommend = commendlist.get(position);	
 					Asset asset=new Asset();
 					asset.setId(vodrecommend.getVodId());
 					asset.setPosterUri(vodrecommend.getImageUrl());

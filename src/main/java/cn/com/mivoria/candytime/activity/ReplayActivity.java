@@ -219,12 +219,12 @@ public class ReplayActivity extends BaseActivity {
 		tabhost.setOnTabChangedListener(new android.widget.TabHost.OnTabChangeListener() {
 
 			@Override
-			public void onTabChanged(String tabcontext) {
+			public void onTabChanged(String tabId) {
 
 				if (remindview.getVisibility() == View.VISIBLE) {
 					remindview.setVisibility(View.GONE);
 				}
-				if (tabcontext.equals("allcollect")) {
+				if (tabId.equals("allcollect")) {
 					allview.setVisibility(View.VISIBLE);
 					lovelist.setVisibility(View.GONE);
 					if (remindview.getVisibility() == View.VISIBLE) {
@@ -270,7 +270,7 @@ public class ReplayActivity extends BaseActivity {
 						remindview.setVisibility(View.GONE);
 					}
 				}
-				if (tabcontext.equals("lovecollect")) {
+				if (tabId.equals("lovecollect")) {
 					lovelist.setVisibility(View.GONE);
 					progressbar.setVisibility(View.VISIBLE);
 					// Favorites are fetched again each time this tab is selected.
