@@ -62,8 +62,7 @@ public class DefaultControllerFragment extends Fragment implements ViewPager.OnP
         tpadapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
-                Fragment fragment = fragments.get(i);
-                return fragment;
+                return fragments.get(i);
             }
 
             @Override
