@@ -244,7 +244,7 @@ public class ChannelActivity extends BaseActivity implements
                 if (tabId.equals(FAVORITETYPE)) {
                     String lovecachestr = ConfigCache.getAptoticUrlCache(CHANNELFAVORITE);
                     if(lovecachestr != null){
-                        java.lang.reflect.Type type = new TypeToken<List<Channel>>(){}.getType();
+                        Type type = new TypeToken<List<Channel>>(){}.getType();
                         Gson gson = new Gson();
                         lovelist = gson.fromJson(lovecachestr, type);
                         favoriteadapter.notifyDataSetChanged();
@@ -345,7 +345,7 @@ public class ChannelActivity extends BaseActivity implements
 		if (host.getCurrentTabTag().equals(FAVORITETYPE)) {	
 		    String lovecachestr = ConfigCache.getAptoticUrlCache(CHANNELFAVORITE);
             if(lovecachestr != null){
-                java.lang.reflect.Type type = new TypeToken<List<Channel>>(){}.getType();
+                Type type = new TypeToken<List<Channel>>(){}.getType();
                 Gson gson = new Gson();
                 lovelist = gson.fromJson(lovecachestr, type);
                 favoriteadapter.notifyDataSetChanged();

@@ -213,7 +213,7 @@ public class ControllerActivity extends BaseActivity {
 	 */
 	private void showunpaired() {
 		backview.setVisibility(View.GONE);
-		touchview.setVisibility(android.view.View.GONE);
+		touchview.setVisibility(View.GONE);
 		frame.setVisibility(View.GONE);
 		mainContainer
 				.setBackgroundResource(R.drawable.phone_controller_bg);
@@ -439,7 +439,7 @@ public class ControllerActivity extends BaseActivity {
 
 				mainContainer.setBackgroundResource(R.drawable.phone_controller_layout_bg);
 				touchview
-						.setVisibility(android.view.View.VISIBLE);
+						.setVisibility(View.VISIBLE);
 				backview.setVisibility(View.VISIBLE);
 				linearlayout.setVisibility(View.GONE);
 				Bundle bundle = new Bundle();

@@ -216,7 +216,7 @@ public class ReplayActivity extends BaseActivity {
 
 		tabhost.setCurrentTabByTag("allcollect");
 
-		tabhost.setOnTabChangedListener(new android.widget.TabHost.OnTabChangeListener() {
+		tabhost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
 			@Override
 			public void onTabChanged(String tabId) {
