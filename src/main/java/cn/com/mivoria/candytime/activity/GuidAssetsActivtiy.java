@@ -56,7 +56,7 @@ public class GuidAssetsActivtiy extends BaseActivity implements ViewPager.OnPage
 	private List<View> dots;
 	private TextView hotitleview;
 	private HorizontalListAdapter commendadapter;
-	private GridView customremmoned, todaynews;
+	private GridView customrecommend, todaynews;
 	public PullDownScrollView mPullDownScrollView;
 	private PullAssetAdapter pulladapter;
 	private List<PlayableItem> listasset;
@@ -110,7 +110,7 @@ public class GuidAssetsActivtiy extends BaseActivity implements ViewPager.OnPage
 		
 		hotitleview=(TextView) findViewById(R.id.phone_mainpage_header_hottitle);
 		listasset=new ArrayList<PlayableItem>();
-		customremmoned=(GridView) findViewById(R.id.custom_recommend);//自定义推荐（原点推荐）
+		customrecommend=(GridView) findViewById(R.id.custom_recommend);//自定义推荐（原点推荐）
 		setTodaynews((GridView) findViewById(R.id.today_news));//最新节目回看
 		viewpager=(ViewPager) this.findViewById(R.id.phone_mainpage_header_viewpager);
 		viewpager.setOnPageChangeListener(this);
@@ -129,9 +129,9 @@ public class GuidAssetsActivtiy extends BaseActivity implements ViewPager.OnPage
 		
 		// The eight indicator dots start hidden and are shown only once recommendations arrive, in
 		// updateCustomRM.
-		int[] dotaid=new int[]{R.id.v_dot0,R.id.v_dot1,R.id.v_dot2,R.id.v_dot3,R.id.v_dot4,R.id.v_dot5,R.id.v_dot6,R.id.v_dot7};
-		for(int i=0;i<dotaid.length;i++){
-			dots.add(findViewById(dotaid[i]));
+		int[] dotids=new int[]{R.id.v_dot0,R.id.v_dot1,R.id.v_dot2,R.id.v_dot3,R.id.v_dot4,R.id.v_dot5,R.id.v_dot6,R.id.v_dot7};
+		for(int i=0;i<dotids.length;i++){
+			dots.add(findViewById(dotids[i]));
 		}
 		
 		for (int i = 0; i < dots.size(); i++) {
@@ -223,8 +223,8 @@ public class GuidAssetsActivtiy extends BaseActivity implements ViewPager.OnPage
 		// empty grid.
 		if(commendlist!=null){
 			commendadapter=new HorizontalListAdapter(commendlist,getLayoutInflater());
-			customremmoned.setAdapter(commendadapter);
-			customremmoned.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			customrecommend.setAdapter(commendadapter);
+			customrecommend.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {

@@ -81,14 +81,14 @@ public class RecommendedActivity extends BaseActivity implements
 				startActivity(intent);
 			}
 		});
-		int[] dotaid = { R.id.v_dot0, R.id.v_dot1, R.id.v_dot2, R.id.v_dot3,
+		int[] dotids = { R.id.v_dot0, R.id.v_dot1, R.id.v_dot2, R.id.v_dot3,
 				R.id.v_dot4, R.id.v_dot5, R.id.v_dot6, R.id.v_dot7 };
 		int viewlistid[] = { R.id.synchrotheatre, R.id.qiyiproduct,
 				R.id.holdmoive };
 		int linearlayoutid[] = { R.id.linearlayout1, R.id.linearlayout2,
 				R.id.linearlayout3 };
-		for (int i = 0; i < dotaid.length; i++)
-			dots.add(findViewById(dotaid[i]));
+		for (int i = 0; i < dotids.length; i++)
+			dots.add(findViewById(dotids[i]));
 		for (int i = 0; i < dots.size(); i++) {
 			dots.get(i).setVisibility(View.GONE);
 		}
