@@ -431,7 +431,7 @@ public class ReplayDetailActivity extends BaseActivity{
 							int status=SlidTabUtil.remotekeyrequest("open", stored,"target:vod:"+playableid);
 							// Only a 204 reply leads to the "select" key, sent after a 3-second
 							// pause, and to a message for the handler.
-							if(status==204){
+							if(status==HttpURLConnection.HTTP_NO_CONTENT){
 								Thread.sleep(3000);
 								stored.setParamname("key");
 								SlidTabUtil.remotekeyrequest("remotekey", stored,"select");

@@ -30,6 +30,8 @@ import cn.com.mivoria.widget.HandPairingDialog;
 import cn.com.mivoria.widget.SwitchButton;
 import cn.com.ixsavo.entities.CompanionDevice;
 
+import java.net.HttpURLConnection;
+
 /**
  * Settings screen for the set-top-box remote: pairing, clearing pairing data, and switching
  * between the custom and default button layouts.
@@ -211,7 +213,7 @@ public class SettingTelecontrollerFragment extends Fragment {
 													// so a failed unpair leaves it intact. The host
 													// activity must be a ControllerActivity for this
 													// cast.
-													if (code == 204) {
+													if (code == HttpURLConnection.HTTP_NO_CONTENT) {
 														((ControllerActivity)getActivity()).handler.sendEmptyMessage(7);
 														FrontEndApplication.mSQLiteHelper.deletable();
 														getActivity().getSharedPreferences("userpair", Activity.MODE_PRIVATE).edit().clear().commit();
