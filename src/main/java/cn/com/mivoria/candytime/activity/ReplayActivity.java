@@ -471,12 +471,12 @@ public class ReplayActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 
 			final PlayableItem asset = data.get(position);
 
 			if (convertView == null) {
-				convertView = inflater.inflate(R.layout.favorite_custom_dateview, arg2, false);
+				convertView = inflater.inflate(R.layout.favorite_custom_dateview, parent, false);
 				assetholder = new AssetViewHolder();
 				assetholder.title = (TextView) convertView.findViewById(R.id.textView);
 				assetholder.imageview = (ImageView) convertView.findViewById(R.id.imageview);

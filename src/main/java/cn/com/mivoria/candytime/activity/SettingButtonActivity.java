@@ -64,13 +64,13 @@ public class SettingButtonActivity extends BaseActivity {
 		fragments = new ArrayList<Fragment>();
 		gson = new Gson();
 		viewpager = (ViewPager) findViewById(R.id.buttonpanel);
-		TextView view = (TextView) findViewById(R.id.phone_title_text);
+		TextView titleview = (TextView) findViewById(R.id.phone_title_text);
 		findViewById(R.id.titleSearch).setVisibility(View.GONE);
 		setting = getSharedPreferences("settingdata",
 				Context.MODE_PRIVATE);
 		data = getSharedPreferences("customdata",
 				Context.MODE_PRIVATE);
-		view.setText("自定义控件");
+		titleview.setText("自定义控件");
 		sharedname = new String[] { TEMPLATE1, TEMPLATE2, TEMPLATE3 };
 		int[] map = { R.xml.operatemap, R.xml.replaymap, R.xml.digitalmap };
 		SharedPreferences.Editor editor = setting.edit();
