@@ -42,8 +42,7 @@ public class ModifyPasswordFragment extends Fragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     View view = inflater.inflate(R.layout.phone_passwrod_modfiy, container, false);
-    // 8 is View.GONE, which hides the search control of the shared title bar.
-    view.findViewById(R.id.titleSearch).setVisibility(8);
+    view.findViewById(R.id.titleSearch).setVisibility(View.GONE);
 
     this.titletext = ((TextView)view.findViewById(R.id.phone_title_text));
     this.titletext.setText(getString(R.string.modify_password));

@@ -45,8 +45,7 @@ public class PairingFragment extends BaseFragment
 
     this.ipedit = ((EditText)view.findViewById(R.id.pairing_ip));
     this.pairkeytext = ((EditText)view.findViewById(R.id.pairing_companionid));
-    // 0 is View.VISIBLE.
-    view.findViewById(R.id.linearLayout4).setVisibility(0);
+    view.findViewById(R.id.linearLayout4).setVisibility(View.VISIBLE);
     submit.setOnClickListener(new MySubmitOnClickListener());
 
     cancel.setOnClickListener(new View.OnClickListener()
