@@ -151,7 +151,7 @@ public class CutoverDeviceActivity extends BaseActivity {
 										// can only be pressed later. If the last reload returned
 										// null, vectortui is null here and the exception path
 										// sends code 3.
-										TvUserInfo tvuserinfo = (TvUserInfo) vectortui.get(position);
+										TvUserInfo tvuserinfo = vectortui.get(position);
 										System.out.println("AAA===="+userentity.getSsotoken().getPCON());
 										System.out.println("BBB===="+tvuserinfo.accountNumk__BackingField);
 										// Picking the account that is already active skips the

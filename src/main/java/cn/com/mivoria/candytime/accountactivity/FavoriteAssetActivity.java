@@ -36,7 +36,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -213,7 +212,7 @@ public class FavoriteAssetActivity extends BaseActivity {
 				long arg3) {
 			Bundle bundle = new Bundle();
 			// The whole item is passed, which requires PlayableItem to be Serializable.
-			bundle.putSerializable("asset", (Serializable) assets.get(position));
+			bundle.putSerializable("asset", assets.get(position));
 			bundle.putString("type", "recommed");
 			Message message = new Message();
 			message.what = 4;
@@ -315,8 +314,8 @@ public class FavoriteAssetActivity extends BaseActivity {
 			} else {
 				holder = (AssetViewHolder) view.getTag();
 			}
-			((AssetViewHolder) holder).title.setText(item.getTitle());
-			((AssetViewHolder) holder).deleteview.setOnClickListener(new OnClickListener() {
+			holder.title.setText(item.getTitle());
+			holder.deleteview.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

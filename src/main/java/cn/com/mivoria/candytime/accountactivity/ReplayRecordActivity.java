@@ -210,8 +210,7 @@ public class ReplayRecordActivity extends BaseActivity{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ReplayActivity.AssetViewHolder assetholder = null;
-			// Every entry in assets must be a PlayableItem, or this cast throws.
-			PlayableItem item = (PlayableItem) assets.get(position);
+			PlayableItem item = assets.get(position);
 			if(convertView == null){
 				convertView = getLayoutInflater().inflate(R.layout.favorite_custom_dateview, parent, false);
 				assetholder = new ReplayActivity.AssetViewHolder();

@@ -63,7 +63,7 @@ public class CutoverDeviceFragment extends BaseFragment {
 									try {
 										// vectortui comes from the account-list load and position
 										// from the last row tap.
-										TvUserInfo tvuserinfo = (TvUserInfo)vectortui.get(position);
+										TvUserInfo tvuserinfo = vectortui.get(position);
 										String result = ssoservice.CutoverValidate(userentity.getUsername(),userentity.getPassword(),tvuserinfo.accountNumk__BackingField);
 										// An empty reply means the switch was refused and is
 										// reported as failure (message 1).
@@ -116,7 +116,7 @@ public class CutoverDeviceFragment extends BaseFragment {
 		listview = (ListView) view.findViewById(R.id.replay_asset_list);
 		TextView titleview = (TextView) view.findViewById(R.id.phone_title_text);
 		titleview.setText(this.getString(R.string.change_device));
-		((View)view.findViewById(R.id.titleSearch)).setVisibility(View.GONE);
+		view.findViewById(R.id.titleSearch).setVisibility(View.GONE);
 		view.findViewById(R.id.phone_title_back).setOnClickListener(new View.OnClickListener() {
 			
 			@Override

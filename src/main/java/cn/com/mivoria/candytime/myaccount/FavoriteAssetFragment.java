@@ -34,7 +34,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,7 +81,7 @@ public class FavoriteAssetFragment extends BaseFragment{
 		result = new ListingResult<PlayableItem>();
 		remindview = (TextView) view.findViewById(R.id.remind_textview);
 		TextView titleview = (TextView) view.findViewById(R.id.phone_title_text);
-		((View)view.findViewById(R.id.titleSearch)).setVisibility(View.GONE);
+		view.findViewById(R.id.titleSearch).setVisibility(View.GONE);
 		view.findViewById(R.id.phone_title_back).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -315,9 +314,7 @@ public class FavoriteAssetFragment extends BaseFragment{
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 			Bundle bundle = new Bundle();
-			// PlayableItem must implement Serializable, otherwise this cast throws
-			// ClassCastException.
-			bundle.putSerializable("asset", (Serializable) assets.get(position));
+			bundle.putSerializable("asset", assets.get(position));
 			bundle.putString("type", "recommed");
 			Message message = new Message();
 			message.what = 4;
