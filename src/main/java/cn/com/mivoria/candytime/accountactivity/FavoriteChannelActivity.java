@@ -268,7 +268,7 @@ public class FavoriteChannelActivity extends BaseActivity {
 												.setChecked(true);
 										Toast.makeText(
 												FavoriteChannelActivity.this,
-												"删除成功", 0).show();
+												"删除成功", Toast.LENGTH_SHORT).show();
 										favoriteadapter
 												.notifyDataSetChanged();
 									}

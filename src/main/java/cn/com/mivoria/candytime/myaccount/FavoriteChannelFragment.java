@@ -43,7 +43,7 @@ public class FavoriteChannelFragment extends Fragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(getActivity(), "删除成功", 0).show();
+				Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
 				favoriteadapter.notifyDataSetChanged();
 				break;
 			case 1:
