@@ -67,7 +67,7 @@ public class FavoriteAssetActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		assets = new ArrayList<PlayableItem>();
-		shared=getSharedPreferences("favoriteasset", 0);
+		shared=getSharedPreferences("favoriteasset", MODE_PRIVATE);
 		setContentView(R.layout.phone_customset_favorits);
 		result = new ListingResult<PlayableItem>();
 		remindview = (TextView) findViewById(R.id.remind_textview);

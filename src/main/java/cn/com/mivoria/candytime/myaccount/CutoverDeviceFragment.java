@@ -2,6 +2,7 @@ package cn.com.mivoria.candytime.myaccount;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -77,14 +78,14 @@ public class CutoverDeviceFragment extends BaseFragment {
 											// A null token means nothing is persisted, so the
 											// saved user entity keeps its previous account.
 											if(mdstoken!=null) {
-												ConfigCache.setUrlCache(getActivity().getSharedPreferences("custom", 0), "mdstoken", mdstoken);
+												ConfigCache.setUrlCache(getActivity().getSharedPreferences("custom", Context.MODE_PRIVATE), "mdstoken", mdstoken);
 												//用户信息编码保存
-												HelpUtil.encodedevicemessage(userentity, getActivity().getSharedPreferences("custom", 0), "userentity");
+												HelpUtil.encodedevicemessage(userentity, getActivity().getSharedPreferences("custom", Context.MODE_PRIVATE), "userentity");
 												
 												// A second copy is stored in MyService.SHAREDNAME,
 												// keyed by username.
 												HelpUtil.encodedevicemessage(userentity, 
-														getActivity().getSharedPreferences(MyService.SHAREDNAME, 0), userentity.getUsername());
+														getActivity().getSharedPreferences(MyService.SHAREDNAME, Context.MODE_PRIVATE), userentity.getUsername());
 												handler.sendEmptyMessage(2);
 											}else {
 												handler.sendEmptyMessage(1);

@@ -2,6 +2,7 @@ package cn.com.mivoria.candytime.myaccount;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -70,7 +71,7 @@ public class FavoriteAssetFragment extends BaseFragment{
 		assets = new ArrayList<PlayableItem>();
 		// This store holds a JSON copy of the list under "fasset" and a "status" flag, written
 		// after each delete.
-		shared = this.getActivity().getSharedPreferences("favoriteasset", 0);
+		shared = this.getActivity().getSharedPreferences("favoriteasset", Context.MODE_PRIVATE);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package cn.com.mivoria.candytime.myaccount;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -76,12 +77,12 @@ public class PairingFragment extends BaseFragment
         // An exception counts as no reachable device, so the screen stays open.
         try
         {
-          PairingFragment.this.device = HelpUtil.sqlitdevice(PairingFragment.this.getActivity().getSharedPreferences(MyService.SHAREDNAME, 0));
+          PairingFragment.this.device = HelpUtil.sqlitdevice(PairingFragment.this.getActivity().getSharedPreferences(MyService.SHAREDNAME, Context.MODE_PRIVATE));
           int status;
 
           if (PairingFragment.this.device == null)
           {
-            PairingFragment.this.shared2 = HelpUtil.getdevicemessage(PairingFragment.this.getActivity().getSharedPreferences("userpair", 0));
+            PairingFragment.this.shared2 = HelpUtil.getdevicemessage(PairingFragment.this.getActivity().getSharedPreferences("userpair", Context.MODE_PRIVATE));
             if (PairingFragment.this.shared2 != null)
             {
               PairingFragment.this.shared2.setPort("53208");
@@ -172,7 +173,7 @@ public class PairingFragment extends BaseFragment
               {
                 CompanionDevice device = SlidTabUtil.analyzepairxml(result);
                 // Saved to the same "userpair" preferences that onResume falls back to.
-                SharedPreferences sharedPrefrences = PairingFragment.this.getActivity().getSharedPreferences("userpair", 0);
+                SharedPreferences sharedPrefrences = PairingFragment.this.getActivity().getSharedPreferences("userpair", Context.MODE_PRIVATE);
                 device.setIp(PairingFragment.this.ipedit.getText().toString());
                 HelpUtil.encodedevicemessage(device, sharedPrefrences);
               }
