@@ -36,6 +36,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -258,7 +259,7 @@ public class FavoriteAssetActivity extends BaseActivity {
 								// removes the item locally.
 								int statuscode=HttpUtil.vodfavoritemethod(getString(R.string.urlstring_vod),
 										FavoriteAssetActivity.this, "", "favorites/"+assets.get(index).getId(), "delete");
-								if(statuscode==200){
+								if(statuscode==HttpURLConnection.HTTP_OK){
 									// Message 5 removes the item on the UI thread, so the handler
 									// sees the shortened list.
 									handler.sendMessage(handler.obtainMessage(5, index, 0));

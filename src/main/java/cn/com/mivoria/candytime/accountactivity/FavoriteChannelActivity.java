@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,7 +100,7 @@ public class FavoriteChannelActivity extends BaseActivity {
 								shared2.setPort("53208");
 								int status = SlidTabUtil.remotekeyrequest(
 										"hello", shared2);
-								if (status == 200) {
+								if (status == HttpURLConnection.HTTP_OK) {
 									device = shared2;
 								} else {
 									device = null;
@@ -109,7 +110,7 @@ public class FavoriteChannelActivity extends BaseActivity {
 							device.setPort("53208");
 							int status = SlidTabUtil.remotekeyrequest("hello",
 									device);
-							if (status != 200) {
+							if (status != HttpURLConnection.HTTP_OK) {
 								device = null;
 							}
 						}

@@ -33,6 +33,7 @@ import cn.com.ixsavo.entities.PlayableItem;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,7 +157,7 @@ public class ReplayRecordActivity extends BaseActivity{
 									// Runs off the UI thread. It uses whichever index the most
 									// recent delete-button click stored.
 									int code = HttpPlayUtil.deleteBookMark(ReplayRecordActivity.this,assets.get(index).getId(),getString(R.string.urlstring_vod));
-									if(code == 200){
+									if(code == HttpURLConnection.HTTP_OK){
 										// The row is removed only after an HTTP 200, by message 0 on
 										// the UI thread, which also refreshes the list. Message 2
 										// reports the failure.

@@ -35,6 +35,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -237,7 +238,7 @@ public class FavoriteAssetFragment extends BaseFragment{
 							try {
 								// Only HTTP 200 counts as deleted, and only then is the item
 								// removed locally, by message 5.
-								if(HttpUtil.vodfavoritemethod(getString(R.string.urlstring_vod), getActivity(), "", "favorites/"+assets.get(index).getId(), "delete")==200) {
+								if(HttpUtil.vodfavoritemethod(getString(R.string.urlstring_vod), getActivity(), "", "favorites/"+assets.get(index).getId(), "delete")==HttpURLConnection.HTTP_OK) {
 									handler.obtainMessage(5, index, 0).sendToTarget();
 								}else {
 									handler.sendEmptyMessage(6);

@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -114,7 +115,7 @@ public class FavoriteChannelFragment extends Fragment {
 							//校验shared2
 							shared2.setPort("53208");
 							int code=SlidTabUtil.remotekeyrequest("hello", shared2);
-							if(code==200){
+							if(code==HttpURLConnection.HTTP_OK){
 								device=shared2;
 							}else{
 								device=null;
@@ -129,7 +130,7 @@ public class FavoriteChannelFragment extends Fragment {
 					public void run() {
 						device.setPort("53208");
 						int code=SlidTabUtil.remotekeyrequest("hello", device);
-						if(code!=200){
+						if(code!=HttpURLConnection.HTTP_OK){
 							device=null;
 						}
 					};

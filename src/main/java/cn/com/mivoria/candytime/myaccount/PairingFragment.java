@@ -21,6 +21,7 @@ import cn.com.mivoria.util.HelpUtil;
 import cn.com.mivoria.util.SlidTabUtil;
 import cn.com.ixsavo.entities.CompanionDevice;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Random;
 import java.util.regex.Matcher;
@@ -87,7 +88,7 @@ public class PairingFragment extends BaseFragment
             {
               PairingFragment.this.shared2.setPort("53208");
               status = SlidTabUtil.remotekeyrequest("hello", PairingFragment.this.shared2);
-              if (status == 200)
+              if (status == HttpURLConnection.HTTP_OK)
                 PairingFragment.this.device = PairingFragment.this.shared2;
               else
                 PairingFragment.this.device = null;
@@ -97,7 +98,7 @@ public class PairingFragment extends BaseFragment
           {
             PairingFragment.this.device.setPort("53208");
             status = SlidTabUtil.remotekeyrequest("hello", PairingFragment.this.device);
-            if (status != 200)
+            if (status != HttpURLConnection.HTTP_OK)
               PairingFragment.this.device = null;
           }
         }

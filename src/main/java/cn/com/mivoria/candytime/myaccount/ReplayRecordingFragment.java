@@ -32,6 +32,7 @@ import cn.com.ixsavo.entities.PlayableItem;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -199,7 +200,7 @@ public class ReplayRecordingFragment extends BaseFragment {
 	           					int code=HttpPlayUtil.deleteBookMark(getActivity(), assets.get(index).getId(),getString(R.string.urlstring_vod));
 	           					// Only HTTP 200 counts as deleted; the local rows go only after
 	           					// the server confirms, in message 0.
-	           					if(code==200){
+	           					if(code==HttpURLConnection.HTTP_OK){
 	           						//刷新界面
 	           						handler.obtainMessage(0, index, 0).sendToTarget();
 	           					}else
