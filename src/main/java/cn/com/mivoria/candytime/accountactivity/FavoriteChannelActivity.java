@@ -43,7 +43,7 @@ public class FavoriteChannelActivity extends BaseActivity {
 	private MyChannelAdapter favoriteadapter;
 	private CompanionDevice device;
 	private TextView remindview;
-	private CompanionDevice shared2;
+	private CompanionDevice pairedDevice;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,15 +93,15 @@ public class FavoriteChannelActivity extends BaseActivity {
 										MyService.SHAREDNAME, MODE_PRIVATE));
 						if (device == null) {
 
-							shared2 = HelpUtil
+							pairedDevice = HelpUtil
 									.getdevicemessage(getSharedPreferences(
 											"userpair", MODE_PRIVATE));
-							if (shared2 != null) {
-								shared2.setPort("53208");
+							if (pairedDevice != null) {
+								pairedDevice.setPort("53208");
 								int status = SlidTabUtil.remotekeyrequest(
-										"hello", shared2);
+										"hello", pairedDevice);
 								if (status == HttpURLConnection.HTTP_OK) {
-									device = shared2;
+									device = pairedDevice;
 								} else {
 									device = null;
 								}

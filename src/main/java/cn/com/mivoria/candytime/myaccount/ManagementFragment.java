@@ -71,7 +71,7 @@ public  class ManagementFragment extends Fragment{
 	private SharedPreferences shared,controllershared;
 	private TextView userflag;
 	private LinearLayout accountUserLL;
-	private CompanionDevice device,shared2;
+	private CompanionDevice device,pairedDevice;
 	final UMSocialService mController = UMServiceFactory
 			.getUMSocialService("com.umeng.share");
 	@Override
@@ -412,17 +412,17 @@ public  class ManagementFragment extends Fragment{
 				device=HelpUtil.sqlitdevice(getActivity()
 						.getSharedPreferences(MyService.SHAREDNAME, Context.MODE_PRIVATE));
 				if(device==null){		
-					shared2 = HelpUtil
+					pairedDevice = HelpUtil
 							.getdevicemessage(getActivity()
 							.getSharedPreferences("userpair",
 									Context.MODE_PRIVATE));
-					if(shared2!=null){
+					if(pairedDevice!=null){
 						// The port is always set to 53208 before probing, replacing any stored
 						// port.
-						shared2.setPort("53208");
-						int status = SlidTabUtil.remotekeyrequest("hello", shared2);
+						pairedDevice.setPort("53208");
+						int status = SlidTabUtil.remotekeyrequest("hello", pairedDevice);
 						if(status==HttpURLConnection.HTTP_OK){
-							device=shared2;
+							device=pairedDevice;
 						}else{
 							// When "userpair" holds no device, device stays null and the screen
 							// shows unbound.

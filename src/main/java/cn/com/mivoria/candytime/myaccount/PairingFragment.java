@@ -36,7 +36,7 @@ public class PairingFragment extends BaseFragment
   private EditText ipedit;
   private EditText pairkeytext;
   private CompanionDevice device;
-  private CompanionDevice shared2;
+  private CompanionDevice pairedDevice;
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
@@ -83,13 +83,13 @@ public class PairingFragment extends BaseFragment
 
           if (PairingFragment.this.device == null)
           {
-            PairingFragment.this.shared2 = HelpUtil.getdevicemessage(PairingFragment.this.getActivity().getSharedPreferences("userpair", Context.MODE_PRIVATE));
-            if (PairingFragment.this.shared2 != null)
+            PairingFragment.this.pairedDevice = HelpUtil.getdevicemessage(PairingFragment.this.getActivity().getSharedPreferences("userpair", Context.MODE_PRIVATE));
+            if (PairingFragment.this.pairedDevice != null)
             {
-              PairingFragment.this.shared2.setPort("53208");
-              status = SlidTabUtil.remotekeyrequest("hello", PairingFragment.this.shared2);
+              PairingFragment.this.pairedDevice.setPort("53208");
+              status = SlidTabUtil.remotekeyrequest("hello", PairingFragment.this.pairedDevice);
               if (status == HttpURLConnection.HTTP_OK)
-                PairingFragment.this.device = PairingFragment.this.shared2;
+                PairingFragment.this.device = PairingFragment.this.pairedDevice;
               else
                 PairingFragment.this.device = null;
             }
