@@ -166,12 +166,12 @@ public class LoginActivity extends BaseActivity {
 
 								} else if (loginresult.contains("error")) {
 
-									String res = "";
-									String[] ss = loginresult.split("=");
-									if (ss.length > 1)
-										res = ss[1];
+									String errorText = "";
+									String[] parts = loginresult.split("=");
+									if (parts.length > 1)
+										errorText = parts[1];
 									bundle = new Bundle();
-									bundle.putString(keyflag, res);
+									bundle.putString(keyflag, errorText);
 									Message message = Message.obtain();
 									message.setData(bundle);
 									message.what = 0;

@@ -148,15 +148,15 @@ public class LoginFragment extends BaseFragment {
 								handler.sendMessage(message);
 
 							} else if (loginresult.contains("error")) {
-								String res = "";
+								String errorText = "";
 								// The text after the first "=" is shown, so "error=bad password"
 								// shows "bad password". Without an "=", the alert message is
 								// empty.
-								String[] ss = loginresult.split("=");
-								if (ss.length > 1)
-									res = ss[1];
+								String[] parts = loginresult.split("=");
+								if (parts.length > 1)
+									errorText = parts[1];
 								bundle = new Bundle();
-								bundle.putString(keyflag, res);
+								bundle.putString(keyflag, errorText);
 								Message message = Message.obtain();
 								message.setData(bundle);
 								message.what = 0;

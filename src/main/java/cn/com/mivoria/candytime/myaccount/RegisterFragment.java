@@ -234,22 +234,22 @@ public class RegisterFragment extends Fragment {
 									}
 								}).create().show();
 							}else {
-								String s="";
+								String errorText="";
 								// The message is the segment after the first '='. For example,
-								// "error=无客户资料" gives "无客户资料". With no '=', s stays "" and the
+								// "error=无客户资料" gives "无客户资料". With no '=', errorText stays "" and the
 								// dialog is empty.
-								String[] st=result.split("=");
-								if(st.length>1){
-									s=st[1];
+								String[] parts=result.split("=");
+								if(parts.length>1){
+									errorText=parts[1];
 								}
-								if (s.contains("无客户资料")){
+								if (errorText.contains("无客户资料")){
 									// Reveals the extra fields and clears flag, so the next submit
 									// requires them.
 									ed_adress.setVisibility(View.VISIBLE);
 									ed_resultname.setVisibility(View.VISIBLE);
 									flag=false;
 								}
-								new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage(s).setPositiveButton("确定", null).create().show();
+								new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage(errorText).setPositiveButton("确定", null).create().show();
 
 							}
 
