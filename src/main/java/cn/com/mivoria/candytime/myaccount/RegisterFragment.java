@@ -33,7 +33,7 @@ public class RegisterFragment extends Fragment {
 	 * Starts true and becomes false only when a server reply reports "无客户资料". From then on, name
 	 * and address are required before the next submit.
 	 */
-	private boolean flag = true;
+	private boolean hasCustomerRecord = true;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -69,7 +69,7 @@ public class RegisterFragment extends Fragment {
 					public void run() {
 						// Checks run in this order and only the first failure is reported: empty
 						// fields (4), username length (5), password length (6), phone (7), ID card
-						// (8), name and address once flag is false (4), special characters (3),
+						// (8), name and address once hasCustomerRecord is false (4), special characters (3),
 						// then Chinese (2).
 						if (!password.getText().toString().trim().equals("") && !phonenumber.getText().toString().trim().equals("") && !Icard.getText().toString().trim().equals("")
 								&& !currentpasswrod.getText().toString().trim().equals("") && !username.getText().toString().trim().equals("")) {
@@ -81,7 +81,7 @@ public class RegisterFragment extends Fragment {
 										handler.sendEmptyMessage(7);
 									} else if (Icard.getText().toString().trim().length() != 15 && Icard.getText().toString().trim().length() != 18) {
 										handler.sendEmptyMessage(8);
-									} else if (!flag && (ed_resultname.getText().toString().trim().equals("")||ed_adress.getText().toString().trim().equals(""))){
+									} else if (!hasCustomerRecord && (ed_resultname.getText().toString().trim().equals("")||ed_adress.getText().toString().trim().equals(""))){
 										// name and address are required once the server reports no customer record
 										handler.sendEmptyMessage(4);
 									}else if (!isConSpeCharacters(username.getText().toString())) {
@@ -243,11 +243,11 @@ public class RegisterFragment extends Fragment {
 									errorText=parts[1];
 								}
 								if (errorText.contains("无客户资料")){
-									// Reveals the extra fields and clears flag, so the next submit
+									// Reveals the extra fields and clears hasCustomerRecord, so the next submit
 									// requires them.
 									ed_adress.setVisibility(View.VISIBLE);
 									ed_resultname.setVisibility(View.VISIBLE);
-									flag=false;
+									hasCustomerRecord=false;
 								}
 								new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage(errorText).setPositiveButton("确定", null).create().show();
 
