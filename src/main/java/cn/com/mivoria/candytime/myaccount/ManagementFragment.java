@@ -444,8 +444,8 @@ public  class ManagementFragment extends Fragment{
 			@Override
 			protected void onPostExecute(Void result) {
 				// Setting the checkbox here fires its listener, which writes the same value back.
-				boolean status=controllershared.getBoolean("mSendAccessibilityEventViewClickedType", false);
-				checkbox.setChecked(status);
+				boolean checked=controllershared.getBoolean("mSendAccessibilityEventViewClickedType", false);
+				checkbox.setChecked(checked);
 				if (device == null) {
 					binding_device.setText("未绑定");
 					// Unbound: a tap opens PairingFragment through the shared dispatcher.
