@@ -179,8 +179,8 @@ public class CutoverDeviceActivity extends BaseActivity {
 												// the next login rebuilds the identity from these two
 												userentity.setAccountnumber(userentity.getSsotoken().getAccountExternalId());
 												userentity.setPhonenumber(tvuserinfo.accountNumk__BackingField);
-												String ssotoken = userentity.getSsotoken().getSsotokenurl() + getString(R.string.operationcutovervalidate);
-												String mdsHttpToken = HttpUtil.httpgettoken(CutoverDeviceActivity.this, ssotoken);
+												String urlstring = userentity.getSsotoken().getSsotokenurl() + getString(R.string.operationcutovervalidate);
+												String mdsHttpToken = HttpUtil.httpgettoken(CutoverDeviceActivity.this, urlstring);
 												if (mdsHttpToken != null) {
 													// This exact token value counts as a failure reply,
 													// not a token to cache.
