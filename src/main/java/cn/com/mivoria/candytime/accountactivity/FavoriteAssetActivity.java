@@ -47,7 +47,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * after a confirmation.
  */
 public class FavoriteAssetActivity extends BaseActivity {
-	private ListView gridview;
+	private ListView listview;
 	private MyFavoriteAdapter myadapter;
 	private ListingResult<PlayableItem> result;
 	private List<PlayableItem> assets;
@@ -82,7 +82,7 @@ public class FavoriteAssetActivity extends BaseActivity {
 				finish();
 			}
 		});
-		gridview = (ListView) findViewById(R.id.replay_asset_list);
+		listview = (ListView) findViewById(R.id.replay_asset_list);
 		titleview.setText("节目收藏");
 		myadapter = new MyFavoriteAdapter(getLayoutInflater(),
 				ImageLoader.getInstance());
@@ -142,7 +142,7 @@ public class FavoriteAssetActivity extends BaseActivity {
 			case 1:
 				str = msg.getData().getString("result");
 				// The adapter is attached only once a successful response arrives.
-				gridview.setAdapter(myadapter);
+				listview.setAdapter(myadapter);
 				try {
 					// If parsing throws, result keeps its earlier value, starting with the empty
 					// one made in onCreate.
@@ -152,20 +152,20 @@ public class FavoriteAssetActivity extends BaseActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				gridview.setVisibility(View.VISIBLE);
+				listview.setVisibility(View.VISIBLE);
 				// The adapter reads the assets field directly, so replacing it here and notifying
 				// is enough to redraw.
 				assets = result.getItems();
 				myadapter.notifyDataSetChanged();
-				gridview.setOnItemClickListener(new MyOnItemClickListener());
+				listview.setOnItemClickListener(new MyOnItemClickListener());
 				break;
 			case 2:
 				remindview.setText("当前授权没有节目信息...");
 				remindview.setVisibility(View.VISIBLE);
-				gridview.setVisibility(View.GONE);
+				listview.setVisibility(View.GONE);
 				break;
 			case 3:
-				gridview.setVisibility(View.GONE);
+				listview.setVisibility(View.GONE);
 				remindview.setText("没有收藏喜爱的节目....");
 				remindview.setVisibility(View.VISIBLE);
 				break;
@@ -185,10 +185,10 @@ public class FavoriteAssetActivity extends BaseActivity {
 				if(myadapter.getCount()==0){
 					remindview.setVisibility(View.VISIBLE);
 					remindview.setText("没有收藏喜爱的节目....");
-					gridview.setVisibility(View.GONE);
+					listview.setVisibility(View.GONE);
 				}
 				else if(myadapter.getCount()>0){
-					gridview.setVisibility(View.VISIBLE);
+					listview.setVisibility(View.VISIBLE);
 				}
 				// Stores the remaining list as JSON under "fasset" and resets "status" to false.
 				shared.edit().putString("fasset", gson.toJson(assets)).putBoolean("status", false).commit();

@@ -47,7 +47,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class FavoriteAssetFragment extends BaseFragment{
 	
 	public static String TAG="asset";
-	private ListView gridview;
+	private ListView listview;
 	private List<PlayableItem> assets;
 	private ListingResult<PlayableItem> result;
 	private TextView remindview;
@@ -91,7 +91,7 @@ public class FavoriteAssetFragment extends BaseFragment{
 				getActivity().getSupportFragmentManager().popBackStack();
 			}
 		});
-		gridview = (ListView) view.findViewById(R.id.replay_asset_list);
+		listview = (ListView) view.findViewById(R.id.replay_asset_list);
 		titleview.setText("\u8282\u76ee\u6536\u85cf");
 		myadapter=new MyFavoriteAdapter(getActivity().getLayoutInflater(),ImageLoader.getInstance());
 		view.setOnClickListener(null);
@@ -118,7 +118,7 @@ public class FavoriteAssetFragment extends BaseFragment{
 			switch (msg.what) {
 			case 1:
 				String str = msg.getData().getString("result");
-				gridview.setAdapter(myadapter);
+				listview.setAdapter(myadapter);
 				try {
 					// If parsing fails, result keeps its previous value (empty on first load).
 					result = XMLAnalyse.getlistingitems(str);
@@ -127,20 +127,20 @@ public class FavoriteAssetFragment extends BaseFragment{
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				gridview.setVisibility(View.VISIBLE);
+				listview.setVisibility(View.VISIBLE);
 				// The adapter reads the assets field directly, so assets must be reassigned before
 				// notifying.
 				assets=result.getItems();
 				myadapter.notifyDataSetChanged();
-				gridview.setOnItemClickListener(new MyOnItemClickListener());
+				listview.setOnItemClickListener(new MyOnItemClickListener());
 				break;
 			case 2:
 				remindview.setText("\u52a0\u8f7d\u5931\u8d25...");
 				remindview.setVisibility(View.VISIBLE);
-				gridview.setVisibility(View.GONE);
+				listview.setVisibility(View.GONE);
 				break;
 			case 3:
-				gridview.setVisibility(View.GONE);
+				listview.setVisibility(View.GONE);
 				remindview.setText("\u6ca1\u6709\u6536\u85cf\u559c\u7231\u7684\u8282\u76ee....");
 				remindview.setVisibility(View.VISIBLE);
 				break;
@@ -158,9 +158,9 @@ public class FavoriteAssetFragment extends BaseFragment{
 				if(myadapter.getCount()==0) {
 					remindview.setVisibility(View.VISIBLE);
 					remindview.setText("\u6ca1\u6709\u6536\u85cf\u559c\u7231\u7684\u8282\u76ee....");
-					gridview.setVisibility(View.GONE);
+					listview.setVisibility(View.GONE);
 				}else if (myadapter.getCount()>0) {
-					gridview.setVisibility(View.VISIBLE);
+					listview.setVisibility(View.VISIBLE);
 				}
 				// commit() writes synchronously on the UI thread.
 				shared.edit().putString("fasset", gson.toJson(assets)).putBoolean("status", false).commit();
