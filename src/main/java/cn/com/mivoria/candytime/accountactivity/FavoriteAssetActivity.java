@@ -134,7 +134,6 @@ public class FavoriteAssetActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String str;
-			Bundle data1;
 			Gson gson=new Gson();
 			dialog.dismiss();
 			switch (msg.what) {
@@ -170,10 +169,9 @@ public class FavoriteAssetActivity extends BaseActivity {
 				remindview.setVisibility(View.VISIBLE);
 				break;
 			case 4:
-				data1 = msg.getData();
 				Intent intent = new Intent(FavoriteAssetActivity.this,
 						ReplayDetailActivity.class);
-				intent.putExtras(data1);
+				intent.putExtras(msg.getData());
 				startActivity(intent);
 				break;
 			case 5:

@@ -67,13 +67,11 @@ public class FavoriteChannelActivity extends BaseActivity {
 		// 解析数据
 		String lovecachestr = ConfigCache.getAptoticUrlCache("channelfavorite");
 
-		List<Channel> lovestation;
 		if (lovecachestr != null) {
 			Type type = new TypeToken<List<Channel>>() {
 			}.getType();
 			Gson gson = new Gson();
-			lovestation = gson.fromJson(lovecachestr, type);
-			lovelist = lovestation;
+			lovelist = gson.fromJson(lovecachestr, type);
 		}
 		if (lovelist.size() == 0) {
 			favoriteview.setVisibility(View.GONE);

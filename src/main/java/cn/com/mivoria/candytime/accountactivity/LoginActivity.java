@@ -328,7 +328,6 @@ public class LoginActivity extends BaseActivity {
 			userentity = new UserEntity(bundle.getString("username"),
 					bundle.getString("password"));
 			userentity.setSsotoken(bundle.getString("ssotoken"));		
-			String key = "mdstoken";
 			// Putting null removes the key, so the cached channel list is dropped on each login.
 			sharedpreferences.edit().putString("channellist", null).commit();
 
@@ -343,7 +342,7 @@ public class LoginActivity extends BaseActivity {
 			HelpUtil.encodedevicemessage(userentity,
 					getSharedPreferences(MyService.SHAREDNAME, MODE_PRIVATE),
 					userentity.getUsername());
-			ConfigCache.setUrlCache(sharedpreferences, key,
+			ConfigCache.setUrlCache(sharedpreferences, "mdstoken",
 					bundle.getString("mdstoken"));
 
 			// Result code 1 tells the calling activity that login succeeded. It must be set before

@@ -103,10 +103,9 @@ public class ModifyPasswordActivity extends BaseActivity {
 									e1.printStackTrace();
 									System.out.println("AAAAAAA pwd encode error:");
 								}
-							RequestResult  requestResult = userentity == null ? null : ssoservice
+							return userentity == null ? null : ssoservice
 										.ModifyPassword(userentity.getUsername(), oldpwd,
 												pwdString, null);
-								return requestResult;
 							}
 
 							@Override

@@ -306,8 +306,7 @@ public class ReplayRecordActivity extends BaseActivity{
 				break;
 			case 4:
 				Intent intent = new Intent(ReplayRecordActivity.this,PlaybackActivity.class);
-				Bundle data = msg.getData();
-				intent.putExtras(data);
+				intent.putExtras(msg.getData());
 				startActivity(intent);
 				break;
 			}

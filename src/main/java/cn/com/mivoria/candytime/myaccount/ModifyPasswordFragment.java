@@ -104,8 +104,7 @@ public class ModifyPasswordFragment extends Fragment
                   System.out.println("AAAAAAA pwd encode error:");
                 }
 
-                RequestResult requestResult = ModifyPasswordFragment.this.ssoservice.ModifyPassword(ModifyPasswordFragment.this.userentity.getUsername(), oldpwd, pwdString, null);
-                return requestResult;
+                return ModifyPasswordFragment.this.ssoservice.ModifyPassword(ModifyPasswordFragment.this.userentity.getUsername(), oldpwd, pwdString, null);
               }
 
               protected void onPostExecute(RequestResult result)

@@ -152,8 +152,7 @@ public class PairingFragment extends BaseFragment
 
           protected String doInBackground(Void... params)
           {
-            String content = SlidTabUtil.paircompanion(PairingFragment.this.ipedit.getText().toString(), PairingFragment.this.pairkeytext.getText().toString(), "pair", this.map);
-            return content;
+            return SlidTabUtil.paircompanion(PairingFragment.this.ipedit.getText().toString(), PairingFragment.this.pairkeytext.getText().toString(), "pair", this.map);
           }
 
           protected void onPostExecute(String result)
