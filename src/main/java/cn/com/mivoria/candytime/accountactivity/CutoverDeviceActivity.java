@@ -115,11 +115,11 @@ public class CutoverDeviceActivity extends BaseActivity {
 					listview.setAdapter(myadapter);
 					listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-							myadapter.setSelectItem(arg2);
+						public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+							myadapter.setSelectItem(position);
 							myadapter.notifyDataSetChanged();
 							alertdialog.show();
-							position = arg2;
+							CutoverDeviceActivity.this.position = position;
 						}
 					});
 				} else {

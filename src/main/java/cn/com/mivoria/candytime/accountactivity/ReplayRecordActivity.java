@@ -322,8 +322,8 @@ public class ReplayRecordActivity extends BaseActivity{
 		private int position;
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			position = arg2;
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			this.position = position;
 			dialog.show();
 			new Thread(this).start();
 		}

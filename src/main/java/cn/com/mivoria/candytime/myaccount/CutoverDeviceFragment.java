@@ -148,14 +148,14 @@ public class CutoverDeviceFragment extends BaseFragment {
 				listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						myadapter.setSelectItem(arg2);
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						myadapter.setSelectItem(position);
 						myadapter.notifyDataSetChanged();
 						alertdialog.show();
 						// show() does not block, so position is set before the user can press
 						// confirm.
-						position = arg2;
+						CutoverDeviceFragment.this.position = position;
 						
 					}
 				});
