@@ -67,17 +67,17 @@ public class HorizontalListAdapter extends MyBaseAdapter {
 		// Alpha 100 of 255 makes the title background about 40% opaque. The layout must give
 		// textView a background, or getBackground() is null.
 		viewholder.title.getBackground().setAlpha(100);
-		String temp = customlist.get(position).getTitle();
+		String title = customlist.get(position).getTitle();
 		// Pattern.matches needs the whole title to match, so this holds for any title with "(" or
 		// ")". Example: "News(HD)" becomes "News", while "(HD)News" stays whole. The title must
 		// not be null.
-		if (Pattern.matches(".*[()].*", temp)) {
+		if (Pattern.matches(".*[()].*", title)) {
 			// cut the title before the first "(" after its first character
-			int cut = temp.indexOf("(", 1);
+			int cut = title.indexOf("(", 1);
 			if (cut > 0) {
-				temp = temp.substring(0, cut);
+				title = title.substring(0, cut);
 			}
-			viewholder.title.setText(temp);
+			viewholder.title.setText(title);
 		} else {
 			viewholder.title.setText(customlist.get(position).getTitle());
 		}

@@ -66,16 +66,16 @@ public class HorizontalTodayListAdapter extends MyBaseAdapter {
 		// Alpha 100 of 255 makes the title background about 40% opaque. textView in
 		// custom_data_view needs a background, or this throws.
 		viewholder.title.getBackground().setAlpha(100);
-		String temp = customlist.get(position).getTitle();
+		String title = customlist.get(position).getTitle();
 		// Holds when the title has "(" or ")" anywhere. Example: "Drama(2)" becomes "Drama". A
 		// leading "(" is never a cut point, and a title with only ")" is kept whole.
-		if (Pattern.matches(".*[()].*", temp)) {
+		if (Pattern.matches(".*[()].*", title)) {
 			// cut the title before the first "(" after its first character
-			int cut = temp.indexOf("(", 1);
+			int cut = title.indexOf("(", 1);
 			if (cut > 0) {
-				temp = temp.substring(0, cut);
+				title = title.substring(0, cut);
 			}
-			viewholder.title.setText(temp);
+			viewholder.title.setText(title);
 		} else {
 			viewholder.title.setText(customlist.get(position).getTitle());
 		}
