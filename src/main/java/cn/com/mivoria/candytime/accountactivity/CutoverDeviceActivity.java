@@ -58,7 +58,7 @@ public class CutoverDeviceActivity extends BaseActivity {
 		findViewById(R.id.tv_change).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final EditText editText = new EditText(CutoverDeviceActivity.this);
 				editText.setHint("输入其他用户证号");
 				int padding = DensityUtil.px2dip(CutoverDeviceActivity.this, 80);

@@ -207,8 +207,8 @@ public class FavoriteAssetActivity extends BaseActivity {
 	class MyOnItemClickListener implements OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			Bundle bundle = new Bundle();
 			// The whole item is passed, which requires PlayableItem to be Serializable.
 			bundle.putSerializable("asset", assets.get(position));

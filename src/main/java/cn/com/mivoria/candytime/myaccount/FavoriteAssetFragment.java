@@ -314,7 +314,7 @@ public class FavoriteAssetFragment extends BaseFragment{
 	class MyOnItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("asset", assets.get(position));
 			bundle.putString("type", "recommed");

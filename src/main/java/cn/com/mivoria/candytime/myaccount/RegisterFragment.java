@@ -60,7 +60,7 @@ public class RegisterFragment extends Fragment {
 		submit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				pdialog.setCancelable(true);
 				pdialog.setMessage("正在提交....");

@@ -126,7 +126,7 @@ public class ReplayRecordingFragment extends BaseFragment {
 		private int position;
 		private Bundle bundle;
 		@Override
-		public void onItemClick(AdapterView<?> arg0,View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
 			this.position=position;
 			dialog.show();
 			new Thread(this).start();//开启子线程获取播放地址
