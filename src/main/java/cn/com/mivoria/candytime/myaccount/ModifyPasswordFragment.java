@@ -128,7 +128,7 @@ public class ModifyPasswordFragment extends Fragment
                   new AlertDialog.Builder(ModifyPasswordFragment.this.getActivity()).setTitle("提示").setIcon(ModifyPasswordFragment.this.getActivity().getResources().getDrawable(R.drawable.phone_search_ad)).setMessage(result.messagek__BackingField).setPositiveButton("确定", null).create().show();
                 }
               }
-            }.execute(new Void[0]);
+            }.execute();
           }
           else
           {

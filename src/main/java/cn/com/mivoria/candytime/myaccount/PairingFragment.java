@@ -115,7 +115,7 @@ public class PairingFragment extends BaseFragment
           PairingFragment.this.getActivity().getSupportFragmentManager().popBackStack();
       }
     }
-    .execute(new Void[0]);
+    .execute();
   }
 
   class MySubmitOnClickListener
@@ -194,7 +194,7 @@ public class PairingFragment extends BaseFragment
             }
           }
         }
-        .execute(new Void[0]);
+        .execute();
       }
     }
   }
