@@ -133,19 +133,19 @@ public class FavoriteAssetActivity extends BaseActivity {
 		// detail, 5 delete succeeded, 6 delete failed.
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			String str;
+			String xml;
 			Gson gson=new Gson();
 			dialog.dismiss();
 			switch (msg.what) {
 
 			case 1:
-				str = msg.getData().getString("result");
+				xml = msg.getData().getString("result");
 				// The adapter is attached only once a successful response arrives.
 				listview.setAdapter(myadapter);
 				try {
 					// If parsing throws, result keeps its earlier value, starting with the empty
 					// one made in onCreate.
-					result = XMLAnalyse.getlistingitems(str);
+					result = XMLAnalyse.getlistingitems(xml);
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

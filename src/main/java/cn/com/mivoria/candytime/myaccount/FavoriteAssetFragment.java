@@ -117,11 +117,11 @@ public class FavoriteAssetFragment extends BaseFragment{
 			dialog.dismiss();
 			switch (msg.what) {
 			case 1:
-				String str = msg.getData().getString("result");
+				String xml = msg.getData().getString("result");
 				listview.setAdapter(myadapter);
 				try {
 					// If parsing fails, result keeps its previous value (empty on first load).
-					result = XMLAnalyse.getlistingitems(str);
+					result = XMLAnalyse.getlistingitems(xml);
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
