@@ -243,14 +243,14 @@ public class FavoriteChannelActivity extends BaseActivity {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										Channel temp = lovelist
+										Channel removed = lovelist
 												.get(index);
 										// Clears the recordable flag on every entry that shares
 										// the removed channel's station id, including the removed
 										// one.
 										for (int i = 0; i < lovelist
 												.size(); i++) {
-											if (temp.getStationId()
+											if (removed.getStationId()
 													.equals(lovelist
 															.get(i)
 															.getStationId())) {

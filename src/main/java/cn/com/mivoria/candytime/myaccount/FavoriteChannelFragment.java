@@ -73,9 +73,9 @@ public class FavoriteChannelFragment extends Fragment {
 			public void onClick(DialogInterface dialog, int which) {
 				// Every entry with the same stationId as the deleted row is marked not recordable.
 				// Only the row at tempindex is removed.
-				Channel temp=lovelist.get(tempindex);
+				Channel removed=lovelist.get(tempindex);
 				for (int i = 0; i <lovelist.size(); i++) {
-					if(temp.getStationId().equals(lovelist.get(i).getStationId())){
+					if(removed.getStationId().equals(lovelist.get(i).getStationId())){
 						lovelist.get(i).setIsRecordable(false);
 					}
 				}
