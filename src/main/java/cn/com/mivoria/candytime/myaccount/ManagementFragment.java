@@ -69,7 +69,7 @@ public  class ManagementFragment extends Fragment{
 	private TextView logoutview, about_device,titletext,binding_device;
 	public  Dialog dialog;
 	private SharedPreferences shared,controllershared;
-	private TextView userflag;
+	private TextView usernameview;
 	private LinearLayout accountUserLL;
 	private CompanionDevice device,pairedDevice;
 	final UMSocialService mController = UMServiceFactory
@@ -91,7 +91,7 @@ public  class ManagementFragment extends Fragment{
 			Bundle savedInstanceState) {
 		View view = inflater
 				.inflate(R.layout.phone_user_perfence, container, false);	
-		userflag = (TextView) view.findViewById(R.id.account_username);
+		usernameview = (TextView) view.findViewById(R.id.account_username);
 		about_device = (TextView) view.findViewById(R.id.about_device);
 		accountUserLL=(LinearLayout) view.findViewById(R.id.account_username_ll);
 		view.findViewById(R.id.phone_title_back).setVisibility(View.GONE);
@@ -164,12 +164,12 @@ public  class ManagementFragment extends Fragment{
 		
 		binding_device=(TextView) view.findViewById(R.id.binding_device);
 		if (userentity == null) {
-			userflag.setVisibility(View.GONE);
+			usernameview.setVisibility(View.GONE);
 			accountUserLL.setVisibility(View.GONE);
 		} else {
-			userflag.setVisibility(View.VISIBLE);
+			usernameview.setVisibility(View.VISIBLE);
 			accountUserLL.setVisibility(View.VISIBLE);
-			userflag.setText("账号:" + userentity.getUsername());
+			usernameview.setText("账号:" + userentity.getUsername());
 		}
 		// binding_device is not wired here; its click behaviour depends on the connection probe in
 		// initdata.
@@ -280,7 +280,7 @@ public  class ManagementFragment extends Fragment{
 										// Clears the whole "custom" file, not only the login
 										// fields.
 										shared.edit().clear().commit();
-										userflag.setVisibility(View.GONE);
+										usernameview.setVisibility(View.GONE);
 										accountUserLL.setVisibility(View.GONE);
 									}
 								})
