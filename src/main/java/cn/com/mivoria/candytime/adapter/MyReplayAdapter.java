@@ -50,9 +50,9 @@ public class MyReplayAdapter extends FragmentPagerAdapter {
 
 			Bundle args = new Bundle();
 			args.putSerializable("rcp", rcp);
-			HeaderFragment hf = new HeaderFragment();
-			hf.setArguments(args);
-			return hf;
+			HeaderFragment fragment = new HeaderFragment();
+			fragment.setArguments(args);
+			return fragment;
 		}
 
 		@Override
