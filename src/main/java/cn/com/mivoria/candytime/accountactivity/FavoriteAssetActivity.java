@@ -60,9 +60,9 @@ public class FavoriteAssetActivity extends BaseActivity {
 	 * Builds an AssetFragment with the given arguments. It does not create or show this activity.
 	 */
 	public static AssetFragment getinstance(Bundle data) {
-		AssetFragment f = new AssetFragment();
-		f.setArguments(data);
-		return f;
+		AssetFragment assetfragment = new AssetFragment();
+		assetfragment.setArguments(data);
+		return assetfragment;
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
