@@ -215,14 +215,14 @@ public class LoginFragment extends BaseFragment {
 										handler.sendMessage(message);
 									}
 								} catch (Exception e) {
-									String flag = "登录访问错误，请重新登录!";
+									String errorText = "登录访问错误，请重新登录!";
 									// Only a timeout gets its own text; any other exception shows
 									// the generic message.
 									if (e instanceof SocketTimeoutException)
-										flag = "登录访问超时，请稍后再试！";
+										errorText = "登录访问超时，请稍后再试！";
 									e.printStackTrace();
 									Message message = Message.obtain();
-									bundle.putString(keyflag, flag);
+									bundle.putString(keyflag, errorText);
 									message.setData(bundle);
 									message.what = 2;
 									handler.sendMessage(message);
