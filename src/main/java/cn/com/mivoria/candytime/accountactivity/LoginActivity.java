@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
 								} else {
 									String usernamestr = username.getText()
 											.toString();
-									String passwrodstr = password.getText()
+									String passwordstr = password.getText()
 											.toString();
 
 									try {
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity {
 										// later "mdstoken" entry joins the same bundle.
 										bundle.putString("ssotoken", loginresult);
 										bundle.putString("username", usernamestr);
-										bundle.putString("password", passwrodstr);
+										bundle.putString("password", passwordstr);
 										SSOToken ssotoken = new SSOToken(
 												loginresult);
 										StringBuffer ssotokenstr = new StringBuffer();

@@ -165,7 +165,7 @@ public class LoginFragment extends BaseFragment {
 							} else {
 								String usernamestr=username.getText()
 										.toString();
-								String passwrodstr=password.getText()
+								String passwordstr=password.getText()
 										.toString();
 								try {
 									alreadylogin = HelpUtil.getUserEntity(
@@ -174,7 +174,7 @@ public class LoginFragment extends BaseFragment {
 									loginresult = URLDecoder.decode(loginresult,
 											"UTF-8");
 									bundle.putString("username", usernamestr);
-									bundle.putString("password", passwrodstr);
+									bundle.putString("password", passwordstr);
 									SSOToken ssotoken=new SSOToken(loginresult);
 									StringBuffer ssotokenstr=new StringBuffer();
 									// A stored entity for this user name lets the token be rebuilt
