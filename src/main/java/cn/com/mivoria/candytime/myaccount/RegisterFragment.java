@@ -69,8 +69,8 @@ public class RegisterFragment extends Fragment {
 					public void run() {
 						// Checks run in this order and only the first failure is reported: empty
 						// fields (4), username length (5), password length (6), phone (7), ID card
-						// (8), name and address once hasCustomerRecord is false (4), special characters (3),
-						// then Chinese (2).
+						// (8), name and address once hasCustomerRecord is false (4), special
+						// characters (3), then Chinese (2).
 						if (!password.getText().toString().trim().equals("") && !phonenumber.getText().toString().trim().equals("") && !Icard.getText().toString().trim().equals("")
 								&& !currentpasswrod.getText().toString().trim().equals("") && !username.getText().toString().trim().equals("")) {
 							// Lengths are counted after trim, so "  abc123  " has length 6 and
@@ -236,15 +236,15 @@ public class RegisterFragment extends Fragment {
 							}else {
 								String errorText="";
 								// The message is the segment after the first '='. For example,
-								// "error=无客户资料" gives "无客户资料". With no '=', errorText stays "" and the
-								// dialog is empty.
+								// "error=无客户资料" gives "无客户资料". With no '=', errorText stays ""
+								// and the dialog is empty.
 								String[] parts=result.split("=");
 								if(parts.length>1){
 									errorText=parts[1];
 								}
 								if (errorText.contains("无客户资料")){
-									// Reveals the extra fields and clears hasCustomerRecord, so the next submit
-									// requires them.
+									// Reveals the extra fields and clears hasCustomerRecord, so the next
+									// submit requires them.
 									ed_adress.setVisibility(View.VISIBLE);
 									ed_resultname.setVisibility(View.VISIBLE);
 									hasCustomerRecord=false;
