@@ -24,7 +24,7 @@ public class FindPasswordActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		 // Window features must be requested before setContentView, or the framework throws.
-		 requestWindowFeature(Window.FEATURE_NO_TITLE); ;
+		 requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.phone_user_findpassword);
 		titletext=(TextView)findViewById(R.id.phone_title_text);
