@@ -43,7 +43,7 @@ public class FavoriteChannelActivity extends BaseActivity {
 	private MyChannelAdapter favoriteadapter;
 	private CompanionDevice device;
 	private TextView remindview;
-	private CompanionDevice pairedDevice;
+	private CompanionDevice paireddevice;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,15 +91,15 @@ public class FavoriteChannelActivity extends BaseActivity {
 										MyService.SHAREDNAME, MODE_PRIVATE));
 						if (device == null) {
 
-							pairedDevice = HelpUtil
+							paireddevice = HelpUtil
 									.getdevicemessage(getSharedPreferences(
 											"userpair", MODE_PRIVATE));
-							if (pairedDevice != null) {
-								pairedDevice.setPort("53208");
+							if (paireddevice != null) {
+								paireddevice.setPort("53208");
 								int status = SlidTabUtil.remotekeyrequest(
-										"hello", pairedDevice);
+										"hello", paireddevice);
 								if (status == HttpURLConnection.HTTP_OK) {
-									device = pairedDevice;
+									device = paireddevice;
 								} else {
 									device = null;
 								}

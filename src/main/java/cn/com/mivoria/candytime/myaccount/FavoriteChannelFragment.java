@@ -96,7 +96,7 @@ public class FavoriteChannelFragment extends Fragment {
 	private Dialog dialog;
 	private int tempindex;
 	
-	private CompanionDevice device,pairedDevice;
+	private CompanionDevice device,paireddevice;
 	/**
 	 * Tries the saved device first, then the "userpair" device. Each is checked with a "hello"
 	 * request on port 53208 on its own thread. device is cleared, or stays null, unless the reply
@@ -107,16 +107,16 @@ public class FavoriteChannelFragment extends Fragment {
 		try {
 			device=HelpUtil.sqlitdevice(getActivity().getSharedPreferences(MyService.SHAREDNAME, FragmentActivity.MODE_PRIVATE));
 			if(device==null){
-				pairedDevice=HelpUtil.getdevicemessage(getActivity().getSharedPreferences("userpair", FragmentActivity.MODE_PRIVATE));
-				if(pairedDevice!=null){
+				paireddevice=HelpUtil.getdevicemessage(getActivity().getSharedPreferences("userpair", FragmentActivity.MODE_PRIVATE));
+				if(paireddevice!=null){
 					new Thread(){
 						@Override
 						public void run() {
 							//校验shared2
-							pairedDevice.setPort("53208");
-							int code=SlidTabUtil.remotekeyrequest("hello", pairedDevice);
+							paireddevice.setPort("53208");
+							int code=SlidTabUtil.remotekeyrequest("hello", paireddevice);
 							if(code==HttpURLConnection.HTTP_OK){
-								device=pairedDevice;
+								device=paireddevice;
 							}else{
 								device=null;
 							}

@@ -71,7 +71,7 @@ public  class ManagementFragment extends Fragment{
 	private SharedPreferences shared,controllershared;
 	private TextView usernameview;
 	private LinearLayout accountUserLL;
-	private CompanionDevice device,pairedDevice;
+	private CompanionDevice device,paireddevice;
 	final UMSocialService mController = UMServiceFactory
 			.getUMSocialService("com.umeng.share");
 	@Override
@@ -412,17 +412,17 @@ public  class ManagementFragment extends Fragment{
 				device=HelpUtil.sqlitdevice(getActivity()
 						.getSharedPreferences(MyService.SHAREDNAME, Context.MODE_PRIVATE));
 				if(device==null){		
-					pairedDevice = HelpUtil
+					paireddevice = HelpUtil
 							.getdevicemessage(getActivity()
 							.getSharedPreferences("userpair",
 									Context.MODE_PRIVATE));
-					if(pairedDevice!=null){
+					if(paireddevice!=null){
 						// The port is always set to 53208 before probing, replacing any stored
 						// port.
-						pairedDevice.setPort("53208");
-						int status = SlidTabUtil.remotekeyrequest("hello", pairedDevice);
+						paireddevice.setPort("53208");
+						int status = SlidTabUtil.remotekeyrequest("hello", paireddevice);
 						if(status==HttpURLConnection.HTTP_OK){
-							device=pairedDevice;
+							device=paireddevice;
 						}else{
 							// When "userpair" holds no device, device stays null and the screen
 							// shows unbound.

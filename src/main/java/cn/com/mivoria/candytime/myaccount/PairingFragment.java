@@ -36,7 +36,7 @@ public class PairingFragment extends BaseFragment
   private EditText ipedit;
   private EditText pairkeytext;
   private CompanionDevice device;
-  private CompanionDevice pairedDevice;
+  private CompanionDevice paireddevice;
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
@@ -83,13 +83,13 @@ public class PairingFragment extends BaseFragment
 
           if (PairingFragment.this.device == null)
           {
-            PairingFragment.this.pairedDevice = HelpUtil.getdevicemessage(PairingFragment.this.getActivity().getSharedPreferences("userpair", Context.MODE_PRIVATE));
-            if (PairingFragment.this.pairedDevice != null)
+            PairingFragment.this.paireddevice = HelpUtil.getdevicemessage(PairingFragment.this.getActivity().getSharedPreferences("userpair", Context.MODE_PRIVATE));
+            if (PairingFragment.this.paireddevice != null)
             {
-              PairingFragment.this.pairedDevice.setPort("53208");
-              status = SlidTabUtil.remotekeyrequest("hello", PairingFragment.this.pairedDevice);
+              PairingFragment.this.paireddevice.setPort("53208");
+              status = SlidTabUtil.remotekeyrequest("hello", PairingFragment.this.paireddevice);
               if (status == HttpURLConnection.HTTP_OK)
-                PairingFragment.this.device = PairingFragment.this.pairedDevice;
+                PairingFragment.this.device = PairingFragment.this.paireddevice;
               else
                 PairingFragment.this.device = null;
             }
