@@ -251,11 +251,11 @@ public class SubCategoryFragment extends Fragment {
      */
     class SubOnItemClickListener implements AdapterView.OnItemClickListener{
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int index,long position) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
             Message message = Message.obtain();
             message.what = 2;
             Bundle bundle = new Bundle();
-            bundle.putInt("index", index);
+            bundle.putInt("index", position);
             message.setData(bundle);
             handler.sendMessage(message);
         }
