@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class AssetFragments extends Fragment implements AbsListView.OnScrollListener {
 	public static String TAG = "asset";
-	private ListView gridview;
+	private ListView listview;
 	private Category category;
 	private List<PlayableItem> assets;
 	private BaseAdapter myadapter;
@@ -73,14 +73,14 @@ public class AssetFragments extends Fragment implements AbsListView.OnScrollList
 		remindview = (TextView) view.findViewById(R.id.remind_textview);
 		TextView titleview = (TextView) view
 				.findViewById(R.id.phone_title_text);
-		gridview = (ListView) view.findViewById(R.id.replay_asset_list);
+		listview = (ListView) view.findViewById(R.id.replay_asset_list);
 		// Only the last '/'-separated segment is shown. For example "回看/电影" shows "电影". split
 		// drops trailing empty segments, so "a/b/" shows "b".
 		String[] arraystr = category.getTitle().split("/");
 		titleview.setText(HelpUtil.setheadertitle(
 				arraystr[arraystr.length - 1]));
-		gridview.setOnItemClickListener(new MyOnItemClickListener());
-		gridview.setOnScrollListener(this);
+		listview.setOnItemClickListener(new MyOnItemClickListener());
+		listview.setOnScrollListener(this);
 		myadapter = new BaseAdapter() {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -116,7 +116,7 @@ public class AssetFragments extends Fragment implements AbsListView.OnScrollList
 				return assets.size();
 			}
 		};
-		gridview.setAdapter(myadapter);
+		listview.setAdapter(myadapter);
 		myadapter.notifyDataSetChanged();
 		// setOnClickListener makes the root clickable even with a null listener, so taps land here
 		// and don't reach views beneath this fragment.
@@ -218,18 +218,18 @@ public class AssetFragments extends Fragment implements AbsListView.OnScrollList
 			// text, and "404" shows the failure text. The list stays once it holds earlier pages.
 			if (result == null || result.equals("0")) {
 				if (assets.size() == 0) {
-					gridview.setVisibility(View.GONE);
+					listview.setVisibility(View.GONE);
 				}
 				remindview.setText("空数据....");
 				remindview.setVisibility(View.VISIBLE);
 			} else if (result.equals("404")) {
 				if (assets.size() == 0) {
-					gridview.setVisibility(View.GONE);
+					listview.setVisibility(View.GONE);
 				}
 				remindview.setText("加载失败...");
 				remindview.setVisibility(View.VISIBLE);
 			} else {
-				gridview.setVisibility(View.VISIBLE);
+				listview.setVisibility(View.VISIBLE);
 				remindview.setVisibility(View.GONE);
 				try {
 					ListingResult<PlayableItem> palyables = XMLAnalyse
