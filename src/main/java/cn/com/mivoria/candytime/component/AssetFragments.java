@@ -84,8 +84,7 @@ public class AssetFragments extends Fragment implements AbsListView.OnScrollList
 		myadapter = new BaseAdapter() {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				// This local shadows the category field; here it is the row's PlayableItem.
-				PlayableItem category = assets.get(position);
+				PlayableItem item = assets.get(position);
 				MyListAdapter.CategoryViewHolder categoryholder;
 				if (convertView == null) {
 					convertView = getActivity().getLayoutInflater().inflate(
@@ -97,7 +96,7 @@ public class AssetFragments extends Fragment implements AbsListView.OnScrollList
 				} else {
 					categoryholder = (MyListAdapter.CategoryViewHolder) convertView.getTag();
 				}
-				categoryholder.title.setText(category.getTitle());
+				categoryholder.title.setText(item.getTitle());
 				return convertView;
 			}
 
