@@ -157,8 +157,6 @@ public class AssetFragments extends Fragment implements AbsListView.OnScrollList
 				loading_remind.setVisibility(View.VISIBLE);
 				new MyAsyncTask().execute(getResources().getInteger(
 						R.integer.loadinginteger));
-			} else {
-				int asd = assets.size();
 			}
 		}
 	}
