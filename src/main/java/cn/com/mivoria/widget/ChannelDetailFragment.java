@@ -71,7 +71,7 @@ public class ChannelDetailFragment extends BaseFragment {
     private String statustr;
     private Dialog loading;
     HandPairingDialog handcustomdialog;
-    CompanionDevice shared2;
+    CompanionDevice paireddevice;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -403,15 +403,15 @@ public class ChannelDetailFragment extends BaseFragment {
         try {
             device = HelpUtil.sqlitdevice(getActivity().getSharedPreferences(MyService.SHAREDNAME, Activity.MODE_PRIVATE));
             if (device == null) {
-                shared2 = HelpUtil.getdevicemessage(getActivity().getSharedPreferences("userpair", Activity.MODE_PRIVATE));
-                if (shared2 != null) {
+                paireddevice = HelpUtil.getdevicemessage(getActivity().getSharedPreferences("userpair", Activity.MODE_PRIVATE));
+                if (paireddevice != null) {
                     new Thread() {
                         @Override
                         public void run() {
-                            shared2.setPort("53208");
-                            int status = SlidTabUtil.remotekeyrequest("hello", shared2);
+                            paireddevice.setPort("53208");
+                            int status = SlidTabUtil.remotekeyrequest("hello", paireddevice);
                             if (status == 200) {
-                                device = shared2;
+                                device = paireddevice;
                             } else {
                                 device = null;
                             }

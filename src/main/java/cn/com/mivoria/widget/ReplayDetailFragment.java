@@ -64,7 +64,7 @@ public class ReplayDetailFragment extends BaseFragment{
 	
 	private SharedPreferences shared,loginshared;
 	
-	private CompanionDevice device,shared2;
+	private CompanionDevice device,paireddevice;
 	
 	private String keyflag="prompt",right;
 	
@@ -251,14 +251,14 @@ public class ReplayDetailFragment extends BaseFragment{
 			favoritecachestr=shared.getString(KEYVALUE, null);
 			device=HelpUtil.sqlitdevice(getActivity().getSharedPreferences(MyService.SHAREDNAME, Context.MODE_PRIVATE));
 			if(device==null){
-				shared2=HelpUtil.getdevicemessage(getActivity().getSharedPreferences("userpair", Context.MODE_PRIVATE));
-				if(shared2!=null){
+				paireddevice=HelpUtil.getdevicemessage(getActivity().getSharedPreferences("userpair", Context.MODE_PRIVATE));
+				if(paireddevice!=null){
 					new Thread(){
 						@Override
 						public void run() {
-							shared2.setPort("53208");
-							if(SlidTabUtil.remotekeyrequest("hello", shared2)==200){
-								device=shared2;
+							paireddevice.setPort("53208");
+							if(SlidTabUtil.remotekeyrequest("hello", paireddevice)==200){
+								device=paireddevice;
 							}else{
 								device=null;
 							}
