@@ -36,6 +36,7 @@ import cn.com.ixsavo.entities.ListingsProgram;
 import cn.com.ixsavo.entities.ListingsSchedule;
 import cn.com.ixsavo.entities.UserEntity;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.util.List;
 
@@ -359,7 +360,7 @@ public class ChannelDetailFragment extends BaseFragment {
                                             device.setParamname("key");
                                             String param = "exit";
                                             int status = SlidTabUtil.remotekeyrequest("remotekey", device, param);
-                                            if (status == 204) {
+                                            if (status == HttpURLConnection.HTTP_NO_CONTENT) {
                                                 for (int i = 0; i < channel.getChannelNumber().length(); i++) {
                                                     param = String.valueOf((channel.getChannelNumber().charAt(i)));
                                                     SlidTabUtil.remotekeyrequest("remotekey", device, param);
@@ -370,7 +371,7 @@ public class ChannelDetailFragment extends BaseFragment {
                                                 // returns 204. Otherwise, as when "exit" is refused
                                                 // or the request throws, the failure alert
                                                 // (message 2) closes the loading dialog.
-                                                detailhandler.sendEmptyMessage(selectedstatus == 204 ? 4 : 2);
+                                                detailhandler.sendEmptyMessage(selectedstatus == HttpURLConnection.HTTP_NO_CONTENT ? 4 : 2);
                                             } else {
                                                 detailhandler.sendEmptyMessage(2);
                                             }
@@ -410,7 +411,7 @@ public class ChannelDetailFragment extends BaseFragment {
                         public void run() {
                             paireddevice.setPort("53208");
                             int status = SlidTabUtil.remotekeyrequest("hello", paireddevice);
-                            if (status == 200) {
+                            if (status == HttpURLConnection.HTTP_OK) {
                                 device = paireddevice;
                             } else {
                                 device = null;
@@ -427,7 +428,7 @@ public class ChannelDetailFragment extends BaseFragment {
                     public void run() {
                         device.setPort("53208");
                         int status = SlidTabUtil.remotekeyrequest("hello", device);
-                        if (status != 200) {
+                        if (status != HttpURLConnection.HTTP_OK) {
                             device = null;
                         }
                     }

@@ -257,7 +257,7 @@ public class ReplayDetailFragment extends BaseFragment{
 						@Override
 						public void run() {
 							paireddevice.setPort("53208");
-							if(SlidTabUtil.remotekeyrequest("hello", paireddevice)==200){
+							if(SlidTabUtil.remotekeyrequest("hello", paireddevice)==HttpURLConnection.HTTP_OK){
 								device=paireddevice;
 							}else{
 								device=null;
@@ -270,7 +270,7 @@ public class ReplayDetailFragment extends BaseFragment{
 					@Override
 					public void run() {
 						device.setPort("53208");
-						if(SlidTabUtil.remotekeyrequest("hello", device)!=200){
+						if(SlidTabUtil.remotekeyrequest("hello", device)!=HttpURLConnection.HTTP_OK){
 							device=null;
 						}
 					}
