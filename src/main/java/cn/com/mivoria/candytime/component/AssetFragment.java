@@ -204,9 +204,9 @@ public class AssetFragment extends Fragment implements AbsListView.OnScrollListe
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// 0 is SCROLL_STATE_IDLE, so this runs only after scrolling has stopped with the last item
+		// This runs only after scrolling has stopped with the last item
 		// visible. loading_remind shows while a page is still loading, so no second request starts.
-		if (scrollState == 0
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == view.getCount() - 1) {
 			if (assets.size() < count && loading_remind.getVisibility() != View.VISIBLE) {
 				loading_remind.setVisibility(View.VISIBLE);
