@@ -150,7 +150,7 @@ public class SubAssetFragment extends Fragment implements AbsListView.OnScrollLi
 		}
 	}
 
-	public void onScroll(AbsListView arg0, int arg1, int arg2,	int arg3) {}
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,	int totalItemCount) {}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -170,11 +170,11 @@ public class SubAssetFragment extends Fragment implements AbsListView.OnScrollLi
 	
 	class MyOnItemClickListener implements AdapterView.OnItemClickListener{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			Bundle bundle = new Bundle();
 			// The grid position indexes assets directly. The item must be Serializable for the
 			// cast.
-			bundle.putSerializable("asset", (Serializable) assets.get(arg2));
+			bundle.putSerializable("asset", (Serializable) assets.get(position));
 			bundle.putString("type", "recommed");
 			Intent intent = new Intent(getActivity(),ReplayDetailActivity.class);
 			intent.putExtras(bundle);
