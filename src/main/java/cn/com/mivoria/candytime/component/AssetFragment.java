@@ -29,7 +29,6 @@ import cn.com.ixsavo.entities.PlayableItem;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -186,7 +185,7 @@ public class AssetFragment extends Fragment implements AbsListView.OnScrollListe
 				long id) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("asset",
-					(Serializable) assets.get(position));
+					assets.get(position));
 			bundle.putString("type", "recommed");
 			ReplayDetailFragment replaydetail = new ReplayDetailFragment();
 			replaydetail.setArguments(bundle);

@@ -27,7 +27,6 @@ import cn.com.ixsavo.entities.Category;
 import cn.com.ixsavo.entities.ListingResult;
 import cn.com.ixsavo.entities.PlayableItem;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,7 +165,7 @@ public class AssetFragments extends Fragment implements AbsListView.OnScrollList
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("asset", (Serializable) assets.get(position));
+			bundle.putSerializable("asset", assets.get(position));
 			bundle.putString("type", "recommed");
 			ReplayDetailFragment replaydetail = new ReplayDetailFragment();
 			replaydetail.setArguments(bundle);

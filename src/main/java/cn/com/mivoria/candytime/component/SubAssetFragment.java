@@ -26,7 +26,6 @@ import cn.com.ixsavo.entities.PlayableItem;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,9 +171,8 @@ public class SubAssetFragment extends Fragment implements AbsListView.OnScrollLi
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			Bundle bundle = new Bundle();
-			// The grid position indexes assets directly. The item must be Serializable for the
-			// cast.
-			bundle.putSerializable("asset", (Serializable) assets.get(position));
+			// The grid position indexes assets directly.
+			bundle.putSerializable("asset", assets.get(position));
 			bundle.putString("type", "recommed");
 			Intent intent = new Intent(getActivity(),ReplayDetailActivity.class);
 			intent.putExtras(bundle);
