@@ -77,7 +77,7 @@ public class FavoriteAssetFragment extends Fragment {
     class MyDialogOnClickListener implements DialogInterface.OnClickListener
     {
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
             new AsyncTask<Void,Void,Integer>(){
 
                 @Override

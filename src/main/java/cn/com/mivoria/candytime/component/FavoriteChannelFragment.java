@@ -150,7 +150,7 @@ public class FavoriteChannelFragment extends Fragment {
             new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage("是否删此除收藏")
                     .setPositiveButton("是", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Channel channel = lovelist.get(tempindex);
                             // The row is removed before the cache is written, so the stored list
                             // no longer holds this channel.
