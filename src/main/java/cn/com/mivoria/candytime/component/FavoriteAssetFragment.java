@@ -229,7 +229,7 @@ public class FavoriteAssetFragment extends Fragment {
         try{
             // If reading the user fails, userentity keeps whatever it held from the previous
             // resume.
-            userentity = (UserEntity) HelpUtil.getUserEntity(getActivity().getSharedPreferences("custom",Context.MODE_PRIVATE),
+            userentity = HelpUtil.getUserEntity(getActivity().getSharedPreferences("custom",Context.MODE_PRIVATE),
                 "userentity");
         }catch (Exception e){
             e.printStackTrace();
