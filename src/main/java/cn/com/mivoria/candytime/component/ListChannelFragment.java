@@ -1,6 +1,7 @@
 package cn.com.mivoria.candytime.component;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -133,7 +134,7 @@ public class ListChannelFragment extends Fragment implements OnScrollListener {
 					// "custom" preferences. Later pages never overwrite it.
 					if (!result.equals("404") && !result.equals("0")
 							&& params[2] == 1) {
-						getActivity().getSharedPreferences("custom", 0).edit()
+						getActivity().getSharedPreferences("custom", Context.MODE_PRIVATE).edit()
 								.putString("channellist", result).commit();
 					}
 					return result;
@@ -219,7 +220,7 @@ public class ListChannelFragment extends Fragment implements OnScrollListener {
 		public void onClick(View v) {
 			try {
 				UserEntity userentity = HelpUtil.getUserEntity(
-						getActivity().getSharedPreferences("custom", 0),
+						getActivity().getSharedPreferences("custom", Context.MODE_PRIVATE),
 						"userentity");
 				if (userentity == null) {
 					new AlertDialog.Builder(getActivity())
