@@ -130,10 +130,10 @@ public class ReplayProgramFragment extends BaseFragment {
 						.commitAllowingStateLoss();
 				break;
 			case 1:
-				Fragment fragment1 = new ReplayListFragment();
-				fragment1.setArguments(replayfragment.get().getArguments());
+				Fragment listfragment = new ReplayListFragment();
+				listfragment.setArguments(replayfragment.get().getArguments());
 				replayfragment.get().getActivity().getSupportFragmentManager()
-						.beginTransaction().add(R.id.framelayout, fragment1)
+						.beginTransaction().add(R.id.framelayout, listfragment)
 						.addToBackStack(null).commitAllowingStateLoss();
 				System.out.println("aaaajjjjjjjjjjjjjjjjjjjjj5"
 						+ replayfragment.get().getArguments().getString("type"));
@@ -148,19 +148,19 @@ public class ReplayProgramFragment extends BaseFragment {
 						+ replayfragment.get().getArguments().getString("type"));
 				// isTime() chooses AssetFragments over AssetFragment.
 				if (category.isTime()) {
-					Fragment fragment2 = new AssetFragments();
-					fragment2.setArguments(replayfragment.get().getArguments());
+					Fragment assetlistfragment = new AssetFragments();
+					assetlistfragment.setArguments(replayfragment.get().getArguments());
 					replayfragment.get().getActivity()
 							.getSupportFragmentManager().beginTransaction()
-							.add(R.id.framelayout, fragment2)
+							.add(R.id.framelayout, assetlistfragment)
 							.addToBackStack(null).commitAllowingStateLoss();
 					break;
 				} else {
-					Fragment fragment3 = new AssetFragment();
-					fragment3.setArguments(replayfragment.get().getArguments());
+					Fragment assetgridfragment = new AssetFragment();
+					assetgridfragment.setArguments(replayfragment.get().getArguments());
 					replayfragment.get().getActivity()
 							.getSupportFragmentManager().beginTransaction()
-							.add(R.id.framelayout, fragment3)
+							.add(R.id.framelayout, assetgridfragment)
 							.addToBackStack(null).commitAllowingStateLoss();
 					break;
 				}
