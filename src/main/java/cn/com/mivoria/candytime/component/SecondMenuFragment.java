@@ -222,8 +222,8 @@ public class SecondMenuFragment extends Fragment{
 	 */
     static class RootFragmentHandler extends Handler{
     	WeakReference<SecondMenuFragment> reference;
-    	public RootFragmentHandler(SecondMenuFragment cls){
-    		reference = new WeakReference<SecondMenuFragment>(cls);
+    	public RootFragmentHandler(SecondMenuFragment fragment){
+    		reference = new WeakReference<SecondMenuFragment>(fragment);
     	}
     	
     	@Override
