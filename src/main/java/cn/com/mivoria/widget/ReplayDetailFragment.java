@@ -184,8 +184,7 @@ public class ReplayDetailFragment extends BaseFragment{
 				.setMessage(msg.getData().getString(keyflag)).setPositiveButton("确定",null).show();
 				break;
 			case 5:
-				Intent intent = null; 
-     			intent = new Intent(getActivity(), PlaybackActivity.class);
+				Intent intent = new Intent(getActivity(), PlaybackActivity.class);
          		intent.putExtras(msg.getData());
          		intent.putExtra("type", "vod");
          		getActivity().startActivity(intent);
