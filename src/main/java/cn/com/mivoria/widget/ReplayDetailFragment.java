@@ -52,9 +52,9 @@ public class ReplayDetailFragment extends BaseFragment{
 	
 	private Asset asset;
 	
-	private ImageView imageview,favoriteview,rantview;
+	private ImageView posterview,favoriteview,rantview;
 	
-	private TextView textview,assetprice,titleview;
+	private TextView descriptionview,assetprice,titleview;
 	
 	public static final String DATEFLAG="favoriteasset";
 	
@@ -130,9 +130,9 @@ public class ReplayDetailFragment extends BaseFragment{
 					}
 				}
 				
-				textview.setText(Html.fromHtml("<p>&nbsp;&nbsp;&nbsp;"+asset.getDescription() + "</p>"));
-				imageLoader.displayImage(asset.getPosterUri(), imageview, options);
-				textview.setMovementMethod(new ScrollingMovementMethod());
+				descriptionview.setText(Html.fromHtml("<p>&nbsp;&nbsp;&nbsp;"+asset.getDescription() + "</p>"));
+				imageLoader.displayImage(asset.getPosterUri(), posterview, options);
+				descriptionview.setMovementMethod(new ScrollingMovementMethod());
 				if(asset.isFavoriterecord()){
 					favoriteview.setImageResource(R.drawable.controller_my_favorited_selected);
 					favoriteview.setOnClickListener(null);
@@ -414,8 +414,8 @@ public class ReplayDetailFragment extends BaseFragment{
 			}
 		});
 		searchview.setVisibility(View.GONE);
-		imageview=(ImageView) view.findViewById(R.id.imageView);
-		textview=(TextView) view.findViewById(R.id.video_describation);
+		posterview=(ImageView) view.findViewById(R.id.imageView);
+		descriptionview=(TextView) view.findViewById(R.id.video_describation);
 		if(asset!=null){
 			head_title.setText(HelpUtil.subtitle(HelpUtil.setheadertitle(asset.getTitle()), 7));
 		}
