@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class ChannelDetailFragment extends BaseFragment {
 
-    private ListingsSchedule Schedule;
+    private ListingsSchedule schedule;
     private static String SHAREDFLAG = "program";
     private TextView titleview;
     private TextView play_time;
@@ -79,7 +79,7 @@ public class ChannelDetailFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // onCreate reads this key, so both getInstance factories must supply a ListingsSchedule
         // under "program".
-        Schedule = (ListingsSchedule) getArguments().getSerializable("program");
+        schedule = (ListingsSchedule) getArguments().getSerializable("program");
         // -1 means the air status is not known yet. The switch in playaction matches no case for
         // it, so no button is shown or wired.
         playable = -1;
@@ -99,7 +99,7 @@ public class ChannelDetailFragment extends BaseFragment {
         /*根据此节目的StationID与channellist的channel.StationId比较确定对应的channel*/
             if (channellist != null) {
                 for (int i = 0; i < channellist.size(); i++) {
-                    if (channellist.get(i).getStationId().equals(Schedule.getStationId())) {
+                    if (channellist.get(i).getStationId().equals(schedule.getStationId())) {
                         getArguments().putSerializable("channel", channellist.get(i));
                     }
                 }
@@ -180,15 +180,15 @@ public class ChannelDetailFragment extends BaseFragment {
                 // finishes leaves it unused.
                 String document = "0";
                 String host = getString(R.string.urlstring_host);
-                String uristring = Schedule.getProgramDataUri();
+                String uristring = schedule.getProgramDataUri();
                 try {
                     // The host is prepended only when the URI does not already contain it. For
                     // example, a path "/p/1" becomes host + "/p/1", while a full URL containing
                     // the host is used as is.
-                    if (Schedule.getProgramDataUri().contains(host)) {
-                        uristring = Schedule.getProgramDataUri();
+                    if (schedule.getProgramDataUri().contains(host)) {
+                        uristring = schedule.getProgramDataUri();
                     } else {
-                        uristring = host + Schedule.getProgramDataUri();
+                        uristring = host + schedule.getProgramDataUri();
                     }
 
                 /*数据返回来之后的处理*/
@@ -219,9 +219,9 @@ public class ChannelDetailFragment extends BaseFragment {
             // The three states are 0 aired (end before now), 1 upcoming (start after now) and 2
             // airing. The airing state includes both boundaries, start == now and now == end. If a
             // time fails to parse, playaction is skipped and no buttons are wired.
-            long timestart = HelpUtil.utctolong(Schedule.getStartUtc());
+            long timestart = HelpUtil.utctolong(schedule.getStartUtc());
             long nowtime = System.currentTimeMillis();
-            long endtime = HelpUtil.utctolong(Schedule.getEndUtc());
+            long endtime = HelpUtil.utctolong(schedule.getEndUtc());
             if (endtime < nowtime) {
                 statustr = "节目已播放";
                 playable = 0;
@@ -265,30 +265,30 @@ public class ChannelDetailFragment extends BaseFragment {
             public void onClick(View v) {
                 // A stored ProgramId key means a reminder is on, so this tap cancels it; otherwise
                 // the tap sets one.
-                if (programshared.getString(Schedule.getProgramId(), null) != null) {
+                if (programshared.getString(schedule.getProgramId(), null) != null) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), NotificationActivity.class);
                     // The programme's request code matches the PendingIntent created when setting,
                     // because PendingIntent matching ignores extras.
-                    PendingIntent pi = PendingIntent.getActivity(getActivity(), Schedule.getProgramId().hashCode(), intent, 0);
+                    PendingIntent pi = PendingIntent.getActivity(getActivity(), schedule.getProgramId().hashCode(), intent, 0);
                     AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                     am.cancel(pi);
                     // "status" is removed together with the ProgramId key.
-                    programshared.edit().remove(Schedule.getProgramId()).remove("status").commit();
+                    programshared.edit().remove(schedule.getProgramId()).remove("status").commit();
                     detailhandler.sendEmptyMessage(8);
 
                 } else {
                     Intent intent = new Intent();
-                    intent.putExtra("time", Schedule.getStartUtc());
-                    intent.putExtra("title", Schedule.getTitle());
+                    intent.putExtra("time", schedule.getStartUtc());
+                    intent.putExtra("title", schedule.getTitle());
                     intent.putExtra("channelname", channel != null ? channel.getName() : null);
                     // program is filled in only by handler message 1; until then there is no
                     // description.
                     intent.putExtra("descrip", program != null ? program.getDescription() : null);
                     intent.setClass(getActivity(), NotificationActivity.class);
                     AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-                    PendingIntent pi = PendingIntent.getActivity(getActivity(), Schedule.getProgramId().hashCode(), intent, 0);
-                    programshared.edit().putString(Schedule.getProgramId(), Schedule.getProgramId()).
+                    PendingIntent pi = PendingIntent.getActivity(getActivity(), schedule.getProgramId().hashCode(), intent, 0);
+                    programshared.edit().putString(schedule.getProgramId(), schedule.getProgramId()).
                             putBoolean("status", true).commit();
                     try {
                         // The alarm fires at the programme's start time and wakes the device if it
@@ -309,7 +309,7 @@ public class ChannelDetailFragment extends BaseFragment {
                 break;
             case 1:
                 remindview.setVisibility(View.VISIBLE);
-                if (programshared.getString(Schedule.getProgramId(), null) != null) {
+                if (programshared.getString(schedule.getProgramId(), null) != null) {
                     remindview.setText("定时器已开启");
                     remindview.setBackgroundResource(R.drawable.phone_userbutton_on);
                 }else{
@@ -464,17 +464,17 @@ public class ChannelDetailFragment extends BaseFragment {
                         detailfragment.dialog.dismiss();
                         detailfragment.imageview.setVisibility(View.VISIBLE);
                         detailfragment.linearlayout.setVisibility(View.VISIBLE);
-                        detailfragment.titleview.setText(detailfragment.Schedule.getTitle());
+                        detailfragment.titleview.setText(detailfragment.schedule.getTitle());
                         String result = msg.getData().getString("result");
                         // The XML must be parsed before the description is read from program.
                         detailfragment.program = XMLAnalyse.xmlListingsProgram(result);
                         detailfragment.describle.setText(detailfragment.program.getDescription());
                         // This replaces the raw title set a few lines above with the formatted
                         // header title.
-                        detailfragment.titleview.setText(HelpUtil.setheadertitle(detailfragment.Schedule.getTitle()));
+                        detailfragment.titleview.setText(HelpUtil.setheadertitle(detailfragment.schedule.getTitle()));
                         detailfragment.play_status.setText(detailfragment.getActivity().getResources().getString(R.string.phone_channel_program_status) + ": " + detailfragment.statustr);
-                        detailfragment.play_time.setText(detailfragment.getActivity().getResources().getString(R.string.phone_channel_program_time)+": "+HelpUtil.gettime(detailfragment.Schedule.getStartUtc()));
-                        detailfragment.program_end_time.setText("结束时间: "+HelpUtil.gettime(detailfragment.Schedule.getEndUtc()));
+                        detailfragment.play_time.setText(detailfragment.getActivity().getResources().getString(R.string.phone_channel_program_time)+": "+HelpUtil.gettime(detailfragment.schedule.getStartUtc()));
+                        detailfragment.program_end_time.setText("结束时间: "+HelpUtil.gettime(detailfragment.schedule.getEndUtc()));
 
                         break;
                     case 2:
