@@ -132,7 +132,7 @@ public class HandPairingDialog extends Dialog implements android.view.View.OnCli
     */
    public static interface PriorityListener{
 	   public void refreshPriorityUI();
-	   public void inforProiotyUI(int o);
+	   public void inforProiotyUI(int code);
 	   public void loadingDialog(int state);
    }
 }
