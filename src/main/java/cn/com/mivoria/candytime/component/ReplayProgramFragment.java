@@ -24,7 +24,7 @@ public class ReplayProgramFragment extends BaseFragment {
 	private static Category category;
 	private String type = "";
 	private MyHandler handler;
-	private String assetyresult;
+	private String assetresult;
 	private String categoryresult;
 
 	@Override
@@ -42,11 +42,11 @@ public class ReplayProgramFragment extends BaseFragment {
 				try {
 					// Two network queries for the same category id run off the main thread:
 					// "items" first, then "categories".
-					assetyresult = HttpUtil.isvodhas(
+					assetresult = HttpUtil.isvodhas(
 							getString(R.string.urlstring_vod), getActivity(),
 							category.getId(), "items");
 					System.out.println("AAAAAAAAAAAAAAAAAAresult"
-							+ assetyresult);
+							+ assetresult);
 					categoryresult = HttpUtil.isvodhas(
 							getString(R.string.urlstring_vod), getActivity(),
 							category.getId(), "categories");
@@ -59,8 +59,8 @@ public class ReplayProgramFragment extends BaseFragment {
 					if (!categoryresult.equals("0")
 							&& !categoryresult.equals("404")) {
 
-						if (!assetyresult.equals("0")
-								&& !assetyresult.equals("404")) {
+						if (!assetresult.equals("0")
+								&& !assetresult.equals("404")) {
 							handler.sendEmptyMessage(0);
 						} else {
 							handler.sendEmptyMessage(1);
