@@ -68,9 +68,8 @@ public class SubAssetFragment extends Fragment implements AbsListView.OnScrollLi
 		gridview = (GridView) view.findViewById(android.R.id.list);
 		category = (Category) getArguments().getSerializable("category");
 		myadapter = new PullAssetAdapter(ImageLoader.getInstance(), assets, getActivity());
-		MyAsyncTask asy= new MyAsyncTask();
 		// Requests the first page. The page size is read from R.integer.loadinginteger.
-		asy.execute(getResources().getInteger(R.integer.loadinginteger));
+		new MyAsyncTask().execute(getResources().getInteger(R.integer.loadinginteger));
 		
 		// Makes the root clickable, so touches do not fall through to views underneath.
 		view.setOnClickListener(null);
@@ -160,8 +159,7 @@ public class SubAssetFragment extends Fragment implements AbsListView.OnScrollLi
 				// loading_remind shows while a page is still loading, so no second request starts.
 				if(assets.size()<count && loading_remind.getVisibility()!=View.VISIBLE){
 					loading_remind.setVisibility(View.VISIBLE);
-					MyAsyncTask asy= new MyAsyncTask();
-					asy.execute(getResources().getInteger(R.integer.loadinginteger));
+					new MyAsyncTask().execute(getResources().getInteger(R.integer.loadinginteger));
 				}
 			}
 		}
