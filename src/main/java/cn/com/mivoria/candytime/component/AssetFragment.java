@@ -150,17 +150,17 @@ public class AssetFragment extends Fragment implements AbsListView.OnScrollListe
 					gridview.setVisibility(View.VISIBLE);
 					remindview.setVisibility(View.GONE);
 					try {
-						ListingResult<PlayableItem> palyables = XMLAnalyse
+						ListingResult<PlayableItem> playables = XMLAnalyse
 								.getlistingitems(result);
-						for (int i = 0; i < palyables.getCount(); i++) {
+						for (int i = 0; i < playables.getCount(); i++) {
 							System.out.println("AAAAA回看数据个数："
-									+ palyables.getItems().size());
+									+ playables.getItems().size());
 						}
 						// Overwritten by every response. Paging stops once assets.size() reaches
 						// it.
-						count = palyables.getCount();
+						count = playables.getCount();
 						assets
-								.addAll(palyables.getItems());
+								.addAll(playables.getItems());
 						myadapter.setAssets(assets);
 						myadapter.notifyDataSetChanged();
 					} catch (Exception ex) {

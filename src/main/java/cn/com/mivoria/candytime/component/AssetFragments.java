@@ -228,18 +228,18 @@ public class AssetFragments extends Fragment implements AbsListView.OnScrollList
 				listview.setVisibility(View.VISIBLE);
 				remindview.setVisibility(View.GONE);
 				try {
-					ListingResult<PlayableItem> palyables = XMLAnalyse
+					ListingResult<PlayableItem> playables = XMLAnalyse
 							.getlistingitems(result);
-					for (int i = 0; i < palyables.getCount(); i += 1) {
+					for (int i = 0; i < playables.getCount(); i += 1) {
 						System.out.println("AAAAA回看数据个数："
-								+ palyables.getItems().size());
+								+ playables.getItems().size());
 					}
 					// count is the server-reported total. onScrollStateChanged compares it with
 					// assets.size() to decide whether more pages remain.
-					count = palyables.getCount();
+					count = playables.getCount();
 					// Pages are appended, so the start index of the next request grows with each
 					// response.
-					assets.addAll(palyables.getItems());
+					assets.addAll(playables.getItems());
 					myadapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					print(e);

@@ -127,11 +127,11 @@ public class SubAssetFragment extends Fragment implements AbsListView.OnScrollLi
 					gridview.setVisibility(View.VISIBLE);
 					remindview.setVisibility(View.GONE);
 					try {
-						ListingResult<PlayableItem> palyables = XMLAnalyse.getlistingitems(result);
+						ListingResult<PlayableItem> playables = XMLAnalyse.getlistingitems(result);
 						// The server total, which onScrollStateChanged compares with
 						// assets.size().
-						count = palyables.getCount();
-						assets.addAll(palyables.getItems());
+						count = playables.getCount();
+						assets.addAll(playables.getItems());
 						myadapter.setAssets(assets);
 						myadapter.notifyDataSetChanged();
 					} catch (Exception e) {
