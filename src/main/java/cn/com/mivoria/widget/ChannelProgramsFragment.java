@@ -59,8 +59,7 @@ public class ChannelProgramsFragment extends Fragment {
             bundle.putInt("index", i);
             bundle.putSerializable("channel", channel);
             bundle.putString("tabname", arrtabs[i - 1]);
-            SubFragment subframgent = SubFragment.getInstance(bundle);
-            subfragments.add(subframgent);
+            subfragments.add(SubFragment.getInstance(bundle));
 
         }
         pager.setAdapter(new MyViewPagerAdapter(getActivity().getSupportFragmentManager(), subfragments));
