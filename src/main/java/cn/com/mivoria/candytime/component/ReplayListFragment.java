@@ -84,7 +84,7 @@ public class ReplayListFragment extends Fragment {
 		headview.setText(HelpUtil.gettitle(category.getTitle()));
 		TextView backview = (TextView) view.findViewById(R.id.phone_title_back);
 		searchview.setVisibility(View.GONE);
-		// The adapter must exist before loaddate runs, because loaddate attaches it to the list in
+		// The adapter must exist before loaddata runs, because loaddata attaches it to the list in
 		// both branches.
 		adapter = new BaseAdapter() {
 			@Override
@@ -124,7 +124,7 @@ public class ReplayListFragment extends Fragment {
 				return categorys.size();
 			}
 		};
-		loaddate();
+		loaddata();
 
 		backview.setOnClickListener(new OnClickListener() {
 
@@ -142,7 +142,7 @@ public class ReplayListFragment extends Fragment {
 	/**
 	 * 初始化数据
 	 */
-	public void loaddate() {
+	public void loaddata() {
 		// Responses are cached in the host activity's Intent under "categoryxml" plus the category
 		// id, for example "categoryxml12". Returning to the same category while the activity lives
 		// reuses the cache without a request.
@@ -196,7 +196,7 @@ public class ReplayListFragment extends Fragment {
 						}
 					} else {
 						try {
-							// The raw XML is cached before parsing, so the next loaddate for this
+							// The raw XML is cached before parsing, so the next loaddata for this
 							// id takes the cached branch. Content that does not parse is dropped
 							// from the cache again below.
 							getActivity()

@@ -107,7 +107,7 @@ public class SecondMenuFragment extends Fragment{
 	/**
 	 * the thread for loading the data from the server
 	 */
-    public void loadingdate(){
+    public void loaddata(){
         // Runs the request off the main thread. The outcome reaches the handler as what 1 (loaded)
         // or 3 (empty, failed or threw).
         new Thread(){
@@ -146,7 +146,7 @@ public class SecondMenuFragment extends Fragment{
         // hidden first.
         progressbar.setVisibility(View.VISIBLE);
         remindview.setVisibility(View.GONE);
-        loadingdate();
+        loaddata();
     }
 
     @Override
