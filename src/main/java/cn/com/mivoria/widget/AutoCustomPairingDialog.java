@@ -109,7 +109,7 @@ public class AutoCustomPairingDialog extends Dialog implements
 	 * Upserts by usn. An existing row gets only its key and cid updated and 0 is returned; a new
 	 * row returns the insertdata result.
 	 */
-	public static long insertdate(CompanionDevice tempdevice) {
+	public static long savedevice(CompanionDevice tempdevice) {
 		long id = 0;
 		Cursor cursor = FrontEndApplication.mSQLiteHelper.select(tempdevice
 				.getUsn());
@@ -167,7 +167,7 @@ public class AutoCustomPairingDialog extends Dialog implements
 											.append(device.getUsn()).toString());
 							tempdevice.setIp(device.getIp());
 							Log.e("inset",
-									String.valueOf(insertdate(tempdevice)));
+									String.valueOf(savedevice(tempdevice)));
 
 						}
 
