@@ -376,14 +376,14 @@ public class ReplayDetailFragment extends BaseFragment{
 									handler.sendMessage(message);
 								}else if(result.equals("402")){
 									Message message=Message.obtain();
-									Bundle bundle1=new Bundle();
-									bundle1.putString(keyflag, "亲，本片需要付款播放");
-									message.setData(bundle1);
+									Bundle data=new Bundle();
+									data.putString(keyflag, "亲，本片需要付款播放");
+									message.setData(data);
 									message.what=4;
 									handler.sendMessage(message);
 								}else if(!PlaybackActivity.active){
 									Message message=Message.obtain();
-									Bundle bundle1=new Bundle();
+									Bundle data=new Bundle();
 									// Playback resumes from the stored bookmark. Without a
 									// bookmark it starts at 0.
 									String timestr=HttpPlayUtil.getBookMark(getActivity(),asset.getId(), getString(R.string.urlstring_vod));
@@ -391,21 +391,21 @@ public class ReplayDetailFragment extends BaseFragment{
 									if(timestr!=null){
 										playerposition=HelpUtil.getplayposition(timestr);
 									}
-									bundle1.putLong("position", playerposition);
-									bundle1.putString("location", result);
-									bundle1.putString("assetid", asset.getId());
-									bundle1.putString("title", asset.getTitle());
+									data.putLong("position", playerposition);
+									data.putString("location", result);
+									data.putString("assetid", asset.getId());
+									data.putString("title", asset.getTitle());
 									System.out.println("AAAAAAtitle111111"+asset.getTitle());
-									message.setData(bundle1);
+									message.setData(data);
 									message.what=5;
 									handler.sendMessage(message);
 								}
 							}catch(Exception e){
 								Message message=Message.obtain();
-								Bundle bundle1=new Bundle();
+								Bundle data=new Bundle();
 								message.what=4;
-								bundle1.putString(keyflag, "获取播放路径失败");
-								message.setData(bundle1);
+								data.putString(keyflag, "获取播放路径失败");
+								message.setData(data);
 								handler.sendMessage(message);
 							}
 						}
