@@ -64,7 +64,7 @@ public class ChannelDetailFragment extends BaseFragment {
     private TextView remindview; //定时提醒的TextView
     private TextView rightplayview; //立即播放的TextView
     private CompanionDevice device;
-    private TextView describle;
+    private TextView descriptionview;
     public static final String FLAG = "channeldetail";
     private SharedPreferences programshared;
     private SharedPreferences loginshared;
@@ -167,7 +167,7 @@ public class ChannelDetailFragment extends BaseFragment {
         program_end_time=(TextView) view.findViewById(R.id.program_end_time);
         play_status = (TextView) view.findViewById(R.id.program_play_status);
         titleview = (TextView) view.findViewById(R.id.phone_title_text);
-        describle = (TextView) view.findViewById(R.id.programdescrible);
+        descriptionview = (TextView) view.findViewById(R.id.programdescrible);
         linearlayout = (LinearLayout) view.findViewById(R.id.linearlayout);
         imageview = (ImageView) view.findViewById(R.id.imageview);
         loading =HelpUtil.getDialogInstance(getActivity());
@@ -468,7 +468,7 @@ public class ChannelDetailFragment extends BaseFragment {
                         String result = msg.getData().getString("result");
                         // The XML must be parsed before the description is read from program.
                         detailfragment.program = XMLAnalyse.xmlListingsProgram(result);
-                        detailfragment.describle.setText(detailfragment.program.getDescription());
+                        detailfragment.descriptionview.setText(detailfragment.program.getDescription());
                         // This replaces the raw title set a few lines above with the formatted
                         // header title.
                         detailfragment.titleview.setText(HelpUtil.setheadertitle(detailfragment.schedule.getTitle()));
