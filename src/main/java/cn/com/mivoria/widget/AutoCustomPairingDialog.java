@@ -91,9 +91,9 @@ public class AutoCustomPairingDialog extends Dialog implements
 		});
 
 		try {
-			SharedPreferences mPerferences = context.getSharedPreferences(
+			SharedPreferences preferences = context.getSharedPreferences(
 					MyService.SHAREDNAME, Context.MODE_PRIVATE);
-			device = HelpUtil.getdevicemessage(mPerferences,
+			device = HelpUtil.getdevicemessage(preferences,
 					"tempdevice");
 			// If no device is loaded, the later device.getIp() call throws, and the catch reports
 			// failure.
