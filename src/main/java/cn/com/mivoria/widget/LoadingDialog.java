@@ -35,7 +35,7 @@ public class LoadingDialog extends Dialog{
 	 */
 	@Override
 	public void setOnKeyListener(OnKeyListener onKeyListener) {
-		OnKeyListener mOnKeyListener=new OnKeyListener() {			
+		OnKeyListener backkeylistener=new OnKeyListener() {			
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				   if (keyCode ==KeyEvent.KEYCODE_BACK && event.getRepeatCount()==0){
@@ -44,7 +44,7 @@ public class LoadingDialog extends Dialog{
 				return false;
 			}
 		};
-		super.setOnKeyListener(mOnKeyListener);
+		super.setOnKeyListener(backkeylistener);
 	}
 	/**
 	 * Back is consumed here as well, so Dialog never cancels on it.
