@@ -74,8 +74,8 @@ public class ChannelProgramsFragment extends Fragment {
 
                 DefaultTabAdapter(arrtabs,HelpUtil.getphonewidth(getActivity().getWindowManager())*3/7));
         /*实现节目单名字展示*/
-        TextView textview = (TextView) view.findViewById(R.id.phone_title_text);
-        textview.setText(channel.getName());
+        TextView titleview = (TextView) view.findViewById(R.id.phone_title_text);
+        titleview.setText(channel.getName());
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

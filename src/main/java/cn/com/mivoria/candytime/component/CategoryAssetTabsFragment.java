@@ -53,10 +53,10 @@ public class CategoryAssetTabsFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.phone_categorytabasset_layout,
 				container, false);
-		TextView textview = (TextView) view
+		TextView titleview = (TextView) view
 				.findViewById(R.id.phone_title_text);
 		String[] arraystr = category.getTitle().split("/");
-		textview.setText(HelpUtil.setheadertitle(
+		titleview.setText(HelpUtil.setheadertitle(
 				arraystr[arraystr.length - 1]));
 		view.findViewById(R.id.titleSearch).setVisibility(View.GONE);
 		view.findViewById(R.id.phone_title_back).setOnClickListener(
