@@ -58,7 +58,7 @@ public class ChannelDetailFragment extends BaseFragment {
     private LinearLayout play_button; //播放按钮布局
 
     private ListingsProgram program;  //详情对象
-    private int playable;  //是否可以播放
+    private int airstate;
     private Channel channel;
     private List<Channel> channellist;
     private TextView remindview; //定时提醒的TextView
@@ -82,7 +82,7 @@ public class ChannelDetailFragment extends BaseFragment {
         schedule = (ListingsSchedule) getArguments().getSerializable("program");
         // -1 means the air status is not known yet. The switch in playaction matches no case for
         // it, so no button is shown or wired.
-        playable = -1;
+        airstate = -1;
 
         /*对应设备*/
         ifexistsdevice();
@@ -224,13 +224,13 @@ public class ChannelDetailFragment extends BaseFragment {
             long endtime = HelpUtil.utctolong(schedule.getEndUtc());
             if (endtime < nowtime) {
                 statustr = "节目已播放";
-                playable = 0;
+                airstate = 0;
             } else if (timestart > nowtime) {
                 statustr = "节目未播放";
-                playable = 1;
+                airstate = 1;
             } else if (timestart <= nowtime && nowtime <= endtime) {
                 statustr = "节目正播放";
-                playable = 2;
+                airstate = 2;
             }
             play_button = (LinearLayout) view.findViewById(R.id.play_button_layout);
             TextView playview = (TextView) view.findViewById(R.id.play_tv_program);
@@ -304,7 +304,7 @@ public class ChannelDetailFragment extends BaseFragment {
 
         // Aired programmes get no buttons, upcoming ones get the reminder button, and airing ones
         // get the play buttons.
-        switch (playable) {
+        switch (airstate) {
             case 0:
                 break;
             case 1:
