@@ -9,19 +9,19 @@ import cn.com.mivoria.candytime.R;
  * their defaults.
  */
 public class DefaultTabAdapter extends TabAdapter {
-	private String[] arrvalue; 
+	private String[] titles; 
 	private TabView tabView;
 	private int width;
 	private int layoutid=-1;
-	public DefaultTabAdapter(String [] arrvalue){
-		this.arrvalue=arrvalue;
+	public DefaultTabAdapter(String [] titles){
+		this.titles=titles;
 	}
-	public DefaultTabAdapter(String [] arrvalue,int width){
-		this.arrvalue=arrvalue;
+	public DefaultTabAdapter(String [] titles,int width){
+		this.titles=titles;
 		this.width=width;
 	}
-	public DefaultTabAdapter(String [] arrvalue,int width,int layoutid){
-		this.arrvalue=arrvalue;
+	public DefaultTabAdapter(String [] titles,int width,int layoutid){
+		this.titles=titles;
 		this.width=width;
 		this.layoutid=layoutid;
 	}
@@ -39,7 +39,7 @@ public class DefaultTabAdapter extends TabAdapter {
 
 	@Override
 	public String getTitle(int position) {
-		return arrvalue[position];
+		return titles[position];
 	}
 
 }
