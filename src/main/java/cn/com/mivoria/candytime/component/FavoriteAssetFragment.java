@@ -121,9 +121,8 @@ public class FavoriteAssetFragment extends Fragment {
                         // The request path is "favorites/" plus the item id with method "delete".
                         // index is read when the task runs, not when the dialog opened. Any
                         // exception becomes -1, which shows as a failed delete.
-                        Integer resultcode = HttpUtil.vodfavoritemethod(getString(R.string.urlstring_vod),getActivity(),
+                        return HttpUtil.vodfavoritemethod(getString(R.string.urlstring_vod),getActivity(),
                                 "","favorites/"+assetlist.get(index).getId(),"delete");
-                        return resultcode;
                     } catch (Exception e) {
                         return -1;
                     }
@@ -259,9 +258,8 @@ public class FavoriteAssetFragment extends Fragment {
                     try{
                         // Only Id, Title, PosterUri and AvailabilityStartUtc are requested. Those
                         // are the fields the rows and the detail screen use here.
-                        String favoritelist = HttpUtil.vodusermethod(getString(R.string.urlstring_vod),
+                        return HttpUtil.vodusermethod(getString(R.string.urlstring_vod),
                             getActivity(),"?$select=Id,Title,PosterUri,AvailabilityStartUtc","favorites");
-                        return favoritelist;
                     }catch (Exception e){
                         Log.e(CategoryListFragment.class.getName(), Log.getStackTraceString(e));
                         return null;
