@@ -141,19 +141,19 @@ public class ReplayDetailFragment extends BaseFragment{
 				// actors with a break after the first. With actors A, B and C it reads "A<br>B".
 				StringBuffer sb=new StringBuffer(asset.getTitle()+"<br>");
 				if(asset.getPeople() != null){
-					List<Person> list=asset.getPeople();
+					List<Person> people=asset.getPeople();
 					sb.append("导演:");
-					for(int j=0;j<list.size();j++){
-						if(list.get(j).getRole().equalsIgnoreCase("director")){
-							sb.append(list.get(j).getFullname());
+					for(int j=0;j<people.size();j++){
+						if(people.get(j).getRole().equalsIgnoreCase("director")){
+							sb.append(people.get(j).getFullname());
 							break;
 						}
 					}
 					sb.append("<br>演员:");
-					for(int i=0,actorindex=0;i<list.size();i++){
-						if(list.get(i).getRole().equalsIgnoreCase("actor")){
+					for(int i=0,actorindex=0;i<people.size();i++){
+						if(people.get(i).getRole().equalsIgnoreCase("actor")){
 							actorindex++;
-							sb.append(list.get(i).getFirstname());
+							sb.append(people.get(i).getFirstname());
 							if(actorindex==1){
 								sb.append("<br>");
 							}
