@@ -111,9 +111,9 @@ public class HandPairingDialog extends Dialog implements android.view.View.OnCli
 						}else{
 						   // A longer reply is parsed as pairing XML and stored in "userpair" with
 						   // the typed IP.
-						   CompanionDevice device=SlidTabUtil.analyzepairxml(content);SharedPreferences sharedPrefrences = context.getSharedPreferences("userpair", Context.MODE_PRIVATE);
+						   CompanionDevice device=SlidTabUtil.analyzepairxml(content);SharedPreferences preferences = context.getSharedPreferences("userpair", Context.MODE_PRIVATE);
 						      device.setIp(ipedit.getText().toString());
-						      HelpUtil.encodedevicemessage(device, sharedPrefrences);
+						      HelpUtil.encodedevicemessage(device, preferences);
 						      dismiss();if(listener!=null){listener.loadingDialog(0);listener.refreshPriorityUI();};
 						}
 					} catch (final Exception e) {
