@@ -63,6 +63,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.util.EntityUtils;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -790,7 +791,7 @@ public class HttpUtil {
     	SoapObject request = new SoapObject("http://203.0.113.18/WebService/",
     			methodname);
     	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-    			110);
+    			SoapEnvelope.VER11);
     	envelope.bodyOut = request;
     	envelope.dotNet = true;
     	envelope.setOutputSoapObject(request);
@@ -809,7 +810,7 @@ public class HttpUtil {
     	SoapObject request2 = new SoapObject("http://203.0.113.18/WebService/",
     			"GetChannelsExtend");
     	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-    			110);
+    			SoapEnvelope.VER11);
     	envelope.bodyOut = request2;
     	envelope.dotNet = true;
     	envelope.setOutputSoapObject(request2);
@@ -847,7 +848,7 @@ public class HttpUtil {
     	SoapObject request = new SoapObject("http://203.0.113.18/WebService/",
     			methodname);
     	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-    			110);
+    			SoapEnvelope.VER11);
     	envelope.bodyOut = request;
     	envelope.dotNet = true;
     	envelope.setOutputSoapObject(request);
