@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 
 /**
@@ -111,7 +112,7 @@ public class HttpPlayUtil {
 	public static String readreponse(HttpResponse httpResponse) {
 		String result = null;
 		try {
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(httpResponse.getEntity()
 								.getContent()));

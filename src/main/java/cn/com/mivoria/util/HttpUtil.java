@@ -593,7 +593,7 @@ public class HttpUtil {
                 token_httpclient.setRedirectHandler(new MyRedirectHandler());
                 HttpResponse mediaResposnse = token_httpclient.execute(mediaGet);
 
-                if (mediaResposnse.getStatusLine().getStatusCode() == 301) {
+                if (mediaResposnse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_MOVED_PERM) {
                     Header[] headers = mediaResposnse
                             .getHeaders("Set-Cookie");
                     for (Header header : headers) {
@@ -698,7 +698,7 @@ public class HttpUtil {
             		HttpUtil.setconnectiontParams(5));
             httpclient.setRedirectHandler(new MyRedirectHandler());
             HttpResponse mediaResposnse = httpclient.execute(mediaGet);
-            if (mediaResposnse.getStatusLine().getStatusCode() == 302) {
+            if (mediaResposnse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                 Header[] hds = mediaResposnse.getAllHeaders();
                 for (Header hd : hds) {
                     if (hd.getName().equals("Location")) {

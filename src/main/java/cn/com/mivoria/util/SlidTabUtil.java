@@ -138,7 +138,7 @@ public class SlidTabUtil {
 			int status = conn.getResponseCode();
 			Log.e("status", String.valueOf(status));
 			map.put("status", status);
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				InputStream in = conn.getInputStream();
 				Map<String, List<String>> responsemap = conn.getHeaderFields();
 				// A missing content-length header throws inside the try, leaving content null.
@@ -169,7 +169,7 @@ public class SlidTabUtil {
 			companion.setPort("53208");
 			// Returns true when pairing is needed, and false only when the saved device answers
 			// "hello" with 200. The port on the loaded device is forced to 53208.
-			if(remotekeyrequest("hello", companion)==200){
+			if(remotekeyrequest("hello", companion)==HttpURLConnection.HTTP_OK){
 					flag =false;
 			}
 		}
@@ -332,7 +332,7 @@ public class SlidTabUtil {
 
 			int status = conn.getResponseCode();
 			Log.e("status", String.valueOf(status));
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				InputStream in = conn.getInputStream();
 				Map<String, List<String>> responsemap = conn.getHeaderFields();
 				Log.e("responsemap", responsemap.toString());
