@@ -36,10 +36,10 @@ public class MyRemoteRunnable implements Runnable {
 			// Either must answer "hello" with 200, otherwise device stays null and nothing is
 			// sent.
 			device = HelpUtil.sqlitdevice(context.getSharedPreferences(
-					MyService.SHAREDNAME, 0));
+					MyService.SHAREDNAME, Context.MODE_PRIVATE));
 			if (device == null) {
 				pairedDevice = HelpUtil.getdevicemessage(context
-						.getSharedPreferences("userpair", 0));
+						.getSharedPreferences("userpair", Context.MODE_PRIVATE));
 				if (pairedDevice != null) {
 					pairedDevice.setPort("53208");
 
