@@ -345,7 +345,7 @@ public class Helper {
 		  long[] b=new long[a.length];
 		  for(int i=0;i<b.length;i++)
 		  {
-			  b[i]=(long)a[i];
+			  b[i]=a[i];
 		  }
 		  return b;
 	  }
@@ -396,7 +396,7 @@ static class BV4Key
 	 
 		generateKeystream();
 		
-		for( i=0;i<(int)subkeys.length;i++)
+		for( i=0;i<subkeys.length;i++)
 		{
 			subkeys[i] = (((long)keystream[(i + 1) << 2] << 24)%0x100000000L | 
 					    ((long)keystream[((i + 1) << 2) + 1] << 16)%0x100000000L | 
@@ -493,7 +493,7 @@ static class CS64Key
      {
          return (new BigInteger(String.valueOf(r1))).multiply
         		 (new BigInteger(String.valueOf(r2)).add(new BigInteger(String.valueOf(r3)))).remainder(modulus).add
-        		 (new BigInteger((long)r4+"")).remainder(modulus).longValue();
+        		 (new BigInteger(r4+"")).remainder(modulus).longValue();
          
      }
          public final BigInteger evaluate(int[] x, int xLength)
@@ -828,8 +828,8 @@ static class WordSwapHelper
      public final BigInteger   hashBackward(int[] data, int length,BigInteger initialState)
      {
           int t1 = length / CSParveAlgorithm64.WORD_COUNT;
-          long sbox1 = (long)initialState.remainder(new BigInteger(String.valueOf(0x100000000L))).longValue() | 1;
-          long sbox2 = (long)initialState.shiftRight(32).longValue() | 1;
+          long sbox1 = initialState.remainder(new BigInteger(String.valueOf(0x100000000L))).longValue() | 1;
+          long sbox2 = initialState.shiftRight(32).longValue() | 1;
 
 
          
@@ -844,7 +844,7 @@ static class WordSwapHelper
          {
         	 mixRound(sbox1, owner.REV_B1,     owner.REV_C1,     owner.REV_D1,     owner.REV_E1, 0, data);
         	 t =mulMod32(t ,sbox2);
-             u =(long) (t >> 16 | t << 16);
+             u =(t >> 16 | t << 16);
              t =mulMod32(u ,owner.REV_B2);
              t =mulMod32((t >> 16 | t << 16) ,owner.REV_C2);
              t=mulMod32((t >> 16 | t << 16) ,owner.REV_D2);

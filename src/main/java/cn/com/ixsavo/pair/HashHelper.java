@@ -283,13 +283,13 @@ public class HashHelper {
                 buffer1 = new int[input.length + padLength];
 
                 for (int i = 0; i < input.length; ++i) {
-                    buffer1[i] = (int) input[i];
+                    buffer1[i] = input[i];
                 }
             }
 
             CSParveAlgorithm64 parve = new CSParveAlgorithm64();
             CSParveAlgorithm64.Helper helper=parve.new Helper();
-            hash = helper.CSH64_ParveCombined(keyWords, sBox, seed1, seed2, seed3, padLength == 0 ? (int[]) input : buffer1, padLength + input.length);
+            hash = helper.CSH64_ParveCombined(keyWords, sBox, seed1, seed2, seed3, padLength == 0 ? input : buffer1, padLength + input.length);
         }
 
         return hash;
