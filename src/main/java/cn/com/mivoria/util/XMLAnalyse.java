@@ -58,7 +58,7 @@ public class XMLAnalyse {
 		
 		DocumentBuilder builder =factory.newDocumentBuilder();
 		
-		Document doc = (Document) builder.parse(new InputSource(inStream));
+		Document doc = builder.parse(new InputSource(inStream));
 		
 		NodeList nodes = doc.getElementsByTagName("ProtectionHeader");
 		

@@ -241,8 +241,8 @@ public class PlaybackControl extends LinearLayout implements
 		br3 = (TextView) findViewById(R.id.br3);
 		br4 = (TextView) findViewById(R.id.br4);
 		br5 = (TextView) findViewById(R.id.br5);
-		line1 = (View) findViewById(R.id.line1);
-		line2 = (View) findViewById(R.id.line2);
+		line1 = findViewById(R.id.line1);
+		line2 = findViewById(R.id.line2);
 		brbtn = (TextView) findViewById(R.id.brButton);
 		brbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
