@@ -750,8 +750,7 @@ static class WordSwapHelper
 	    }
      private void mixRound(long g, long h, long k, long a, long b, long c, int[] data)
      {
-    	 int i2=index++;
-         t += owner.readWord(data, i2 << 2);
+         t += owner.readWord(data, index++ << 2);
          t %=0x100000000l;
          
          t = mulMod32(t ,g);
@@ -774,8 +773,7 @@ static class WordSwapHelper
      private void halfRound(long g, long h, long k, long a, long b, int[] data)
      {
          t = t2;
-       int  i2=index++;
-         t += owner.readWord(data, i2 << 2);
+         t += owner.readWord(data, index++ << 2);
          t%=0x100000000l;
         t=( mulMod32(t ,g)+ mulMod32((t >> 16 | t << 16) ,h))% 0x100000000l;
        t2=(mulMod32(t >> 16 | t << 16 ,k)+ mulMod32(t ,a))% 0x100000000l;
