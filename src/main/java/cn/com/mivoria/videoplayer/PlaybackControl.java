@@ -246,7 +246,7 @@ public class PlaybackControl extends LinearLayout implements
 		brbtn = (TextView) findViewById(R.id.brButton);
 		brbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (!brLayoutFlag) {
 					showBitrateLayout();
 				} else {
@@ -837,7 +837,7 @@ public class PlaybackControl extends LinearLayout implements
 
 	@Override
 	public VO_OSMP_RETURN_CODE onVOSyncEvent(
-			VO_OSMP_CB_SYNC_EVENT_ID arg0, int arg1, int arg2, Object arg3) {
+			VO_OSMP_CB_SYNC_EVENT_ID nID, int nParam1, int nParam2, Object obj) {
 		return VO_OSMP_RETURN_CODE.VO_OSMP_ERR_NONE;
 	}
 
