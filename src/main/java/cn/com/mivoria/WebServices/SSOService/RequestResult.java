@@ -51,10 +51,10 @@ public class RequestResult implements KvmSerializable
 	}
 
     @Override
-    public Object getProperty(int arg0) {
+    public Object getProperty(int index) {
         // Indexes 0 and 1 must line up with getPropertyInfo and getPropertyCount; any other index
         // gives null.
-        switch(arg0){
+        switch(index){
         case 0:
             return messagek__BackingField;
         case 1:
@@ -69,7 +69,7 @@ public class RequestResult implements KvmSerializable
     }
 
     @Override
-    public void getPropertyInfo(int index, Hashtable arg1, PropertyInfo info) {
+    public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
         switch(index){
         case 0:
             info.type = PropertyInfo.STRING_CLASS;
@@ -90,6 +90,6 @@ public class RequestResult implements KvmSerializable
      * Incoming values are ignored, so both fields keep their constructed values.
      */
     @Override
-    public void setProperty(int arg0, Object arg1) {
+    public void setProperty(int index, Object value) {
     }
 }

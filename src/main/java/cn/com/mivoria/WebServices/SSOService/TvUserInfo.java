@@ -93,8 +93,8 @@ public class TvUserInfo implements KvmSerializable{
 		super();
 	}
 	@Override
-	public Object getProperty(int arg0) {
-		switch(arg0){
+	public Object getProperty(int index) {
+		switch(index){
 		case 0:
 			return accountIdk__BackingField;
 		case 1:
@@ -105,7 +105,7 @@ public class TvUserInfo implements KvmSerializable{
 			return runCodek__BackingField;
 		case 4:
 			return smCodek__BackingField;
-		// Indexes outside 0–4 yield null, and getPropertyInfo leaves arg2 unchanged for them.
+		// Indexes outside 0–4 yield null, and getPropertyInfo leaves info unchanged for them.
 		default:
 			return null;
 		}
@@ -117,36 +117,36 @@ public class TvUserInfo implements KvmSerializable{
 		return 5;
 	}
 	@Override
-	public void getPropertyInfo(int arg0, Hashtable arg1, PropertyInfo arg2) {
-		switch (arg0) {
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+		switch (index) {
 		case 0:
-			arg2.type = PropertyInfo.STRING_CLASS; 
+			info.type = PropertyInfo.STRING_CLASS; 
 			// These names must match the ones the constructor reads, character for character, so a
 			// serialized object reads back into the same fields.
-			arg2.name = "_x003C_AccountId_x003E_k__BackingField";
+			info.name = "_x003C_AccountId_x003E_k__BackingField";
 			break;
 		case 1:
-			arg2.type = PropertyInfo.STRING_CLASS; 
-			arg2.name = "_x003C_AccountNum_x003E_k__BackingField";
+			info.type = PropertyInfo.STRING_CLASS; 
+			info.name = "_x003C_AccountNum_x003E_k__BackingField";
 			break;
 		case 2:
-			arg2.type = PropertyInfo.STRING_CLASS; 
-			arg2.name = "_x003C_Guid_x003E_k__BackingField";
+			info.type = PropertyInfo.STRING_CLASS; 
+			info.name = "_x003C_Guid_x003E_k__BackingField";
 			break;
 		case 3:
-			arg2.type = PropertyInfo.STRING_CLASS; 
-			arg2.name = "_x003C_RunCode_x003E_k__BackingField";
+			info.type = PropertyInfo.STRING_CLASS; 
+			info.name = "_x003C_RunCode_x003E_k__BackingField";
 			break;
 		case 4:
-			arg2.type = PropertyInfo.STRING_CLASS; 
-			arg2.name = "_x003C_SmCode_x003E_k__BackingField";
+			info.type = PropertyInfo.STRING_CLASS; 
+			info.name = "_x003C_SmCode_x003E_k__BackingField";
 			break;
 		default:
 			break;
 		}
 	}
 	@Override
-	public void setProperty(int arg0, Object arg1) {
+	public void setProperty(int index, Object value) {
 		
 	}
 }

@@ -22,8 +22,8 @@ public class VectorTvUserInfo extends Vector<TvUserInfo> implements KvmSerializa
 	}
 
 	@Override
-	public Object getProperty(int arg0) {
-		return get(arg0);
+	public Object getProperty(int index) {
+		return get(index);
 	}
 
 	@Override
@@ -32,12 +32,12 @@ public class VectorTvUserInfo extends Vector<TvUserInfo> implements KvmSerializa
 	}
 
 	@Override
-	public void getPropertyInfo(int arg0, Hashtable arg1, PropertyInfo arg2) {
-		arg2.name = "TvUserInfo";
-		arg2.type = TvUserInfo.class;
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+		info.name = "TvUserInfo";
+		info.type = TvUserInfo.class;
 	}
 
 	@Override
-	public void setProperty(int arg0, Object arg1) {
+	public void setProperty(int index, Object value) {
 	}
 }
