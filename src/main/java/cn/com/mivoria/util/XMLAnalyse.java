@@ -552,27 +552,27 @@ public class XMLAnalyse {
 			
 			resultlist.setTimestamp(childnode.getAttributes().getNamedItem("Timestamp").getNodeValue());
 			
-            NodeList channelnodes = document.getElementsByTagName("SearchResult");
+            NodeList resultnodes = document.getElementsByTagName("SearchResult");
 
-            for(int j = 0; j < channelnodes.getLength(); j++)
+            for(int j = 0; j < resultnodes.getLength(); j++)
             {
-            	Node channelnode = channelnodes.item(j);
+            	Node resultnode = resultnodes.item(j);
             	SearchResult search = new SearchResult();
-            	search.setId(channelnode.getAttributes().getNamedItem("Id").getNodeValue());
-            	search.setName(channelnode.getAttributes().getNamedItem("Name").getNodeValue());
-            	search.setResultType(channelnode.getAttributes().getNamedItem("ResultType").getNodeValue());
-            	search.setIsAdultLocked(Boolean.valueOf(channelnode.getAttributes().getNamedItem("IsAdultLocked").getNodeValue()));
-            	if(channelnode.getAttributes().getNamedItem("ShowType") != null)
+            	search.setId(resultnode.getAttributes().getNamedItem("Id").getNodeValue());
+            	search.setName(resultnode.getAttributes().getNamedItem("Name").getNodeValue());
+            	search.setResultType(resultnode.getAttributes().getNamedItem("ResultType").getNodeValue());
+            	search.setIsAdultLocked(Boolean.valueOf(resultnode.getAttributes().getNamedItem("IsAdultLocked").getNodeValue()));
+            	if(resultnode.getAttributes().getNamedItem("ShowType") != null)
             	{
-            		search.setShowType(channelnode.getAttributes().getNamedItem("ShowType").getNodeValue());
+            		search.setShowType(resultnode.getAttributes().getNamedItem("ShowType").getNodeValue());
             	}
-            	if(channelnode.getAttributes().getNamedItem("CategoryPath") != null)
+            	if(resultnode.getAttributes().getNamedItem("CategoryPath") != null)
             	{
-            		search.setCategoryPath(channelnode.getAttributes().getNamedItem("CategoryPath").getNodeValue());
+            		search.setCategoryPath(resultnode.getAttributes().getNamedItem("CategoryPath").getNodeValue());
             	}
-            	if(channelnode.getAttributes().getNamedItem("PosterUrl") != null)
+            	if(resultnode.getAttributes().getNamedItem("PosterUrl") != null)
             	{
-            		search.setPosterUri(channelnode.getAttributes().getNamedItem("PosterUrl").getNodeValue());
+            		search.setPosterUri(resultnode.getAttributes().getNamedItem("PosterUrl").getNodeValue());
             	}
             	if(!search.getResultType().equals("Series"))
             	{
@@ -609,27 +609,27 @@ public class XMLAnalyse {
 			listings.setStartUtc(childnode.getAttributes().getNamedItem("StartUtc").getNodeValue());
 			listings.setEndUtc(childnode.getAttributes().getNamedItem("EndUtc").getNodeValue());
 			
-            NodeList channelnodes = document.getElementsByTagName("ListingsSchedule");
+            NodeList schedulenodes = document.getElementsByTagName("ListingsSchedule");
 
-            for(int j = 0; j < channelnodes.getLength(); j++)
+            for(int j = 0; j < schedulenodes.getLength(); j++)
             {
-            	Node channelnode = channelnodes.item(j);
+            	Node schedulenode = schedulenodes.item(j);
             	
             	ListingsSchedule schedule = new ListingsSchedule();
             	
-            	if(channelnode.getAttributes().getNamedItem("CategoryPath") == null)
+            	if(schedulenode.getAttributes().getNamedItem("CategoryPath") == null)
             	{
-            		if(channelnode.getAttributes().getNamedItem("StationId") != null)
+            		if(schedulenode.getAttributes().getNamedItem("StationId") != null)
             		{
-            			schedule.setStationId(channelnode.getAttributes().getNamedItem("StationId").getNodeValue());
+            			schedule.setStationId(schedulenode.getAttributes().getNamedItem("StationId").getNodeValue());
             		}
-                	schedule.setProgramDataUri(channelnode.getAttributes().getNamedItem("ProgramDataUri").getNodeValue());
-                	schedule.setProgramId(channelnode.getAttributes().getNamedItem("ProgramId").getNodeValue());
-                	schedule.setStationExtId(channelnode.getAttributes().getNamedItem("StationExtId").getNodeValue());
-                	schedule.setIsAdultLocked(Boolean.valueOf(channelnode.getAttributes().getNamedItem("IsAdultLocked").getNodeValue()));
-                	schedule.setTitle(channelnode.getAttributes().getNamedItem("Title").getNodeValue());
-                	schedule.setStartUtc(channelnode.getAttributes().getNamedItem("StartUtc").getNodeValue());
-                	schedule.setEndUtc(channelnode.getAttributes().getNamedItem("EndUtc").getNodeValue());
+                	schedule.setProgramDataUri(schedulenode.getAttributes().getNamedItem("ProgramDataUri").getNodeValue());
+                	schedule.setProgramId(schedulenode.getAttributes().getNamedItem("ProgramId").getNodeValue());
+                	schedule.setStationExtId(schedulenode.getAttributes().getNamedItem("StationExtId").getNodeValue());
+                	schedule.setIsAdultLocked(Boolean.valueOf(schedulenode.getAttributes().getNamedItem("IsAdultLocked").getNodeValue()));
+                	schedule.setTitle(schedulenode.getAttributes().getNamedItem("Title").getNodeValue());
+                	schedule.setStartUtc(schedulenode.getAttributes().getNamedItem("StartUtc").getNodeValue());
+                	schedule.setEndUtc(schedulenode.getAttributes().getNamedItem("EndUtc").getNodeValue());
                 	Schedules.add(schedule);
             	}
             }
