@@ -108,12 +108,12 @@ public class SOAPAnalyse {
 	}
 	
 	public static List<KeyWordEntity> analysehotkeyword(SoapObject object) throws NoSuchMethodException, IllegalArgumentException, IllegalAccessException, InvocationTargetException{
-		List<KeyWordEntity> recommendlist = new ArrayList<KeyWordEntity>();
+		List<KeyWordEntity> keywordlist = new ArrayList<KeyWordEntity>();
 		if (object.getPropertyCount()==1) {
 			Field[] fields = KeyWordEntity.class.getDeclaredFields(); 
 			SoapObject childsoap = (SoapObject) object.getProperty(0);
 			for (int i = 0;i<childsoap.getPropertyCount();i++) {
-				KeyWordEntity recommend = new KeyWordEntity();
+				KeyWordEntity keyword = new KeyWordEntity();
 				SoapObject subchild = (SoapObject) childsoap.getProperty(i);
 				for (int k = 0;k<subchild.getPropertyCount();k++) {
 					PropertyInfo pi = new PropertyInfo();
@@ -121,19 +121,19 @@ public class SOAPAnalyse {
 					for (int j = 0;j<fields.length;j++) {
 						String propertyname = fields[j].getName();
 						if (pi.getName().equalsIgnoreCase(propertyname)) {
-							Method method = recommend.getClass().getDeclaredMethod("set"+propertyname, fields[j].getType());
+							Method method = keyword.getClass().getDeclaredMethod("set"+propertyname, fields[j].getType());
 							if (subchild.getProperty(k)!=null) {
-								method.invoke(recommend, subchild.getProperty(k).toString());
+								method.invoke(keyword, subchild.getProperty(k).toString());
 							}
 							
 						}
 					}
 				}
-				recommendlist.add(recommend);
+				keywordlist.add(keyword);
 			}
-			return recommendlist;
+			return keywordlist;
 		}else{
-		return recommendlist;
+		return keywordlist;
 		}
 	}
 	
