@@ -397,16 +397,16 @@ public class SlidTabUtil {
 	 * Newlines become spaces so each message is a single line ending in "\n". One socket is opened
 	 * per message and then closed.
 	 */
-	public static void connecttoserver(String msage,int port,String strip) throws Exception {
-		Socket socket = new Socket(strip, port);
+	public static void connecttoserver(String message,int port,String ip) throws Exception {
+		Socket socket = new Socket(ip, port);
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
-		writer.write(msage.replace("\n", " ")+"\n");
+		writer.write(message.replace("\n", " ")+"\n");
 		writer.flush();
 		socket.close();
 	}
 	
-	public Socket RequestSocket(String strip,int port) throws Exception{
-		Socket socket = new Socket(strip, port);
+	public Socket RequestSocket(String ip,int port) throws Exception{
+		Socket socket = new Socket(ip, port);
 		return socket;
 	}
 	
