@@ -49,25 +49,25 @@ public class SlidTabUtil {
 	 */
 	public static int Sequence;
 	
-	public static View createtabStringView(int str_id,TabWidget widget,int layoutid,LayoutInflater infalter,int tabviewid){
+	public static View createtabStringView(int str_id,TabWidget widget,int layoutid,LayoutInflater inflater,int tabviewid){
 		// Not attached to widget, so the caller adds the returned view to the tab.
-		RelativeLayout relative = (RelativeLayout) infalter.inflate(layoutid, widget, false);
+		RelativeLayout relative = (RelativeLayout) inflater.inflate(layoutid, widget, false);
 		widget.setGravity(Gravity.CENTER);
 		TextView titleview = (TextView) relative.findViewById(tabviewid);
 		titleview.setText(str_id);
 		return relative;
 	}
 	
-	public static View createtabStringView(String str_id,TabWidget widget,int layoutid,LayoutInflater infalter,int tabviewid){
-		RelativeLayout relative = (RelativeLayout) infalter.inflate(layoutid, widget, false);
+	public static View createtabStringView(String str_id,TabWidget widget,int layoutid,LayoutInflater inflater,int tabviewid){
+		RelativeLayout relative = (RelativeLayout) inflater.inflate(layoutid, widget, false);
 		widget.setGravity(Gravity.CENTER);
 		TextView titleview = (TextView) relative.findViewById(tabviewid);
 		titleview.setText(str_id);
 		return relative;
 	}
 	
-	public static View createtabView(int image_id,TabWidget widget,LayoutInflater infalter){
-		RelativeLayout relative = (RelativeLayout) infalter.inflate(R.layout.phone_image_tab, widget, false);
+	public static View createtabView(int image_id,TabWidget widget,LayoutInflater inflater){
+		RelativeLayout relative = (RelativeLayout) inflater.inflate(R.layout.phone_image_tab, widget, false);
 		widget.setGravity(Gravity.CENTER);
 		ImageView imageview = (ImageView) relative.findViewById(R.id.naviTab);
 		imageview.setImageResource(image_id);
