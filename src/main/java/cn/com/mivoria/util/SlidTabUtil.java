@@ -144,9 +144,9 @@ public class SlidTabUtil {
 				// A missing content-length header throws inside the try, leaving content null.
 				int length = Integer.parseInt(responsemap.get("content-length")
 						.get(0));
-				int[] data2 = readbody(in, length);
+				int[] body = readbody(in, length);
 				in.close();
-				content = companionshared.Decode(data2);
+				content = companionshared.Decode(body);
 			}
 		} catch (Exception e) {
 			Log.e(e.getMessage(), Log.getStackTraceString(e));
@@ -338,9 +338,9 @@ public class SlidTabUtil {
 				Log.e("responsemap", responsemap.toString());
 				int length = Integer.parseInt(responsemap.get("content-length")
 						.get(0));
-				int[] data2 = readbody(in, length);
+				int[] body = readbody(in, length);
 				in.close();
-				String content = companionshared.Decode(data2);
+				String content = companionshared.Decode(body);
 				return content;
 			}
 			// Returns the decoded body for 200, the status text for 400 and above, "403" for any
