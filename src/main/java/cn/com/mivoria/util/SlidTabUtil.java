@@ -58,11 +58,11 @@ public class SlidTabUtil {
 		return relative;
 	}
 	
-	public static View createtabStringView(String str_id,TabWidget widget,int layoutid,LayoutInflater inflater,int tabviewid){
+	public static View createtabStringView(String title,TabWidget widget,int layoutid,LayoutInflater inflater,int tabviewid){
 		RelativeLayout relative = (RelativeLayout) inflater.inflate(layoutid, widget, false);
 		widget.setGravity(Gravity.CENTER);
 		TextView titleview = (TextView) relative.findViewById(tabviewid);
-		titleview.setText(str_id);
+		titleview.setText(title);
 		return relative;
 	}
 	
