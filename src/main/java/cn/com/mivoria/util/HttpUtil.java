@@ -807,13 +807,13 @@ public class HttpUtil {
 
     public static String SOAPRequestGetChannelsExtend() throws HttpResponseException,
     IOException, XmlPullParserException {
-    	SoapObject request2 = new SoapObject("http://203.0.113.18/WebService/",
+    	SoapObject request = new SoapObject("http://203.0.113.18/WebService/",
     			"GetChannelsExtend");
     	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
     			SoapEnvelope.VER11);
-    	envelope.bodyOut = request2;
+    	envelope.bodyOut = request;
     	envelope.dotNet = true;
-    	envelope.setOutputSoapObject(request2);
+    	envelope.setOutputSoapObject(request);
     	HttpTransportSE htpse = new HttpTransportSE(
     			"http://192.168.58.82/WebService/ThreeScreenManagerService.asmx");
     	htpse.call("http://192.168.58.82/WebService/GetChannelsExtend",
