@@ -1177,13 +1177,13 @@ public class HttpUtil {
     public static String getItemOrCategory(String hosturl,String mstoken,String params,String type) throws ClientProtocolException, IOException 
 	{
 		
-		String u = hosturl + "catalog/"+type+".xml?" + "id=" + params + "&$skip=0&$top=10";
+		String url = hosturl + "catalog/"+type+".xml?" + "id=" + params + "&$skip=0&$top=10";
 		DefaultHttpClient token_httpclient = new DefaultHttpClient(HttpUtil
 				.setconnectiontParams(6));
-		HttpGet mediaGet2 = new HttpGet(u);
-		mediaGet2.setHeader("x-mstv-mds-token", mstoken);
-		HttpResponse resp2 = token_httpclient.execute(mediaGet2);
-		String resultxml = HttpPlayUtil.readreponse(resp2);//返回内容为xml内容
+		HttpGet mediaGet = new HttpGet(url);
+		mediaGet.setHeader("x-mstv-mds-token", mstoken);
+		HttpResponse response = token_httpclient.execute(mediaGet);
+		String resultxml = HttpPlayUtil.readreponse(response);//返回内容为xml内容
 		return resultxml;
 
 	}
@@ -1194,27 +1194,27 @@ public class HttpUtil {
             if (mdstoken == null) {
                 return "404";
             } else {
-                String u = url_vodstr + "catalog/"+type+"/" + id + ".xml";
+                String url = url_vodstr + "catalog/"+type+"/" + id + ".xml";
                 DefaultHttpClient token_httpclient = new DefaultHttpClient(
                         HttpUtil.setconnectiontParams(6));
-                HttpGet mediaGet2 = new HttpGet(u);
-                mediaGet2.setHeader("x-mstv-mds-token", mdstoken);
-                HttpResponse resp2 = token_httpclient.execute(mediaGet2);
-                if (resp2.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
-                    InputStream is = resp2.getEntity().getContent();
-                    BufferedReader reader2 = new BufferedReader(
+                HttpGet mediaGet = new HttpGet(url);
+                mediaGet.setHeader("x-mstv-mds-token", mdstoken);
+                HttpResponse response = token_httpclient.execute(mediaGet);
+                if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
+                    InputStream is = response.getEntity().getContent();
+                    BufferedReader reader = new BufferedReader(
                             new InputStreamReader(is));
                     StringBuffer sb = new StringBuffer();
                     while (true) {
 
 
-                        String line = reader2.readLine();
+                        String line = reader.readLine();
                         if (line == null)
                             break;
                         sb.append(line);
                     }
                     String resultxml = sb.toString();
-                    reader2.close();
+                    reader.close();
                     if (Pattern.matches(".*TotalCount=\"0\".*", resultxml)) {
                         resultxml = "0";
                     } else {
