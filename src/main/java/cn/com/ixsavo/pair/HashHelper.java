@@ -278,18 +278,18 @@ public class HashHelper {
             // 补齐到 8 的整数倍
             padLength = (8 - input.length % 8==8)?0:8 - input.length % 8;
 
-            int[] buffer1 = null;
+            int[] padded = null;
             if (padLength != 0) {
-                buffer1 = new int[input.length + padLength];
+                padded = new int[input.length + padLength];
 
                 for (int i = 0; i < input.length; ++i) {
-                    buffer1[i] = input[i];
+                    padded[i] = input[i];
                 }
             }
 
             CSParveAlgorithm64 parve = new CSParveAlgorithm64();
             CSParveAlgorithm64.Helper helper=parve.new Helper();
-            hash = helper.CSH64_ParveCombined(keyWords, sBox, seed1, seed2, seed3, padLength == 0 ? input : buffer1, padLength + input.length);
+            hash = helper.CSH64_ParveCombined(keyWords, sBox, seed1, seed2, seed3, padLength == 0 ? input : padded, padLength + input.length);
         }
 
         return hash;
