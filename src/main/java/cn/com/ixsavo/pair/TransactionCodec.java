@@ -406,9 +406,9 @@ public class TransactionCodec implements IObfuscationCodec {
 				bytes[offset++] = iv.divide(new BigInteger("256")).remainder(byteRange).intValue();
 				bytes[offset] = iv.remainder(byteRange).intValue();
 
-				int[] buffer2 = encodeutf8(plaintext, 0, plaintext.length(), bytes, 4);
+				int[] message = encodeutf8(plaintext, 0, plaintext.length(), bytes, 4);
 
-				value = helper.Encrypt(buffer2, buffer2.length);
+				value = helper.Encrypt(message, message.length);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				return null;
@@ -431,11 +431,11 @@ public class TransactionCodec implements IObfuscationCodec {
 		return data;
 	}
 
-	public int intextensionbyte(long byte1) {
-		if (byte1 >= 256) {
-			return (int) (byte1 % 256);
+	public int intextensionbyte(long value) {
+		if (value >= 256) {
+			return (int) (value % 256);
 		} else
-			return (int) (byte1 & 255);
+			return (int) (value & 255);
 	}
 
 	public int[] encodeutf8(String source, int index, int charCount, int[] buffer, int bufferIndex)
