@@ -14,9 +14,9 @@ private int[] Data;
  * "00112233-4455-6677-8899-aabbccddeeff" yields 33 22 11 00 55 44 77 66 88 99 aa…ff. Shorter
  * groups throw StringIndexOutOfBoundsException, and non-hex digits throw NumberFormatException.
  */
-public CompaionId(String str) {
+public CompaionId(String cid) {
 
-	String[] split = str.split("-");
+	String[] split = cid.split("-");
 	Map<Integer, String[]> tempMap = new HashMap<Integer, String[]>();
 	for (int i = 0; i < split.length; i++) {
 		String keyStr = split[i];

@@ -8,15 +8,15 @@ public class CompaionKey {
 	 * Reads 16 hex digits into 8 bytes, so "0a1B..." gives 10, 27. A wrong length only prints a
 	 * message. A bad digit stops parsing and leaves the later bytes 0.
 	 */
-	public CompaionKey(String str) {
-		if (str.length() != requiredLength) {
+	public CompaionKey(String hex) {
+		if (hex.length() != requiredLength) {
 			System.out.println("key 长度不够");
 		}
 		data = new int[8];
 
 		for (int i = 0; i < 8; i++) {
-			int h = HexToNibble(str.charAt(2 * i));
-			int l = HexToNibble(str.charAt(2 * i + 1));
+			int h = HexToNibble(hex.charAt(2 * i));
+			int l = HexToNibble(hex.charAt(2 * i + 1));
 			if (h < 0 || l < 0) {
 				System.out.println("h and l <-1");
 				break;
