@@ -21,8 +21,7 @@ public class CompaionKey {
 				System.out.println("h and l <-1");
 				break;
 			}
-			int z = (h << 4) | l;
-			data[i] = z;
+			data[i] = (h << 4) | l;
 		}
 	}
 
