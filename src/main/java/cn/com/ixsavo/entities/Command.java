@@ -18,7 +18,7 @@ public class Command {
 		this.text = "op=" + op;
 		Iterator<String> iterator = param.keySet().iterator();
 		while (iterator.hasNext()) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			this.text += "&" + key + "=" + param.get(key).toString();
 		}
 	}
