@@ -156,13 +156,13 @@ public class XMLAnalyse {
 		{
 			Node node = nodelist.item(i);
 			
-			BookMark m = new BookMark();
+			BookMark bookmark = new BookMark();
 			
-			m.setAssetid(node.getAttributes().getNamedItem("Id").getNodeValue());
+			bookmark.setAssetid(node.getAttributes().getNamedItem("Id").getNodeValue());
 			
-			m.setPosition(node.getAttributes().getNamedItem("Position").getNodeValue());
+			bookmark.setPosition(node.getAttributes().getNamedItem("Position").getNodeValue());
 			
-			list.add(m);
+			list.add(bookmark);
 		}
 		
 		return list;
