@@ -276,8 +276,8 @@ public class Helper {
 		    BigInteger mac = csKey.evaluate(data, length/CSParveAlgorithm64.WORD_COUNT);
 		    owner.tag = new int[CSParveAlgorithm64.WORD_COUNT * 2];
 		    CSParveAlgorithm64.bigIntegerToBytes(mac, owner.tag, 0);
-		    MACHelper macHelper1 = new MACHelper(owner, (byte) 0);
-		    owner.tag =macHelper1.encryptBlock(inputA,inputB, owner.tag);
+		    MACHelper macHelper = new MACHelper(owner, (byte) 0);
+		    owner.tag =macHelper.encryptBlock(inputA,inputB, owner.tag);
 		    for(int i=0;i<CSParveAlgorithm64.WORD_COUNT*2;i++)
 		    {
 		    	data[length - CSParveAlgorithm64.WORD_COUNT * 2+i]=owner.tag[i];
