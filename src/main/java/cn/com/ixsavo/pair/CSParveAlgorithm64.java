@@ -787,7 +787,7 @@ static class WordSwapHelper
 
      public final BigInteger  hashForward(int[] data, int length,BigInteger initialState)
      {
-      int  t1 = length / CSParveAlgorithm64.WORD_COUNT;
+      int  words = length / CSParveAlgorithm64.WORD_COUNT;
        long sbox1 = initialState.remainder(new BigInteger(String.valueOf(0x100000000L))).longValue() | 1;
        long sbox2 = initialState.shiftRight(32).longValue()| 1;
      
@@ -796,13 +796,13 @@ static class WordSwapHelper
          t2 = 0;
 
          index = 0;
-         while (t1>1)
+         while (words>1)
          {
              halfRound(sbox1, owner.WS_B1,    owner.WS_C1,    owner.WS_D1,    owner.WS_E1, data);
              halfRound(sbox2, owner.WS_B2,    owner.WS_C2,    owner.WS_D2,    owner.WS_E2, data);
-             t1=t1-2;
+             words=words-2;
          }
-         if (t1 == 1)
+         if (words == 1)
          {
         	 halfRound(sbox1, owner.WS_B1,    owner.WS_C1,    owner.WS_D1,    owner.WS_E1, data);
         	 t =t2;
@@ -825,20 +825,20 @@ static class WordSwapHelper
      
      public final BigInteger   hashBackward(int[] data, int length,BigInteger initialState)
      {
-          int t1 = length / CSParveAlgorithm64.WORD_COUNT;
+          int words = length / CSParveAlgorithm64.WORD_COUNT;
           long sbox1 = initialState.remainder(new BigInteger(String.valueOf(0x100000000L))).longValue() | 1;
           long sbox2 = initialState.shiftRight(32).longValue() | 1;
 
 
          
          index = 0;
-         while (t1>1)
+         while (words>1)
          {
              mixRound(sbox1, owner.REV_B1,     owner.REV_C1,     owner.REV_D1,     owner.REV_E1, 0, data);
              mixRound(sbox2, owner.REV_B2,     owner.REV_C2,     owner.REV_D2,     owner.REV_E2, 0, data);
-             t1=t1-2;
+             words=words-2;
          }
-         if (t1 == 1)
+         if (words == 1)
          {
         	 mixRound(sbox1, owner.REV_B1,     owner.REV_C1,     owner.REV_D1,     owner.REV_E1, 0, data);
         	 t =mulMod32(t ,sbox2);
