@@ -17,17 +17,17 @@ public class CompanionShared extends TransactionCodec {
         super(sharedKey, sharedSalt);
     }
 
-    public String GenerateSignature(int[] sharedKey, int[] Key, int[] sharedSalt , int sequence, int type) {
+    public String GenerateSignature(int[] sharedKey, int[] cid, int[] hostAddress , int sequence, int length) {
         int[] keybuffer = new int[4 + 4 + 4 + 4];
 
         WriteUInt32(sequence, keybuffer, 0);
-        WriteUInt32(type, keybuffer, 4);
+        WriteUInt32(length, keybuffer, 4);
 
         for(int i = 0; i<4 ;i++){
-            keybuffer[i+8] = sharedSalt[i];
+            keybuffer[i+8] = hostAddress[i];
         }
         for(int i = 0; i<4 ;i++){
-            keybuffer[i+12] = Key[i];
+            keybuffer[i+12] = cid[i];
         }
 
         int[] shared_key = new int[sharedKey.length];
@@ -42,7 +42,7 @@ public class CompanionShared extends TransactionCodec {
         // 限制为 64 位
         signature =  signature.remainder(new BigInteger("18446744073709551616"));
 
-        return Octtransform(sequence)+ Octtransform(type) + Hextransform(signature);
+        return Octtransform(sequence)+ Octtransform(length) + Hextransform(signature);
     }
 
     public String Hextransform(BigInteger keysequence){
