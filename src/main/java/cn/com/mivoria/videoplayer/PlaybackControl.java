@@ -273,8 +273,8 @@ public class PlaybackControl extends LinearLayout implements
 		brLayoutFlag = false;
 	}
 
-	public void setBitrateCount(int c) {
-		this.bitrateCount = c;
+	public void setBitrateCount(int count) {
+		this.bitrateCount = count;
 		initBitrateCount();
 	}
 
