@@ -578,10 +578,10 @@ public class HttpUtil {
         Matcher m = p.matcher(origurl);
         try {
             if (m.find()) {
-                String string = m.group(0);
-                HashHelper.StringToAscii(string);
+                String ip = m.group(0);
+                HashHelper.StringToAscii(ip);
                 String hashcode = HashHelper.GenerateHash(
-                        HashHelper.StringToAscii(string)).toString(16);
+                        HashHelper.StringToAscii(ip)).toString(16);
 
                 String url = tokenurl + "?origUrl=" + origurl
                         + "&x-mstv-host-signature=" + hashcode;
