@@ -107,14 +107,14 @@ public class SSOToken implements Serializable {
 		String[] searchStrings = { "CGWIPAddress=", "UserName=",
 				"PhoneNumber=", "IsMaster=", "PCON=", "AccountExternalId=",
 				"BranchId=", "Expires=", "SsoIdentity=", "ProvisionUrl=" };
-		String[] arr = ssotoken.split(",");
-		for (int i = 0; i < arr.length; i++) {
-			if (arr[i].contains(arr[i])) {
-				String temp = arr[i];
+		String[] parts = ssotoken.split(",");
+		for (int i = 0; i < parts.length; i++) {
+			if (parts[i].contains(parts[i])) {
+				String part = parts[i];
 				String searchstring = searchStrings[i];
 				// replace removes every occurrence of the key, not only the leading one; for
 				// example "UserName=bob" gives "bob".
-				String replacestr = temp.replace(searchstring, "");
+				String replacestr = part.replace(searchstring, "");
 				switch (i) {
 				case 0:
 					setCgwIpAddress(replacestr);
