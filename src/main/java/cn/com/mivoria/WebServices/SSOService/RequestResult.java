@@ -27,8 +27,7 @@ public class RequestResult implements KvmSerializable
 			// form.
 			if (obj!= null && obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) obj;
-				messagek__BackingField = j.toString();
+				messagek__BackingField = obj.toString();
 			}
 			else if (obj!= null && obj instanceof String)
 			{
@@ -40,8 +39,7 @@ public class RequestResult implements KvmSerializable
 			Object obj = soapObject.getProperty("_x003C_StatusCode_x003E_k__BackingField");
 			if (obj!= null && obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) obj;
-				statusCodek__BackingField = j.toString();
+				statusCodek__BackingField = obj.toString();
 			}
 			else if (obj!= null && obj instanceof String)
 			{

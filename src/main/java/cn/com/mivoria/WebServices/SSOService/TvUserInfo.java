@@ -36,8 +36,7 @@ public class TvUserInfo implements KvmSerializable{
 			// each field below.
 			if(null != obj && obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) obj;
-				accountIdk__BackingField = j.toString();
+				accountIdk__BackingField = obj.toString();
 			}else if(null!=obj && obj instanceof String){
 				accountIdk__BackingField = (String)obj;
 			}
@@ -47,8 +46,7 @@ public class TvUserInfo implements KvmSerializable{
 			Object obj = soapobject.getProperty("_x003C_AccountNum_x003E_k__BackingField");
 			if(null != obj && obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) obj;
-				accountNumk__BackingField = j.toString();
+				accountNumk__BackingField = obj.toString();
 			}else if(null!=obj && obj instanceof String){
 				accountNumk__BackingField = (String)obj;
 			}
@@ -58,8 +56,7 @@ public class TvUserInfo implements KvmSerializable{
 			Object obj = soapobject.getProperty("_x003C_Guid_x003E_k__BackingField");
 			if(null != obj && obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) obj;
-				guidk__BackingField = j.toString();
+				guidk__BackingField = obj.toString();
 			}else if(null!=obj && obj instanceof String){
 				guidk__BackingField = (String)obj;
 			}
@@ -69,8 +66,7 @@ public class TvUserInfo implements KvmSerializable{
 			Object obj = soapobject.getProperty("_x003C_RunCode_x003E_k__BackingField");
 			if(null != obj && obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) obj;
-				runCodek__BackingField = j.toString();
+				runCodek__BackingField = obj.toString();
 			}else if(null!=obj && obj instanceof String){
 				runCodek__BackingField = (String)obj;
 			}
@@ -80,8 +76,7 @@ public class TvUserInfo implements KvmSerializable{
 			Object obj = soapobject.getProperty("_x003C_SmCode_x003E_k__BackingField");
 			if(null != obj && obj.getClass().equals(SoapPrimitive.class))
 			{
-				SoapPrimitive j =(SoapPrimitive) obj;
-				smCodek__BackingField = j.toString();
+				smCodek__BackingField = obj.toString();
 			}else if(null!=obj && obj instanceof String){
 				smCodek__BackingField = (String)obj;
 			}
