@@ -164,16 +164,16 @@ public class SlidTabUtil {
 	
 	public static boolean ifokpairing(SharedPreferences sharepreferences) throws StreamCorruptedException, IOException, ClassNotFoundException{
 		CompanionDevice companion = HelpUtil.getdevicemessage(sharepreferences);
-		boolean flag = true;
+		boolean needsPairing = true;
 		if (companion!=null) {
 			companion.setPort("53208");
 			// Returns true when pairing is needed, and false only when the saved device answers
 			// "hello" with 200. The port on the loaded device is forced to 53208.
 			if(remotekeyrequest("hello", companion)==HttpURLConnection.HTTP_OK){
-					flag =false;
+					needsPairing =false;
 			}
 		}
-		return flag;
+		return needsPairing;
 	}
 	
 	public static int remotekeyrequest(String operate,CompanionDevice device,String paramvalue){
