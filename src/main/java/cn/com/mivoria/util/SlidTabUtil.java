@@ -76,10 +76,10 @@ public class SlidTabUtil {
 	
 	public static String createhashcode(CompanionShared companionshared,CompaionKey key,CompaionId cid,String ip,int length){
 		Sequence = Sequence+100;
-		String[] arrstr = ip.split("[.]");
+		String[] octets = ip.split("[.]");
 		int[] hostAddress = new int[4];
 		for (int i = 0; i < hostAddress.length; i++) {
-			hostAddress[i] = Integer.parseInt(arrstr[i]);
+			hostAddress[i] = Integer.parseInt(octets[i]);
 		}
 
 		String hashcode = companionshared.GenerateSignature(key.getData(), cid
@@ -90,10 +90,10 @@ public class SlidTabUtil {
 		CompaionKey key = new CompaionKey(device.getKey());
 		CompaionId cid = new CompaionId(device.getCid());
 		Sequence = Sequence+100;
-		String[] arrstr = device.getIp().split("[.]");
+		String[] octets = device.getIp().split("[.]");
 		int[] hostAddress = new int[4];
 		for (int i = 0; i < hostAddress.length; i++) {
-			hostAddress[i] = Integer.parseInt(arrstr[i]);
+			hostAddress[i] = Integer.parseInt(octets[i]);
 		}
 
 		String hashcode = companionshared.GenerateSignature(key.getData(), cid
