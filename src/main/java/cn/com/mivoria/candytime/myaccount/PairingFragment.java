@@ -173,9 +173,9 @@ public class PairingFragment extends BaseFragment
               {
                 CompanionDevice device = SlidTabUtil.analyzepairxml(result);
                 // Saved to the same "userpair" preferences that onResume falls back to.
-                SharedPreferences sharedPrefrences = PairingFragment.this.getActivity().getSharedPreferences("userpair", Context.MODE_PRIVATE);
+                SharedPreferences preferences = PairingFragment.this.getActivity().getSharedPreferences("userpair", Context.MODE_PRIVATE);
                 device.setIp(PairingFragment.this.ipedit.getText().toString());
-                HelpUtil.encodedevicemessage(device, sharedPrefrences);
+                HelpUtil.encodedevicemessage(device, preferences);
               }
               catch (Exception e)
               {
