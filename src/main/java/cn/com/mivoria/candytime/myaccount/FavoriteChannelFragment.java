@@ -112,7 +112,7 @@ public class FavoriteChannelFragment extends Fragment {
 					new Thread(){
 						@Override
 						public void run() {
-							//校验shared2
+							//校验paireddevice
 							paireddevice.setPort("53208");
 							int code=SlidTabUtil.remotekeyrequest("hello", paireddevice);
 							if(code==HttpURLConnection.HTTP_OK){
