@@ -20,13 +20,13 @@ import java.util.regex.Pattern;
  */
 public class HorizontalListAdapter extends MyBaseAdapter {
 	private ArrayList<VODReCommendSub> customlist;
-	private LayoutInflater infalter;
+	private LayoutInflater inflater;
 
 	public HorizontalListAdapter(ArrayList<VODReCommendSub> customlist,
-			LayoutInflater infalter) {
+			LayoutInflater inflater) {
 		super(ImageLoader.getInstance());
 		this.customlist = customlist;
-		this.infalter = infalter;
+		this.inflater = inflater;
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class HorizontalListAdapter extends MyBaseAdapter {
 		ViewHolder viewholder;
 		if (convertView == null) {
 			viewholder = new ViewHolder();
-			convertView = infalter.inflate(R.layout.custom_data_view, parent,
+			convertView = inflater.inflate(R.layout.custom_data_view, parent,
 					false);
 			viewholder.imageview = (ImageView) convertView
 					.findViewById(R.id.imageview);

@@ -20,13 +20,13 @@ import java.util.regex.Pattern;
  */
 public class HorizontalTodayListAdapter extends MyBaseAdapter {
 	private ArrayList<PlayableItem> customlist;
-	private LayoutInflater infalter;
+	private LayoutInflater inflater;
 
 	public HorizontalTodayListAdapter(ArrayList<PlayableItem> customlist,
-			LayoutInflater infalter) {
+			LayoutInflater inflater) {
 		super(ImageLoader.getInstance());
 		this.customlist = customlist;
-		this.infalter = infalter;
+		this.inflater = inflater;
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class HorizontalTodayListAdapter extends MyBaseAdapter {
 		ViewHolder viewholder;
 		if (convertView == null) {
 			viewholder = new ViewHolder();
-			convertView = infalter.inflate(R.layout.custom_data_view, parent,
+			convertView = inflater.inflate(R.layout.custom_data_view, parent,
 					false);
 			viewholder.imageview = (ImageView) convertView
 					.findViewById(R.id.imageview);

@@ -34,9 +34,9 @@ public class MyCategoryAdapter extends BaseAdapter {
 		Category category = categorys.get(position);
 		CategoryViewHolder categoryholder;
 		if (convertView == null) {
-			LayoutInflater infalter = (LayoutInflater) context
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalter.inflate(R.layout.play_list_item, parent,
+			convertView = inflater.inflate(R.layout.play_list_item, parent,
 					false);
 			categoryholder = new CategoryViewHolder();
 			categoryholder.title = (TextView) convertView

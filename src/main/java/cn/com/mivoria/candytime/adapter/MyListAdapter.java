@@ -16,12 +16,12 @@ import java.util.List;
 
 public class MyListAdapter extends MyBaseAdapter {
 
-	private LayoutInflater infalter;
+	private LayoutInflater inflater;
 	private List<?> data;
 
-	public MyListAdapter(LayoutInflater layoutinfater, List<?> data, ImageLoader imageLoader) {
+	public MyListAdapter(LayoutInflater inflater, List<?> data, ImageLoader imageLoader) {
 		super(imageLoader);
-		this.infalter = layoutinfater;
+		this.inflater = inflater;
 		this.data = data;
 
 	}
@@ -57,7 +57,7 @@ public class MyListAdapter extends MyBaseAdapter {
 			final Category category = (Category) data.get(position);
 
 			if (convertView == null || !(convertView.getTag() instanceof CategoryViewHolder)) {
-				convertView = infalter.inflate(R.layout.play_list_item,
+				convertView = inflater.inflate(R.layout.play_list_item,
 						parent, false);
 				categoryholder = new CategoryViewHolder();
 				categoryholder.title = (TextView) convertView
@@ -78,7 +78,7 @@ public class MyListAdapter extends MyBaseAdapter {
 			final PlayableItem item = (PlayableItem) data.get(position);
 			final AssetViewHolder assetholder;
 			if (convertView == null || !(convertView.getTag() instanceof AssetViewHolder)) {
-				convertView = infalter.inflate(R.layout.custom_data_view,
+				convertView = inflater.inflate(R.layout.custom_data_view,
 						parent, false);
 				assetholder = new AssetViewHolder();
 				assetholder.title = (TextView) convertView
