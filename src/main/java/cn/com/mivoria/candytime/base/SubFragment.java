@@ -257,7 +257,7 @@ public class SubFragment extends Fragment {
 	 * setting its text.
 	 */
 	static class SubHandler extends MyHandler<SubFragment> {
-		SubFragment subframgent = (SubFragment) getMfragment().get();
+		SubFragment subfragment = (SubFragment) getMfragment().get();
 		String result;
 
 		public SubHandler(Fragment fragment) {
@@ -271,53 +271,53 @@ public class SubFragment extends Fragment {
 				// Any exception inside a case is printed and the rest of that case is skipped.
 				switch (msg.what) {
 				case 1:
-					subframgent.progress_bar.setVisibility(View.GONE);
+					subfragment.progress_bar.setVisibility(View.GONE);
 					result = msg.getData().getString("result");
-					subframgent.programs.addAll(subframgent.listings
+					subfragment.programs.addAll(subfragment.listings
 							.getStation().getSchedules());
-					subframgent.listings = XMLAnalyse
+					subfragment.listings = XMLAnalyse
 							.xmllistings(result);
-					subframgent.programs.addAll(subframgent.listings
+					subfragment.programs.addAll(subfragment.listings
 							.getStation().getSchedules());
-					subframgent.myadapter.notifyDataSetChanged();
+					subfragment.myadapter.notifyDataSetChanged();
 					// The rows not yet drawn have not marked the one on air, so it is looked up here.
 					long now = System.currentTimeMillis();
-					for (int i = 0; i < subframgent.programs.size(); i++) {
-						if (onair(subframgent.programs.get(i), now)) {
-							subframgent.setCurrentlyindex(i);
+					for (int i = 0; i < subfragment.programs.size(); i++) {
+						if (onair(subfragment.programs.get(i), now)) {
+							subfragment.setCurrentlyindex(i);
 						}
 					}
-					subframgent.programlist.setSelection(subframgent
+					subfragment.programlist.setSelection(subfragment
 							.getCurrentlyindex());
 					Gson gson = new Gson();
 					// Serialized after both halves are in programs, so the cache holds the whole
 					// page.
-					String json = gson.toJson(subframgent.programs);
-					subframgent
+					String json = gson.toJson(subfragment.programs);
+					subfragment
 							.getActivity()
 							.getIntent()
 							.putExtra(
-									String.valueOf(subframgent.channel
+									String.valueOf(subfragment.channel
 											.getStationId())
-											+ subframgent.startweekdate + "json",
+											+ subfragment.startweekdate + "json",
 									json);
 					break;
 				case 2:
-					subframgent.progress_bar.setVisibility(View.GONE);
-					subframgent.remind
-							.setText(subframgent
+					subfragment.progress_bar.setVisibility(View.GONE);
+					subfragment.remind
+							.setText(subfragment
 									.getString(R.string.schedule_null_remind));
-					subframgent.remind.setVisibility(View.VISIBLE);
-					subframgent.programlist.setVisibility(View.GONE);
+					subfragment.remind.setVisibility(View.VISIBLE);
+					subfragment.programlist.setVisibility(View.GONE);
 					break;
 				case 3:
-					subframgent.progress_bar.setVisibility(View.GONE);
-					subframgent.myadapter.notifyDataSetChanged();
+					subfragment.progress_bar.setVisibility(View.GONE);
+					subfragment.myadapter.notifyDataSetChanged();
 					break;
 				case 4:
-					subframgent.progress_bar.setVisibility(View.GONE);
-					subframgent.remind.setVisibility(View.VISIBLE);
-					subframgent.programlist.setVisibility(View.GONE);
+					subfragment.progress_bar.setVisibility(View.GONE);
+					subfragment.remind.setVisibility(View.VISIBLE);
+					subfragment.programlist.setVisibility(View.GONE);
 					break;
 				}
 			} catch (Exception e) {
