@@ -55,7 +55,7 @@ public class PurchaseFragment extends Fragment
         // The list is recreated on every load so that rebuilding the view does not duplicate
         // items.
         PurchaseFragment.this.assets = new ArrayList();
-        PurchaseFragment.this.progressbar.setVisibility(0);
+        PurchaseFragment.this.progressbar.setVisibility(View.VISIBLE);
       }
 
       protected String doInBackground(Void... params) {
@@ -75,22 +75,22 @@ public class PurchaseFragment extends Fragment
 
       protected void onPostExecute(String result)
       {
-        PurchaseFragment.this.progressbar.setVisibility(8);
+        PurchaseFragment.this.progressbar.setVisibility(View.GONE);
         // "0" means no purchases and "404" or "error" means loading failed. Any other reply is
         // parsed as a listing.
         if (result.equals("0"))
         {
-          PurchaseFragment.this.purchaseview.setVisibility(8);
+          PurchaseFragment.this.purchaseview.setVisibility(View.GONE);
           PurchaseFragment.this.remindview.setText("尚未购买节目");
-          PurchaseFragment.this.remindview.setVisibility(0);
+          PurchaseFragment.this.remindview.setVisibility(View.VISIBLE);
         } else if (result.equals("404") || result.equals("error")) {
-          PurchaseFragment.this.purchaseview.setVisibility(8);
+          PurchaseFragment.this.purchaseview.setVisibility(View.GONE);
           PurchaseFragment.this.remindview.setText("加载失败...");
-          PurchaseFragment.this.remindview.setVisibility(0);
+          PurchaseFragment.this.remindview.setVisibility(View.VISIBLE);
         } else {
           // The grid is made visible before parsing. A parse or IO error leaves it visible with no
           // adapter, and the error is only printed.
-          PurchaseFragment.this.purchaseview.setVisibility(0);
+          PurchaseFragment.this.purchaseview.setVisibility(View.VISIBLE);
           try {
             PurchaseFragment.this.listingresult = XMLAnalyse.getlistingitems(result);
             PurchaseFragment.this.assets.addAll(PurchaseFragment.this.listingresult.getItems());
@@ -119,7 +119,7 @@ public class PurchaseFragment extends Fragment
     // A click listener, even a null one, makes the root clickable so touches do not fall through
     // to the fragment below.
     view.setOnClickListener(null);
-    view.findViewById(R.id.titleSearch).setVisibility(8);
+    view.findViewById(R.id.titleSearch).setVisibility(View.GONE);
 
     view.findViewById(R.id.phone_title_back).setOnClickListener(new View.OnClickListener()
     {
