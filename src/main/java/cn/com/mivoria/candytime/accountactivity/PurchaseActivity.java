@@ -22,7 +22,6 @@ import cn.com.ixsavo.entities.PlayableItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,7 +99,7 @@ public class PurchaseActivity extends BaseActivity {
 							@Override
 							public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
 								Bundle bundle = new Bundle();
-								bundle.putSerializable("asset", (Serializable) assets.get(position));
+								bundle.putSerializable("asset", assets.get(position));
 								bundle.putString("type", "recommed");
 								Intent intent = new Intent(PurchaseActivity.this,ReplayDetailActivity.class);
 								intent.putExtras(bundle);

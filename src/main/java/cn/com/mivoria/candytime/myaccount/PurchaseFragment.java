@@ -23,7 +23,6 @@ import cn.com.ixsavo.entities.PlayableItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,7 +99,7 @@ public class PurchaseFragment extends Fragment
               public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 Bundle bundle = new Bundle();
                 // position indexes assets, the same list handed to the adapter.
-                bundle.putSerializable("asset", (Serializable)PurchaseFragment.this.assets.get(position));
+                bundle.putSerializable("asset", PurchaseFragment.this.assets.get(position));
                 bundle.putString("type", "recommed");
                 Intent intent = new Intent(PurchaseFragment.this.getActivity(), ReplayDetailActivity.class);
                 intent.putExtras(bundle);
